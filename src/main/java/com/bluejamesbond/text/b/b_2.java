@@ -1,0 +1,20 @@
+package com.bluejamesbond.text.b;
+
+import android.text.TextPaint;
+import android.text.style.CharacterStyle;
+
+/**
+ * Character style that carries a text direction.
+ */
+public class b_2 extends CharacterStyle {
+    private a_2 a;
+
+    @Override
+    public void updateDrawState(TextPaint tp) {
+        // Do nothing
+    }
+
+    public final boolean a(){
+        return a.a();
+    }
+}

@@ -1,0 +1,48 @@
+package com.evvavik.alqalam.activities;
+
+import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.activities.base.BaseActivity;
+import com.evvavik.alqalam.activities.base.PageSource;
+import com.evvavik.alqalam.fragments.BookIndexBaseFragment;
+import com.evvavik.alqalam.fragments.BookIndexFragment;
+import com.mellevia.textViewer.models.TBookPages;
+
+import java.util.HashMap;
+
+/**
+ * Holds no pages: getPages always returns null, and a page refresh just closes the screen.
+ */
+public class BookIndexActivity extends BaseActivity implements
+		PageSource {
+
+	@Override
+	public final HashMap<Integer, TBookPages> getPages() {
+		return null;
+	}
+
+	@Override
+	public final void refreshPages() {
+		finish();
+	}
+
+	public static enum ViewMode {
+		INDEX, PDF
+	};
+
+	protected String mode;
+	protected Integer bookId;
+
+
+	@Override
+	protected final void clearCurrentActivity() {
+		super.clearCurrentActivity();
+		// Only INDEX mode attaches a fragment; the match ignores case. A null mode or PDF leaves
+		// R.id.content empty.
+		if (ViewMode.INDEX.name().equalsIgnoreCase(mode)) {
+			BookIndexBaseFragment fragment = BookIndexFragment.builder()
+					.a(bookId).a();
+			b().a().b(R.id.content, fragment).a();
+		}
+	}
+
+}

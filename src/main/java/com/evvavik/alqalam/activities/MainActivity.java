@@ -1,0 +1,544 @@
+package com.evvavik.alqalam.activities;
+
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.activities.base.BaseActivity;
+import com.evvavik.alqalam.activities.base.PageTextListener;
+import com.evvavik.alqalam.app.AlqalamApplication;
+import com.evvavik.alqalam.app.AppEvents;
+import com.evvavik.alqalam.db.ResponseData;
+import com.evvavik.alqalam.db.tables.TBook;
+import com.evvavik.alqalam.fragments.AuthorsSearchFragment;
+import com.evvavik.alqalam.fragments.BookSearchFragment;
+import com.evvavik.alqalam.fragments.BookShelfFragment;
+import com.evvavik.alqalam.fragments.MenuSettingsFragment;
+import com.evvavik.alqalam.fragments.ShelfFragment;
+import com.evvavik.alqalam.fragments.base.BaseFragment;
+import com.evvavik.alqalam.fragments.base.RootFragment;
+import com.evvavik.alqalam.requests.catalog.RequestFactory;
+import com.evvavik.alqalam.views.BottomBar;
+import com.evvavik.alqalam.views.RowBook;
+import com.evvavik.alqalam.views.ToolBar;
+import com.mellevia.net.request.listener.RequestListener;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+ /**
+  * Main shelf screen. The toolbar drives two sliding menus. categoryId, searchQuery and author are
+  * the current shelf filter.
+  */
+ public class MainActivity extends BaseActivity implements PageTextListener {
+
+	public static String actionCatList = "action_cat_list";
+
+	protected ToolBar toolBar;
+	protected SlidingMenu slidingMenu;
+
+
+
+
+	AlertDialog languageDialog;
+
+
+	String searchQuery, categoryName, author;
+	public Integer selectedId;
+
+	@Override
+	protected final boolean initPages() {
+		new StringBuilder("preInitialize:")
+				.append(selectedId);
+
+		syncBookIds();
+
+		super.initPages();
+
+		toolBar = (ToolBar) getLayoutInflater().inflate(R.layout.toolbar, null);
+		((nl.v.TextView)toolBar.findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				resetSearch();
+			}
+		});
+		a(toolBar);
+
+		return true;
+	}
+
+	@Override
+	public final void setPageText(int categoryId, String parentCategory) {
+	}
+
+	@Override
+	public final void setLoading(boolean loading) {
+		slidingMenu.a(true);
+		toolBar.hideOverlays();
+	}
+
+	@Override
+	public final void setPageTitle(String query, String aothour) {
+		// -1 means no category filter; the shelf is filtered by query and author only.
+		categoryId = -1;
+		toolBar.showTitle(String.format(Locale.ENGLISH, getString(R.string.search_for), query));
+		this.author = aothour;
+		this.searchQuery = query;
+
+		RootFragment fragment = ShelfFragment.builder().a(false)
+				.b(-1).c(-1).c(query).a(aothour).a(-1).a();
+		replaceMainContent(fragment);
+		setLoading(true);
+
+	}
+
+	 /**
+	  * -1 means no category. refreshMainContent shows the category name only when this is above 0.
+	  */
+	 int categoryId = -1;
+
+	AlertDialog updateDialog = null;
+
+
+
+	@Override
+	protected final void attachFragments() {
+		super.attachFragments();
+
+		slidingMenu = new SlidingMenu(this);
+		slidingMenu.c(SlidingMenu.LEFT_RIGHT);
+		slidingMenu.e(1);
+		slidingMenu.h(R.dimen.shadow_width);
+		slidingMenu.f(R.drawable.shadowleft);
+		slidingMenu.d(R.dimen.slidingmenu_offset);
+		slidingMenu.a(0.35f);
+		slidingMenu.a(this, SlidingMenu.SLIDING_CONTENT, true);
+		slidingMenu.a(R.layout.screen_search_fragment);
+		slidingMenu.b(R.layout.screen_menu_container);
+		slidingMenu.g(R.drawable.shadowright);
+
+		slidingMenu.a(toolBar);
+
+		slidingMenu.a(new SlidingMenu.d() {
+			@Override
+			public void a() {
+				toolBar.showOverlay(R.id.search_overlay, false);
+			}
+
+		});
+
+		slidingMenu.b(new SlidingMenu.d() {
+			@Override
+			public void a() {
+
+				// Tablets always show the author panel. Phones pick the overlay from whatever
+				// fragment is in R.id.container.
+				BaseFragment baseFragment = (BaseFragment) b().a(R.id.container);
+
+				if(getResources().getBoolean(R.bool.isTablet)){
+					toolBar.showOverlay(R.id.author_overlay, true);
+					onEventMainThread(new AppEvents.BrightnessChanged(R.id.toolbar_author));
+				}
+				else{
+
+					if (baseFragment instanceof MenuSettingsFragment) {
+						toolBar.showOverlay(R.id.menu_overlay, true);
+
+					} else {
+						toolBar.showOverlay(R.id.author_overlay, true);
+						((BookSearchFragment) baseFragment).onMenuOpened();
+					}
+				}
+
+
+
+			}
+		});
+
+		slidingMenu.a(new SlidingMenu.c(){
+			@Override
+			public void a() {
+				toolBar.hideOverlays();
+				BaseFragment baseFragment = ((BaseFragment) b().a(R.id.container));
+				if(baseFragment instanceof AuthorsSearchFragment){
+					((BookSearchFragment)baseFragment).onMenuClosed();
+				}
+
+			}});
+
+		toolBar.findViewById(R.id.toolbar_language).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				toolBar.setLanguageSelected(true);
+				// Guards against showing the dialog twice. The cancel listener is set again on
+				// each show.
+				if(!languageDialog.isShowing()){
+					languageDialog.show();
+					RadioGroup group = (RadioGroup) languageDialog.findViewById(R.id.rg);
+					((TextView)languageDialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							toolBar.setLanguageSelected(false);
+							languageDialog.dismiss();
+						}
+					});
+
+					// Any stored value other than "ar" or "fa", including none, selects English.
+					String language = AlqalamApplication.AppPrefs.language().b();
+
+					if("ar".equals(language)){
+						group.check(R.id.ar);
+					}else if ("fa".equals(language)) {
+						group.check(R.id.fa);
+					}else {
+						group.check(R.id.en);
+					}
+
+
+					group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+						@Override
+						public void onCheckedChanged(RadioGroup radioGroup, int i) {
+							// Each language is paired with its own font face. After saving, the
+							// locale is updated, the home activity is started and this one
+							// finishes, so the whole UI reloads.
+							if (i == R.id.ar) {
+								AlqalamApplication.AppPrefs.language().a("ar");
+								AlqalamApplication.AppPrefs.fontFace().a("golden_lotus.ttf");
+
+							} else if (i == R.id.fa) {
+								AlqalamApplication.AppPrefs.language().a("fa");
+								AlqalamApplication.AppPrefs.fontFace().a("IRLotus.ttf");
+							} else {
+								AlqalamApplication.AppPrefs.language().a("en");
+								AlqalamApplication.AppPrefs.fontFace().a("literata-regular.otf");
+							}
+
+							languageDialog.dismiss();
+							((AlqalamApplication)getApplication()).updateLocale();
+							HomeActivity_.intentBuilder(MainActivity.this).a();
+							finish();
+
+						}
+					});
+
+
+
+				}
+			}
+		});
+
+		// Built after the click listener is attached; the listener reads it only on click.
+		languageDialog = new AlertDialog.Builder(this).b(R.layout.view_language).a(false).b();
+		toolBar.setSlidingMenu(slidingMenu);
+
+	}
+
+	@Override
+	protected final void clearCurrentActivity() {
+		super.clearCurrentActivity();
+
+		// Tablets put the author search in the container, phones the settings menu.
+		BaseFragment mIndexFrag = MainActivity.this.getResources()
+				.getBoolean(R.bool.isTablet) ? AuthorsSearchFragment.builder()
+				.a() : MenuSettingsFragment.updateViewModeUi()
+				.a();
+		replaceContainer(mIndexFrag);
+
+		refreshMainContent();
+
+	}
+
+	private void refreshMainContent() {
+
+		// A category title comes before a search title. With neither, the current title is left as
+		// it is.
+		if (categoryId > 0)
+			toolBar.showTitle(categoryName);
+		else if(!TextUtils.isEmpty(searchQuery)){
+
+			toolBar.showTitle(String.format(Locale.ENGLISH, getString(R.string.search_for), searchQuery));
+		}
+
+		BookShelfFragment fragment = ShelfFragment.builder().b(BottomBar.BottomBarMode.MAIN.name()).c(searchQuery).a(author)
+				.b(categoryId).a();
+
+		b().a()
+				.b(R.id.main_content, fragment)
+				.a();
+	}
+
+	private void replaceContainer(BaseFragment fragment) {
+
+		b().a().b(R.id.container, fragment).a();
+	}
+
+	public void onEventMainThread(AppEvents.BrightnessChanged event) {
+		BaseFragment baseFragment = (BaseFragment) b().a(R.id.container);
+		// Each branch returns early when the requested panel is already in R.id.container, so it
+		// is not replaced by a new copy.
+		if (event.brightness == R.id.toolbar_menu) {
+			if (baseFragment instanceof MenuSettingsFragment)
+				return;
+			replaceContainer(MenuSettingsFragment.updateViewModeUi().a());
+		}
+		if (event.brightness == R.id.toolbar_author) {
+			if (baseFragment instanceof AuthorsSearchFragment)
+				return;
+			replaceContainer(AuthorsSearchFragment.builder().a());
+		}
+	}
+
+
+	protected void onStop() {
+		super.onStop();
+	}
+
+	private void replaceMainContent(RootFragment fragment) {
+		b().a().b(R.id.main_content, fragment).a();
+	}
+
+	/**
+	 * Back to the unfiltered shelf: no category (-1) and empty query, author and category name.
+	 */
+	protected final void resetSearch() {
+		toolBar.hideTitle();
+		categoryId = -1;
+		searchQuery = "";
+		author = "";
+		categoryName = "";
+		refreshMainContent();
+	}
+
+	public void onEventMainThread(AppEvents.SyncStarted event) {
+		refreshMainContent();
+	}
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		// Back first clears an active category or search title. Next, if downloads are pending, it
+		// asks before exiting. Otherwise it does the default back.
+		if (toolBar.isTitleShown()) {
+			resetSearch();
+		} else if (RowBook.downloadIds != null && !RowBook.downloadIds.isEmpty()) {
+			new AlertDialog.Builder(this).a(getString(R.string.exit_from_app))
+					.b(getString(R.string.confirm_stop_all_downloads))
+					.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							DownloadManager systemService = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+							// Cancels every queued download, then clears both maps before
+							// finishing. Choosing "no" only dismisses the dialog.
+							for (Map.Entry<Integer, Long> entry : RowBook.downloadIds.entrySet()) {
+								systemService.remove(entry.getValue());
+							}
+							RowBook.downloadIds.clear();
+							RowBook.downloadTasks.clear();
+							finish();
+						}
+					}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+						}
+					}).a(android.R.drawable.ic_dialog_alert).c();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	public void onEventMainThread(final AppEvents.CategoriesLoaded event) {
+		// One "- name" line per updated book.
+		String value ="";
+
+		for (TBook MyBook : AlqalamApplication.updatedBooks) {
+			value+="- "+MyBook.getS_name()+"\n";
+		}
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+		View inflate = getLayoutInflater().inflate(R.layout.view_update_new_books, null);
+
+		final nl.v.TextView content = (nl.v.TextView) inflate.findViewById(R.id.content);
+
+		final nl.v.TextView ok = (nl.v.TextView) inflate.findViewById(R.id.ok);
+
+		final nl.v.TextView cancel = (nl.v.TextView) inflate.findViewById(R.id.cacell);
+
+		View.OnClickListener onClickListener = new View.OnClickListener(){
+			@Override
+			public void onClick(View view) {
+
+				if(view ==ok){
+					// Only books that saved without error are passed on. A failing book is logged
+					// and skipped.
+					List<Integer> deletedBooks = new LinkedList<Integer>();
+					for(TBook book: AlqalamApplication.updatedBooks){
+						try{
+							TBook.getDao().createOrUpdate(book);
+							deletedBooks.add(book.getPk_i_id());
+						}catch(Exception e){
+							e.printStackTrace();
+						}
+					}
+					
+					if(!deletedBooks.isEmpty()){
+						AlqalamApplication.deleteBooks(deletedBooks, false);
+					}
+
+
+
+					// TBook rows were saved just above, so the background task saves every other
+					// array in the response, then drops it.
+					Executors.newSingleThreadExecutor().execute(new Runnable() {
+						@Override
+						public void run() {
+							ResponseData.saveAllArraiesBut(((AlqalamApplication) getApplication()).responseData, TBook.class);
+							((AlqalamApplication) getApplication()).responseData = null;
+						}
+					});
+                    ((a.a.a.c) null).a().c(new AppEvents.LanguageChanged());
+				}
+                // Both buttons empty the pending list and dismiss the dialog.
+                AlqalamApplication.updatedBooks.clear();
+				updateDialog.dismiss();
+			}
+		};
+
+		content.setText(value);
+		ok.setOnClickListener(onClickListener);
+		cancel.setOnClickListener(onClickListener);
+		builder.b(inflate);
+		updateDialog = builder.b();
+		updateDialog.show();
+	}
+
+	 /**
+	  * Deletes local books whose ids are missing from the server's list. Example: local {1, 2, 3},
+	  * server {2, 3} gives [1]. If either set is empty, nothing is deleted.
+	  */
+	 public void syncBookIds() {
+		spiceManager.a(RequestFactory.deletedRequest(), new RequestListener() {
+			@Override
+			public void onRequestSuccess(Object result) {
+				ResponseData response = (ResponseData) result;
+				super.onRequestSuccess(response);
+				if (response.getmIds() != null && !response.getmIds().isEmpty()) {
+					Set<Integer> ids1 = new HashSet<>(TBook.getIds());
+					Set<Integer> ids2 = new HashSet<>(response.getmIds());
+					if (!ids1.isEmpty() && !ids2.isEmpty()) {
+						ids1.removeAll(ids2);
+						List<Integer> differences = new ArrayList<Integer>(ids1);
+						if (!differences.isEmpty()) {
+							AlqalamApplication.deleteBooks(differences, true);
+						}
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// No sync starts while the update dialog is on screen.
+		if(updateDialog== null || !updateDialog.isShowing())
+		((AlqalamApplication)getApplication()).syncBooks();
+	}
+
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		String action = intent.getAction();
+		if (actionCatList.equalsIgnoreCase(action)) {
+			// Without a catId extra this is -1, which means no category.
+			categoryId = intent.getIntExtra("catId", -1);
+			categoryName = intent.getStringExtra("catName");
+			author = searchQuery = "";
+			toolBar.showTitle(categoryName);
+
+			RootFragment fragment = ShelfFragment.builder()
+					.a(false).b(categoryId).c(-1).c("").a("")
+					.a(-1).a();
+			replaceMainContent(fragment);
+			setLoading(true);
+		}
+	}
+
+
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		BaseFragment baseFragment = (BaseFragment) b().a(R.id.container);
+
+
+		// These keys must match the ones read in onRestoreInstanceState.
+		if (slidingMenu.b().isShown()) {
+			outState.putBoolean("mSearchMenuState", true);
+		} else if (slidingMenu.c().isShown()) {
+			if (baseFragment instanceof MenuSettingsFragment)
+				outState.putBoolean("mSettingMenue", true);
+			if (baseFragment instanceof AuthorsSearchFragment){
+				outState.putBoolean("mAuthorMenuState", true);
+
+			}
+		}
+
+
+		if(languageDialog!=null && languageDialog.isShowing()){
+			outState.putBoolean("mLanguageDialgoeState", true);
+		}
+
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+
+		if (savedInstanceState != null ) {
+			// Menus are reopened after the dialog. Settings and author restore also put the
+			// matching fragment back into R.id.container.
+			if (savedInstanceState.getBoolean("mLanguageDialgoeState") && languageDialog!=null && !languageDialog.isShowing())
+				languageDialog.show();
+			if (savedInstanceState.getBoolean("mSearchMenuState"))
+				slidingMenu.d();
+			if (savedInstanceState.getBoolean("mSettingMenue")) {
+				replaceContainer(MenuSettingsFragment.updateViewModeUi().a());
+				slidingMenu.e();
+			}
+
+			if (savedInstanceState.getBoolean("mAuthorMenuState")) {
+				replaceContainer(AuthorsSearchFragment.builder().a());
+				slidingMenu.e();
+			}
+		}
+	}
+
+}

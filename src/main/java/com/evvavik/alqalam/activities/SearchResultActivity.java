@@ -1,0 +1,87 @@
+package com.evvavik.alqalam.activities;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.activities.base.BaseActivity;
+import com.evvavik.alqalam.fragments.BookShelfFragment;
+import com.evvavik.alqalam.fragments.ShelfFragment;
+
+import java.util.Locale;
+
+import nl.v.TextView;
+
+/**
+ * Shows the search title and hint above a ShelfFragment list set up from these fields.
+ */
+public class SearchResultActivity extends BaseActivity {
+
+    protected boolean showHeader;
+
+    protected String query;
+
+    protected int searchType;
+
+    protected String filter;
+
+    protected int subjectId;
+
+    protected int bookId;
+
+    protected String author;
+
+    protected boolean showInfoIcon;
+
+    protected TextView searchTitleView;
+
+    protected TextView searchHintView;
+
+    @Override
+    protected final void clearCurrentActivity() {
+        super.clearCurrentActivity();
+
+        if (showHeader)
+            searchHintView.setVisibility(View.VISIBLE);
+        else
+            searchHintView.setVisibility(View.GONE);
+
+        // The info icon opens the authors screen for the same book and subject.
+        if (showInfoIcon) {
+            searchTitleView.setCompoundDrawablesWithIntrinsicBounds(
+                    0, 0, R.drawable.ic_info_off, 0);
+            searchTitleView.setCompoundDrawablePadding(30);
+            searchTitleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AuthorsActivity_.intentBuilder(SearchResultActivity.this)
+                            .bookId(bookId)
+                            .subjectId(subjectId)
+                            .start();
+                }
+            });
+        }
+
+        searchTitleView.setText(query);
+
+        // With a non-empty author, the plain query title is replaced by the query placed in the
+        // search_for format.
+        if (!TextUtils.isEmpty(author))
+            searchTitleView.setText(String.format(Locale.ENGLISH, getString(R.string.search_for), query));
+
+        // A new list fragment replaces the one in content_list on every call.
+        BookShelfFragment fragment = ShelfFragment.builder()
+                .showHeader(showHeader)
+                .searchType(searchType)
+                .subjectId(subjectId)
+                .author(author)
+                .filter(filter)
+                .bookId(bookId)
+                .build();
+
+        getSupportFragmentManager().beginTransaction()
+                .b(R.id.content_list, fragment)
+                .a();
+    }
+
+}

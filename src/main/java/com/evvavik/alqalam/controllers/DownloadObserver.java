@@ -1,0 +1,68 @@
+package com.evvavik.alqalam.controllers;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.FileObserver;
+
+import com.evvavik.alqalam.app.AlqalamApplication;
+import com.evvavik.alqalam.app.AppEvents;
+
+/**
+ * Watches a download path and reports progress for one DownloadManager id and one book id.
+ */
+public class DownloadObserver extends FileObserver {
+
+    public static final String TAG = DownloadObserver.class.getSimpleName();
+    long downloadId;
+    int bookId;
+
+    public DownloadObserver(String path, long downloadId, int id) {
+        super(path, FileObserver.ALL_EVENTS);
+        this.downloadId = downloadId;
+        this.bookId = id;
+    }
+
+    @Override
+    public void onEvent(int event, String path) {
+        new StringBuilder("onEvent(").append(event).append(", ").append(path).append(")");
+
+        switch (event) {
+            // Only MODIFY events report progress; all other events are ignored.
+            case FileObserver.MODIFY :
+                checkDownloadProgress(downloadId , bookId , true);
+                break;
+
+        }
+    }
+
+    /**
+     * Returns the percent downloaded, or 0 when the id has no row. fire controls whether a
+     * DownloadProgress event is posted.
+     */
+    public static int checkDownloadProgress(long id, int bookId, boolean fire) {
+        float progress = 0;
+        DownloadManager mgr = (DownloadManager) AlqalamApplication.appContext
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+
+        DownloadManager.Query updateQuery = new DownloadManager.Query();
+        updateQuery.setFilterById(id);
+        Cursor cursor = mgr.query(updateQuery);
+
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            float total_size = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            float bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            // E.g. 512 of 2048 bytes gives 25. If both sizes are 0, 0/0 is NaN and the int cast
+            // gives 0.
+            progress = bytes_downloaded / total_size * 100;
+            if (fire) {
+                a.a.a.c.a().c(new AppEvents.DownloadProgress((int) progress, bookId, id));
+            }
+            new StringBuilder("totalSize:").append(total_size).append(", downloaded:").append(bytes_downloaded)
+                    .append(", id:").append(bookId).append(", p:").append((int) (progress));
+        }
+        return (int) progress;
+
+    }
+}

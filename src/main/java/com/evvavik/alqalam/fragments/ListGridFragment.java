@@ -1,0 +1,167 @@
+package com.evvavik.alqalam.fragments;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.activities.base.PageTextListener;
+import com.evvavik.alqalam.app.FullscreenChanged;
+import com.evvavik.alqalam.app.SyncStarted;
+import com.evvavik.alqalam.app.AppPrefs;
+import com.evvavik.alqalam.fragments.base.BaseFragment;
+
+import de.greenrobot.event.EventBus;
+import nl.v.ImageView;
+import nl.v.RelativeLayout;
+import nl.v.TextView;
+
+/**
+ * Menu panel for switching between grid and list book views. The choice is stored in
+ * AppPrefs.gridMode and followed by a SyncStarted event.
+ */
+public class ListGridFragment extends BaseFragment {
+
+    TextView deleteView;
+
+    TextView newsView;
+
+    TextView gridView;
+
+    TextView listView;
+
+    RelativeLayout gridLayout;
+
+    RelativeLayout listLayout;
+
+    TextView categoriesView;
+
+    ImageView gridCheck;
+
+    ImageView listCheck;
+
+    protected PageTextListener host;
+
+    //---------------------------
+
+    protected final void setupViews() {
+        b(true);
+
+        // This applies only for "en": icons go on the left and both check marks are pinned to the
+        // right edge, vertically centred. Other languages keep the layout's positions, and
+        // updateViewModeUi puts the grid and list icons on the right.
+        if ("en".equalsIgnoreCase(AppPrefs.language().get())) {
+            categoriesView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_category, 0, 0, 0);
+            newsView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_news, 0, 0, 0);
+            gridView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_grid, 0, 0, 0);
+            listView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_menu, 0, 0, 0);
+            deleteView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_delete, 0, 0, 0);
+            // New params replace those from the layout, so only these two rules apply to the check
+            // mark.
+            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.addRule(android.widget.RelativeLayout.CENTER_VERTICAL);
+            gridCheck.setLayoutParams(params);
+            gridCheck.requestLayout();
+            android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params1.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);
+            params1.addRule(android.widget.RelativeLayout.CENTER_VERTICAL);
+            listCheck.setLayoutParams(params1);
+            listCheck.requestLayout();
+        }
+
+        updateViewModeUi();
+    }
+
+    /**
+     * Registered in onAttach, so this can fire at any time while attached. It only re-reads
+     * gridMode and redraws.
+     */
+    public void onEventMainThread(FullscreenChanged event) {
+        updateViewModeUi();
+    }
+
+    //--------- Listeners ---------
+    protected final void selectGridMode() {
+        // Loading is shown first, and the stored mode is updated before SyncStarted is posted.
+        if (host != null) {
+            host.setLoading(true);
+        }
+        AppPrefs.gridMode().put(true);
+        updateViewModeUi();
+        EventBus.getDefault().post(new SyncStarted());
+    }
+
+    protected final void selectListMode() {
+        host.setLoading(true);
+        AppPrefs.gridMode().put(false);
+        updateViewModeUi();
+        EventBus.getDefault().post(new SyncStarted());
+    }
+    //-----------------------------
+
+    private void updateViewModeUi() {
+
+        int gridColor = 0;
+        int listColor = 0;
+
+        int gridTextColor = 0;
+        int listTextColor = 0;
+
+        int gridTickVisibility = View.GONE;
+        int listTickVisibility = View.GONE;
+
+        if (AppPrefs.gridMode().get()) {
+            gridColor = 0xFF2C251F;
+            gridTextColor = 0xFFFFFFFF;
+            listTextColor = 0x88ffffff;
+            listColor = 0x00000000;
+            gridTickVisibility = View.VISIBLE;
+            if ("en".equalsIgnoreCase(AppPrefs.language().get())) {
+                gridView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_grid, 0, 0, 0);
+                listView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_menu_dark, 0, 0, 0);
+            } else {
+                gridView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_menu_grid, 0);
+                listView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_menu_menu_dark, 0);
+            }
+        } else {
+            gridColor = 0x00000000;
+            gridTextColor = 0x88ffffff;
+            listTextColor = 0xFFFFFFFF;
+            listColor = 0xFF2C251F;
+            listTickVisibility = View.VISIBLE;
+            if ("en".equalsIgnoreCase(AppPrefs.language().get())) {
+                gridView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_grid_dark, 0, 0, 0);
+                listView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_menu, 0, 0, 0);
+            } else {
+                gridView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_menu_grid_dark, 0);
+                listView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_menu_menu, 0);
+            }
+        }
+        gridLayout.setBackgroundColor(gridColor);
+        listLayout.setBackgroundColor(listColor);
+        gridCheck.setVisibility(gridTickVisibility);
+        listCheck.setVisibility(listTickVisibility);
+
+
+        gridView.setTextColor(gridTextColor);
+        listView.setTextColor(listTextColor);
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Whatever k() returns must implement PageTextListener, or this throws ClassCastException.
+        this.host = (PageTextListener) k();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public final void a() {
+        super.a();
+        // Unregistering stops FullscreenChanged delivery; host is cleared after that.
+        EventBus.getDefault().unregister(this);
+        this.host = null;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.evvavik.alqalam.requests;
+
+public class ApiBase {
+
+}

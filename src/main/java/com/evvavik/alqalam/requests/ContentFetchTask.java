@@ -1,0 +1,160 @@
+package com.evvavik.alqalam.requests;
+
+import a.a.a.c;
+
+import com.evvavik.alqalam.app.AlqalamApplication;
+import com.evvavik.alqalam.app.AppEvents;
+import com.evvavik.alqalam.controllers.text.TagBuilder;
+import com.evvavik.alqalam.db.ResponseData;
+import com.evvavik.alqalam.db.tables.TChapter;
+import com.evvavik.alqalam.db.tables.TIndex;
+import com.evvavik.alqalam.db.tables.TReference;
+import com.evvavik.alqalam.db.tables.TSubject;
+import com.evvavik.alqalam.utils.HttpRequest;
+import com.evvavik.alqalam.utils.LogUtils;
+import com.mellevia.request.json.JsonRequest;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public final class ContentFetchTask<T> extends JsonRequest<T> {
+
+    int requestId;
+
+    public ContentFetchTask(Class<T> clazz, String url, int requestId) {
+        super(clazz, url);
+        this.requestId = requestId;
+    }
+
+    @Override
+    public T a() throws Exception {
+        T o = null;
+        HashMap<String, String> headers = new HashMap<>();
+        try {
+            LogUtils.logLong("Request Get URL", "Try To Connect To:" + this.url);
+            final HttpRequest request = HttpRequest.get(url);
+            // The download fills the first 80 percent of the progress, content processing the rest
+            request.setProgressListener(new HttpRequest.ProgressListener() {
+                @Override
+                public void onProgress(long total) {
+                    float streamvolume = request.contentLength();
+                    if (streamvolume != 0.0f && !g()) {
+                        c.a().c(new AppEvents.DownloadProgress((int) ((total / streamvolume) * 80), requestId, -1L));
+                    }
+                }
+            });
+
+            if (!this.g()) {
+                String body = request.headers(headers).body(request.parameter("Content-Type", "charset"));
+                if (!this.g()) {
+                    StringBuilder buf = new StringBuilder();
+                    String tag = "Request";
+                    buf.append(":\nSTART GET>>>>:\n").append(" -URL:").append(url).append("\n");
+                    buf.append("-JSON:").append("\n").append(body).append("\n");
+                    buf.append("<<<<<<END GET");
+                    LogUtils.logLong(tag, buf.toString());
+                    o = (T) AlqalamApplication.getObjectMapper().readValue(body, clazz);
+                    saveContent((ResponseData) o);
+                    c.a().c(new AppEvents.DownloadProgress(100, requestId, -1L));
+                    c.a().c(new AppEvents.DownloadFinished());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw e;
+        }
+        return o;
+    }
+
+    private void saveContent(ResponseData data) {
+        if (!g() && data != null) {
+
+            final List<TIndex> indices = (List) data.getIndexes();
+            final List<TChapter> chapters = (List) data.getChapters();
+            final List<TSubject> subjects = (List) data.getSubjects();
+
+            double total = 1.0;
+            if (indices != null)
+                total = total + indices.size();
+            if (chapters != null)
+                total = total + chapters.size();
+            if (subjects != null)
+                total = total + subjects.size();
+
+            int i = 0;
+            if (indices != null && !indices.isEmpty()) {
+                for (TIndex ti : indices) {
+                    if (!g()) {
+                        i++;
+
+                        ti.setS_content(processHtml(ti.getS_content(), requestId, ti.getContentType(), ti.getPk_i_id()));
+                        c.a().c(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+
+                    } else return;
+                }
+            }
+            if (chapters != null && !chapters.isEmpty()) {
+                for (TChapter tc : chapters) {
+                    if (!g()) {
+                        i++;
+                        tc.setS_content(processHtml(tc.getContent(), requestId, tc.getContentType(), tc.getPk_i_id()));
+                        c.a().c(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+
+                    } else return;
+                }
+
+            }
+
+            if (subjects != null && !subjects.isEmpty()) {
+                for (TSubject ts : subjects) {
+                    if (!g()) {
+                        i++;
+                        ts.setS_content(processHtml(ts.getContent(), requestId, ts.getContentType(), ts.getPk_i_id()));
+                        c.a().c(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+
+                    } else return;
+                }
+            }
+        }
+    }
+
+    private String processHtml(String htmlContent, Integer requestId, String contentType, Integer contentId) {
+
+        if (g()) return "";
+        Document doc = TagBuilder.formatBody(htmlContent);
+
+        Elements refs = doc.getElementsByAttributeValue("class", "noteBody");
+
+        for (Element ref : refs) {
+
+            Integer refId = Integer.parseInt(ref.attr("id").replaceAll("[\\D]+", ""));
+            String content = ref.html();
+            TReference tr = new TReference();
+            tr.setI_reference_id(refId);
+            tr.setS_content(content);
+            tr.setFk_i_book_id(requestId);
+
+            tr.setS_content_type(contentType);
+            tr.setI_content_id(contentId);
+            ref.remove();
+            try {
+                TReference.getDao().createOrUpdate(tr);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        String body = doc.html();
+        return body.replaceAll("\\n", "")
+                .replaceAll(">[ ]+", ">")
+                .replaceAll("[ ]+<", "<")
+                .replaceAll("<p.*?>", "")
+                .replaceAll("</p>", "<br/>")
+                .replaceAll("</br.*?>", "<br/>");
+
+    }
+}

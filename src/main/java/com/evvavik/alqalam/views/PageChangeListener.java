@@ -1,0 +1,9 @@
+package com.evvavik.alqalam.views;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Declares nothing beyond what ViewPager.e already declares.
+ */
+public interface PageChangeListener extends ViewPager.e {
+}

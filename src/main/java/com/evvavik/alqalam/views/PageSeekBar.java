@@ -1,0 +1,25 @@
+package com.evvavik.alqalam.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+public class PageSeekBar extends SeekBar {
+
+	Drawable thumb;
+
+	/**
+	 * Keeps the last drawable passed here in thumb.
+	 */
+	@Override
+	public void setThumb(Drawable t) {
+		super.setThumb(t);
+		thumb = t;
+	}
+
+	public PageSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+}

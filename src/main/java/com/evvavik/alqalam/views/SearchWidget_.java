@@ -1,0 +1,87 @@
+package com.evvavik.alqalam.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evvavik.alqalam.R;
+
+import nl.v.ImageView;
+import nl.v.RelativeLayout;
+import nl.v.TextView;
+
+import org.a.a.c.b_2;
+import org.a.a.c.c;
+
+/**
+ * Looks up the child views and wires listeners. box, search_ic and hint must exist in the layout,
+ * but close_btn may be absent.
+ */
+public final class SearchWidget_
+        extends SearchWidget
+        implements org.a.a.c.a_2, b_2
+{
+
+    private boolean injected = false;
+    private final c onViewChangedNotifier_ = new c();
+
+    public SearchWidget_(Context context) {
+        super(context);
+        initInjection();
+    }
+
+    public SearchWidget_(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        initInjection();
+    }
+
+    public SearchWidget_(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initInjection();
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        // The flag limits the lookup and listener wiring to one run even if onFinishInflate is
+        // called again.
+        if (!injected) {
+            injected = true;
+            onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void initInjection() {
+        // previous is passed back after this view, so these three calls must keep this order.
+        c previous = c.a(onViewChangedNotifier_);
+        c.a((b_2) this);
+        c.a(previous);
+    }
+
+    @Override
+    public final void a(org.a.a.c.a_2 finder) {
+        back_view = (RelativeLayout) finder.findViewById(R.id.back_view);
+        box = (EditText) finder.findViewById(R.id.box);
+        search_ic = (ImageView) finder.findViewById(R.id.search_ic);
+        hint = (TextView) finder.findViewById(R.id.hint);
+        close_btn = (ImageView) finder.findViewById(R.id.close_btn);
+        // Without a close button, the search can still be cleared through resetSearch.
+        if (close_btn != null) {
+            close_btn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    SearchWidget_.this.clearSearch();
+                }
+            });
+        }
+        // Focus is cleared before this widget becomes the focus listener, so this call does not
+        // reach onFocusChange.
+        box.clearFocus();
+        box.setSelected(false);
+        search_ic.setFocusable(true);
+        box.setOnFocusChangeListener(this);
+        box.addTextChangedListener(this);
+    }
+
+}

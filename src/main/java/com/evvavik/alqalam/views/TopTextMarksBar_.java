@@ -1,0 +1,42 @@
+package com.evvavik.alqalam.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.evvavik.alqalam.R;
+
+import org.a.a.c.c;
+
+public final class TopTextMarksBar_ extends TopTextMarksBar implements org.a.a.c.a_2 {
+    private boolean inflated = false;
+    private final c viewListenerHolder = new c();
+
+    public TopTextMarksBar_(Context paramContext) {
+        super(paramContext);
+        init_();
+    }
+
+    public TopTextMarksBar_(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        init_();
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        if (!inflated) {
+            inflated = true;
+            // Inflates view_bottom_bar into this group only on the first call. A later setTabs
+            // with a non-empty map removes those views.
+            inflate(getContext(), R.layout.view_bottom_bar, this);
+            viewListenerHolder.a(this);
+        }
+        super.onFinishInflate();
+    }
+
+    /**
+     * Restores the value it just swapped out, registering nothing for this view.
+     */
+    private void init_() {
+        c.a(c.a(viewListenerHolder));
+    }
+}

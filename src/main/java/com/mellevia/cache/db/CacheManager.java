@@ -1,0 +1,67 @@
+package com.mellevia.cache.db;
+
+import android.app.Application;
+import android.net.Uri;
+
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+public final class CacheManager extends com.b.a.a.c.c {
+    private DatabaseHelper helper;
+    private boolean initialized = false;
+    private Map<Class<?>, Uri> uriMap;
+
+    public CacheManager(Application application, DatabaseHelper databaseHelper, List<Class<?>> list) {
+        super(application, list);
+
+        helper = databaseHelper;
+    }
+
+    @Override
+    public final <DATA> com.b.a.a.c.b_2<DATA> a_(Class<DATA> dataClass) {
+        // Tables are created only on the first call per instance; createTableIfNotExists keeps a
+        // repeat harmless.
+        if (!initialized) {
+            createTable(com.b.a.a.c.b.a_2.class);
+
+            if (c() != null)
+                for (Class<?> tableClass : c())
+                    createTable(tableClass);
+
+            initialized = true;
+        }
+
+        DatabasePersister<DATA> manager;
+        // A class with a Uri in uriMap gets a persister bound to that Uri; any other class, or
+        // every class while uriMap is null, gets one without.
+        if (uriMap != null && uriMap.containsKey(dataClass)) {
+            Uri uri = uriMap.get(dataClass);
+            manager = new DatabasePersister<>(a(),helper,dataClass,uri);
+        } else {
+            manager = new DatabasePersister<>(a(),helper,dataClass);
+        }
+
+        return manager;
+    }
+
+    private void createTable(Class<?> dataClass) {
+        try {
+            TableUtils.createTableIfNotExists(helper.getConnectionSource(), dataClass);
+        } catch (SQLException sQLException) {
+            // A failed table is logged and skipped, so the remaining tables and the persister are
+            // still set up.
+            b.a.a.a_2.b(sQLException, "RoboSpice",
+                    new Object[]{"Could not create cache entry table"});
+        }
+    }
+
+    public final void setInitialized(boolean z) {
+        this.initialized = true;
+
+    }
+
+
+}

@@ -1,0 +1,101 @@
+package com.mellevia.net;
+
+import android.app.Application;
+import android.app.Notification;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.mellevia.cache.db.CacheManager;
+import com.mellevia.cache.db.DatabaseHelper;
+import com.mellevia.core.net.request.JacksonObjectPersister;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaseApplication extends com.b.a.a.b_2 {
+    /**
+     * Makes sure the shared static list exists before any subclass code asks for it.
+     */
+    public BaseApplication() {
+        getRegisteredClasses();
+    }
+
+    @Override
+    public final int c() {
+        return 4;
+    }
+
+    @Override
+    public final Notification d() {
+        return null;
+    }
+
+    @Override
+    public final com.b.a.a.c.a_2 b(Application app) {
+        String packageName = app.getPackageName();
+
+        // This hook runs before createLoaderConfig and getRegisteredClasses are called below, so
+        // an override's setup is done first.
+        onApplicationReady(app);
+
+        // the request cache
+        final com.b.a.a.c.a_2 manager = new com.b.a.a.c.a_2();
+
+        //Database
+        CacheManager cacheManager = new CacheManager(app
+                , createLoaderConfig(), getRegisteredClasses());
+        cacheManager.setInitialized(true);
+        manager.a(cacheManager);
+
+        return manager;
+    }
+
+    @Override
+    protected final com.b.a.a.e.b.b_2 e() {
+        return new JacksonObjectPersister(getApplication());
+    }
+
+    protected void onApplicationReady(Application application) {
+
+    }
+
+    /**
+     * Defaults to null; subclasses override it to give CacheManager its database helper.
+     */
+    protected DatabaseHelper createLoaderConfig() {
+        return null;
+    }
+
+    public static List<Class<?>> registeredClasses;
+    /**
+     * The list is static and shared by all instances. A null or empty list is replaced, so a
+     * reference taken while it was empty is no longer the current list.
+     */
+    public List<Class<?>> getRegisteredClasses() {
+        if (registeredClasses == null || registeredClasses.isEmpty()) {
+            registeredClasses = new ArrayList<Class<?>>();
+        }
+
+        return registeredClasses;
+    }
+
+    private static volatile ObjectMapper objectMapper = null;
+    /**
+     * Created once under the class lock; the unlocked first check relies on the field being
+     * volatile.
+     */
+    public static ObjectMapper getObjectMapper() {
+        if (objectMapper == null) {
+            synchronized (BaseApplication.class) {
+                if (objectMapper == null) {
+                    objectMapper = new ObjectMapper();
+                    objectMapper.configure(DeserializationFeature.ADJUST_DATES_TO_CONTEXT_TIME_ZONE, true);
+                    objectMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+                }
+            }
+        }
+
+        return objectMapper;
+    }
+}
