@@ -13,7 +13,7 @@ import com.mellevia.core.net.request.JacksonObjectPersister;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BaseApplication extends com.b.a.a.b_2 {
+public class BaseApplication extends com.octo.android.robospice.SpiceService {
     /**
      * Makes sure the shared static list exists before any subclass code asks for it.
      */
@@ -22,17 +22,17 @@ public class BaseApplication extends com.b.a.a.b_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getThreadCount() {
         return 4;
     }
 
     @Override
-    public final Notification d() {
+    public final Notification createDefaultNotification() {
         return null;
     }
 
     @Override
-    public final com.b.a.a.c.a_2 b(Application app) {
+    public final com.octo.android.robospice.persistence.CacheManager createCacheManager(Application app) {
         String packageName = app.getPackageName();
 
         // This hook runs before createLoaderConfig and getRegisteredClasses are called below, so
@@ -40,19 +40,19 @@ public class BaseApplication extends com.b.a.a.b_2 {
         onApplicationReady(app);
 
         // the request cache
-        final com.b.a.a.c.a_2 manager = new com.b.a.a.c.a_2();
+        final com.octo.android.robospice.persistence.CacheManager manager = new com.octo.android.robospice.persistence.CacheManager();
 
         //Database
         CacheManager cacheManager = new CacheManager(app
                 , createLoaderConfig(), getRegisteredClasses());
-        cacheManager.setInitialized(true);
-        manager.a(cacheManager);
+        cacheManager.setInitialized(false);
+        manager.addPersister(cacheManager);
 
         return manager;
     }
 
     @Override
-    protected final com.b.a.a.e.b.b_2 e() {
+    protected final com.octo.android.robospice.request.notifier.RequestListenerNotifier createRequestRequestListenerNotifier() {
         return new JacksonObjectPersister(getApplication());
     }
 

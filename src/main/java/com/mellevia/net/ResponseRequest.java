@@ -1,19 +1,20 @@
 package com.mellevia.net;
 
-import com.b.a.a.e.g;
+import com.octo.android.robospice.request.SpiceRequest;
 
-public final class ResponseRequest extends com.b.a.a.e.a_2 {
-    public ResponseRequest(g requestCode, Object requestType, long memoryDuration) {
+public final class ResponseRequest extends com.octo.android.robospice.request.CachedSpiceRequest {
+    public ResponseRequest(SpiceRequest requestCode, Object requestType, long memoryDuration) {
         super(requestCode, requestType, -1);
     }
 
     @Override
     public boolean equals(Object obj) {
-        // obj must be a non-null a_2. Comparing also sets obj's flag to the opposite of d().
-        if (d()) {
-            ((com.b.a.a.e.a_2) obj).a(false);
+        // obj must be a non-null CachedSpiceRequest. Comparing also sets obj's aggregatable flag to
+        // the opposite of isAggregatable().
+        if (isAggregatable()) {
+            ((com.octo.android.robospice.request.CachedSpiceRequest) obj).setAggregatable(false);
         } else {
-            ((com.b.a.a.e.a_2) obj).a(true);
+            ((com.octo.android.robospice.request.CachedSpiceRequest) obj).setAggregatable(true);
         }
         return super.equals(obj);
     }

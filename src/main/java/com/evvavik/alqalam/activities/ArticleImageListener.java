@@ -2,7 +2,7 @@ package com.evvavik.alqalam.activities;
 
 import android.view.View;
 
-final class ArticleImageListener implements com.nostra13.universalimageloader.core.e.a_2 {
+final class ArticleImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 	final NewsDetailActivity activity;
 
 	ArticleImageListener(NewsDetailActivity activity) {
@@ -10,17 +10,17 @@ final class ArticleImageListener implements com.nostra13.universalimageloader.co
 	}
 
 	@Override
-	public void a() {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		activity.progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void b() {
+	public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
 		activity.progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void c() {
+	public void onLoadingCancelled(String imageUri, View view) {
 		activity.progressBar.setVisibility(View.GONE);
 	}
 

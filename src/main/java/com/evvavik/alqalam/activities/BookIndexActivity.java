@@ -10,14 +10,15 @@ import com.mellevia.textViewer.models.TBookPages;
 import java.util.HashMap;
 
 /**
- * Holds no pages: getPages always returns null, and a page refresh just closes the screen.
+ * Its pages are the ones a reader last published through getPageMap (none when no reader did), and a
+ * page refresh just closes the screen.
  */
 public class BookIndexActivity extends BaseActivity implements
 		PageSource {
 
 	@Override
 	public final HashMap<Integer, TBookPages> getPages() {
-		return null;
+		return TextBookActivity.bookPages;
 	}
 
 	@Override
@@ -34,14 +35,14 @@ public class BookIndexActivity extends BaseActivity implements
 
 
 	@Override
-	protected final void clearCurrentActivity() {
-		super.clearCurrentActivity();
+	protected final void afterFragmentsAttached() {
+		super.afterFragmentsAttached();
 		// Only INDEX mode attaches a fragment; the match ignores case. A null mode or PDF leaves
 		// R.id.content empty.
 		if (ViewMode.INDEX.name().equalsIgnoreCase(mode)) {
 			BookIndexBaseFragment fragment = BookIndexFragment.builder()
-					.a(bookId).a();
-			b().a().b(R.id.content, fragment).a();
+					.bookId(bookId).build();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
 		}
 	}
 

@@ -15,7 +15,6 @@ import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.activities.base.BaseActivity;
 import com.evvavik.alqalam.activities.base.ReaderController;
 import com.evvavik.alqalam.app.AlqalamApplication;
-import com.evvavik.alqalam.app.AlqalamApplication.AppPrefs;
 import com.evvavik.alqalam.app.AppEvents;
 import com.evvavik.alqalam.controllers.PdfFile;
 import com.evvavik.alqalam.controllers.text.BookDialogs;
@@ -151,30 +150,31 @@ public abstract class BookReaderActivity extends BaseActivity
         }
 
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.c(2);
-        slidingMenu.e(2);
-        slidingMenu.h(R.dimen.shadow_width);
-        slidingMenu.f(R.drawable.shadowleft);
-        slidingMenu.d(R.dimen.slidingmenu_offset);
-        slidingMenu.a(0.35f);
+        slidingMenu.setMode(2);
+        slidingMenu.setTouchModeAbove(2);
+        slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.shadowleft);
+        slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        slidingMenu.setFadeDegree(0.35f);
         slidingMenu.attachToActivity(this, 1, true);
-        slidingMenu.a(R.layout.fragment_textbook_left_menu);
-        slidingMenu.b(R.layout.fragment_text_book_right);
-        slidingMenu.g(R.drawable.shadowright);
+        slidingMenu.setMenu(R.layout.fragment_textbook_left_menu);
+        slidingMenu.setSecondaryMenu(R.layout.fragment_text_book_right);
+        slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
         toolBar.setSlidingMenu(slidingMenu);
-        slidingMenu.a(new SlidingMenu.c() {
+        slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
             @Override
-            public void a() {
-                toolBar.onMenuStateChanged();
+            public void onClosed() {
+                toolBar.onMenuClosed();
             }
         });
-        slidingMenu.b(toolBar);
+        slidingMenu.addIgnoredView(toolBar);
         toolBar.setReader(this);
 
-        a(toolBar);
+        ((ViewGroup) findViewById(R.id.toolbar)).addView(toolBar);
+        setSupportActionBar(toolBar);
 
 
-        toolBar.setHost(c());
+        toolBar.setHost(getSupportActionBar());
         toolBar.refresh();
         toolBar.setBookId(bookId);
         toolBar.setBook(book);
@@ -195,30 +195,30 @@ public abstract class BookReaderActivity extends BaseActivity
     protected void restorePosition() {
 
         String position = "";
-        if (AppPrefs.language().get().equalsIgnoreCase("fa")) {
+        if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("fa")) {
             textBook.setLocale("fa");
-            position = AppPrefs.faPosition().get();
+            position = AlqalamApplication.prefs.getFaLastBookPosition().get();
 
-        } else if (AppPrefs.language().get().equalsIgnoreCase("ar")) {
+        } else if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("ar")) {
             textBook.setLocale("ar");
-            position = AppPrefs.arPosition().get();
+            position = AlqalamApplication.prefs.getArLastBookPosition().get();
         } else {
             textBook.setLocale("en");
-            position = AppPrefs.enPosition().get();
+            position = AlqalamApplication.prefs.getEnLastBookPosition().get();
         }
 
         int pageNumber = -1;
         int bid = bookId;
 
-        String lang = AppPrefs.language().get();
+        String lang = AlqalamApplication.prefs.getSelectedLanguage().get();
         // A saved page counts only when the book id stored for the current language is this book;
         // otherwise pageNumber stays -1.
-        if (lang.equalsIgnoreCase(AlqalamApplication.LANG_AR) && AppPrefs.arBookId().get() == bid) {
-            pageNumber = AppPrefs.arPage().get();
-        } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_EN) && AppPrefs.enBookId().get() == bid) {
-            pageNumber = AppPrefs.enPage().get();
-        } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_FA) && AppPrefs.faBookId().get() == bid) {
-            pageNumber = AppPrefs.faPage().get();
+        if (lang.equalsIgnoreCase(AlqalamApplication.LANG_AR) && AlqalamApplication.prefs.getLastBookIdAr().get() == bid) {
+            pageNumber = AlqalamApplication.prefs.getLastBookPageAr().get();
+        } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_EN) && AlqalamApplication.prefs.getLastBookIdEn().get() == bid) {
+            pageNumber = AlqalamApplication.prefs.getLastBookPageEn().get();
+        } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_FA) && AlqalamApplication.prefs.getLastBookIdFa().get() == bid) {
+            pageNumber = AlqalamApplication.prefs.getLastBookPageFa().get();
         }
 
         if (getResources().getBoolean(R.bool.isTablet)) {
@@ -277,7 +277,6 @@ public abstract class BookReaderActivity extends BaseActivity
 
             @Override
             public void onLoadingStart() {
-                showLoading();
             }
 
             @Override
@@ -384,30 +383,30 @@ public abstract class BookReaderActivity extends BaseActivity
      * other than ar, en and fa save nothing.
      */
     protected final void savePosition(int bookId, int pageNumber) {
-        String lang = AppPrefs.language().get();
+        String lang = AlqalamApplication.prefs.getSelectedLanguage().get();
         TBookPages page = textBook.getCurrentBookPage();
         String pos = page.getS_type() + "," + page.getI_type_id() + "," + page.getI_start_offset();
         if (lang.equalsIgnoreCase(AlqalamApplication.LANG_AR)) {
             if (bookId > 0)
-                AppPrefs.arBookId().put(bookId);
+                AlqalamApplication.prefs.getLastBookIdAr().put(bookId);
             if (pageNumber > 0)
-                AppPrefs.arPage().put(pageNumber);
+                AlqalamApplication.prefs.getLastBookPageAr().put(pageNumber);
 
-            AppPrefs.arPosition().put(pos);
+            AlqalamApplication.prefs.getArLastBookPosition().put(pos);
         } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_EN)) {
             if (bookId > 0)
-                AppPrefs.enBookId().put(bookId);
+                AlqalamApplication.prefs.getLastBookIdEn().put(bookId);
             if (pageNumber > 0)
-                AppPrefs.enPage().put(pageNumber);
+                AlqalamApplication.prefs.getLastBookPageEn().put(pageNumber);
 
-            AppPrefs.enPosition().put(pos);
+            AlqalamApplication.prefs.getEnLastBookPosition().put(pos);
         } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_FA)) {
             if (bookId > 0)
-                AppPrefs.faBookId().put(bookId);
+                AlqalamApplication.prefs.getLastBookIdFa().put(bookId);
             if (pageNumber > 0)
-                AppPrefs.faPage().put(pageNumber);
+                AlqalamApplication.prefs.getLastBookPageFa().put(pageNumber);
 
-            AppPrefs.faPosition().put(pos);
+            AlqalamApplication.prefs.getFaLastBookPosition().put(pos);
         }
     }
 
@@ -426,7 +425,7 @@ public abstract class BookReaderActivity extends BaseActivity
         if (pageDialog != null && pageDialog.isShowing())
             pageDialog.dismiss();
 
-        slidingMenu.a(true);
+        slidingMenu.showContent(true);
     }
 
     public void onEventMainThread(AppEvents.DownloadProgress event) {
@@ -483,13 +482,13 @@ public abstract class BookReaderActivity extends BaseActivity
 
     @Override
     public final void setFontSize(int size) {
-        slidingMenu.a(true);
+        slidingMenu.showContent(true);
         applyStyle(size, null);
     }
 
     @Override
     public final void setTypeface(String fontName) {
-        slidingMenu.a(true);
+        slidingMenu.showContent(true);
         applyStyle(-1, fontName);
     }
 
@@ -500,7 +499,7 @@ public abstract class BookReaderActivity extends BaseActivity
     @Override
     public final void setLineSpacingValue(int value) {
 
-        slidingMenu.a(true);
+        slidingMenu.showContent(true);
         colorView.setBackgroundColor(value);
 
         if (value == Color.BLACK)
@@ -512,7 +511,7 @@ public abstract class BookReaderActivity extends BaseActivity
     protected BookDialogs.BookSummaryDialog optionsDialog;
 
     @Override
-    public final void nextPage() {
+    public final void showSummary() {
         // One summary dialog is created on first use and reused after that.
         if (optionsDialog == null)
             optionsDialog = new BookDialogs.BookSummaryDialog(this, bookId);
@@ -521,7 +520,7 @@ public abstract class BookReaderActivity extends BaseActivity
     }
 
     @Override
-    public final void previousPage() {
+    public final void showIndex() {
 
         // Each call makes a new list dialog and keeps it in pageDialog, so a PositionChanged event
         // can close it.
@@ -530,13 +529,13 @@ public abstract class BookReaderActivity extends BaseActivity
     }
 
     @Override
-    public final void showIndex() {
+    public final void pauseReading() {
         pageDialog = new BookDialogs.BookListDialog(this, bookId, textBook.getmPages(), BookDialogs.ListType.MARK);
         pageDialog.show();
     }
 
     @Override
-    public final void toggleNightMode() {
+    public final void showNotes() {
         pageDialog = new BookDialogs.BookListDialog(this, bookId, textBook.getmPages(), BookDialogs.ListType.HIGHLIGHT);
         pageDialog.show();
     }
@@ -608,7 +607,7 @@ public abstract class BookReaderActivity extends BaseActivity
     public abstract ViewGroup getRightContainer();
 
     @Override
-    public final void saveReadingPosition() {
+    public final void openPdf() {
         PdfFile.openPdf(bookId, this);
     }
 

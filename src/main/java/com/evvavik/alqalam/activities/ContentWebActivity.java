@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.activities.base.AbstractBaseActivity;
-import com.evvavik.alqalam.app.AlqalamApplication.AppPrefs;
+import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.db.tables.TTranslator;
 import com.evvavik.alqalam.db.tables.TWriter;
 
@@ -71,7 +71,7 @@ public class ContentWebActivity extends AbstractBaseActivity {
     }
 
     public static String buildHtml(String text) {
-        String direction = AppPrefs.language().get().equalsIgnoreCase("en") ? "ltr" : "rtl";
+        String direction = AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en") ? "ltr" : "rtl";
 
         return "<html><head>" +
                 "<meta charset=\"UTF-8\">" +
@@ -95,7 +95,7 @@ public class ContentWebActivity extends AbstractBaseActivity {
         if (!progressDialog2.isShowing())
             progressDialog2.show();
 
-        if (translatorId > 0) {
+        if (writerId <= 0 && translatorId > 0) {
             try {
                 TTranslator translator = TTranslator.getDao().queryForId(itemId);
                 itemBody = translator.getS_body();

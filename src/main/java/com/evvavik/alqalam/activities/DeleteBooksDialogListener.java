@@ -20,6 +20,8 @@ final class DeleteBooksDialogListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // A copy of the selection is passed, so later changes to selectedIds do not affect this
         // call. Any button triggers it, since which is not checked.
+        // With nothing selected there is nothing to delete.
+        if (BookShelfFragment.selectedIds == null) return;
         AlqalamApplication.deleteBooks(new ArrayList<>(BookShelfFragment.selectedIds), false);
     }
 }

@@ -43,7 +43,7 @@ public class DualPageActivity extends BookReaderActivity {
 		// Tablets in portrait mode use the single page reader instead
 		if (getResources().getBoolean(R.bool.isTablet)
 				&& (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
-			TextBookReader_.intent(this).bookId(bookId).a();
+			TextBookReader_.intent(this).bookId(bookId).start();
 			this.finish();
 
 			// Setting closing makes onFragmentLoaded ignore late fragment callbacks, so initReader
@@ -52,9 +52,9 @@ public class DualPageActivity extends BookReaderActivity {
 		} else {
 			// Both fragments must exist before super.initPages, because attachFragments and the
 			// view getters read them later. Only the left one gets the delete toolbar.
-			leftFragment = BookPageContentFragment.newBuilder().a();
+			leftFragment = BookPageContentFragment.builder().build();
 			leftFragment.enableDeleteToolBar(true);
-			rightFragment = BookPageContentFragment.newBuilder().a();
+			rightFragment = BookPageContentFragment.builder().build();
 
 			super.initPages();
 			ret = true;
@@ -71,9 +71,9 @@ public class DualPageActivity extends BookReaderActivity {
 	@Override
 	protected final void attachFragments() {
 
-		b().a().b(R.id.leftPage, leftFragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.leftPage, leftFragment).commit();
 
-		b().a().b(R.id.rightPage, rightFragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.rightPage, rightFragment).commit();
 
 		super.attachFragments();
 
@@ -123,7 +123,7 @@ public class DualPageActivity extends BookReaderActivity {
 	public void onEventMainThread(final AppEvents.PageSelected page) {
 
 		textBook.showPage(page.pageIndex, page.pageName);
-		slidingMenu.a(true);
+		slidingMenu.showContent(true);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class DualPageActivity extends BookReaderActivity {
 	 */
 	protected final void turnPageForward() {
 
-		if (AlqalamApplication.prefs.getSelectedLanguage().b().equalsIgnoreCase("en")) {
+		if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
 			textBook.showPrevious();
 		} else {
 			textBook.showNext();
@@ -140,7 +140,7 @@ public class DualPageActivity extends BookReaderActivity {
 	}
 
 	protected final void turnPageBack() {
-		if (AlqalamApplication.prefs.getSelectedLanguage().b().equalsIgnoreCase("en")) {
+		if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
 			textBook.showNext();
 		} else {
 			textBook.showPrevious();
@@ -189,7 +189,7 @@ public class DualPageActivity extends BookReaderActivity {
 	}
 
 	protected final void turnPageForwardWithLocale() {
-		if (AlqalamApplication.prefs.getSelectedLanguage().b().equalsIgnoreCase("en")) {
+		if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
 			textBook.showPrevious();
 		} else {
 			textBook.showNext();
@@ -198,7 +198,7 @@ public class DualPageActivity extends BookReaderActivity {
 	}
 
 	protected final void turnPageBackWithLocale() {
-		if (AlqalamApplication.prefs.getSelectedLanguage().b().equalsIgnoreCase("en")) {
+		if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
 			textBook.showNext();
 		} else {
 			textBook.showPrevious();
@@ -210,7 +210,7 @@ public class DualPageActivity extends BookReaderActivity {
 		// Set before super.onDestroy so fragments that finish loading during teardown do not start
 		// the reader.
 		closing = true;
-		org.a.a.a_2.a("buildReference", true);
+		org.androidannotations.api.BackgroundExecutor.cancelAll("buildReference", true);
 		
 		super.onDestroy();
 	}

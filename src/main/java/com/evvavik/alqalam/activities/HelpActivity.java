@@ -2,7 +2,7 @@ package com.evvavik.alqalam.activities;
 
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,25 +39,25 @@ public class HelpActivity extends BaseActivity {
 
 
 	@Override
-	protected final void clearCurrentActivity() {
-		super.clearCurrentActivity();
+	protected final void afterFragmentsAttached() {
+		super.afterFragmentsAttached();
 		if(getResources().getBoolean(R.bool.isTablet)){
 			// Removes by index, not by value. The second call sees the already shortened list:
 			// [06,05,04,03,02,01] becomes [05,04,...] and then [05,03,02,01].
 			drawableIds.remove(0);
 			drawableIds.remove(1);
 		}
-		pager.a(adapter);
-		pager.a(drawableIds.size());
-		pageIndicator.a(pager);
+		pager.setAdapter(adapter);
+		pager.setCurrentItem(drawableIds.size());
+		pageIndicator.setViewPager(pager);
 	}
 	
 	
 	/**
 	 * Shares the activity's list, so the tablet removals above change the page count. Each page is
-	 * a new zoomable ImageView, and returning null from a() saves no state.
+	 * a new zoomable ImageView, and returning null from saveState() saves no state.
 	 */
-	final class HelpPagerAdapter extends s {
+	final class HelpPagerAdapter extends PagerAdapter {
 		
 		List<Integer> imageIds;
 		
@@ -66,30 +66,30 @@ public class HelpActivity extends BaseActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return imageIds.size();
 		}
 		
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView view= new ImageView(HelpActivity.this);
 			view.setImageResource(imageIds.get(position));
-			new uk.co.senab.photoview.d(view);
+			new uk.co.senab.photoview.PhotoViewAttacher(view);
 			container.addView(view);
 			return view;
 		}
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			((ViewPager)container).removeView((View)object);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == (View)object;
 		}
 
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 			return null;
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ import com.evvavik.alqalam.requests.catalog.RequestFactory;
 import com.evvavik.alqalam.views.BottomBar;
 import com.evvavik.alqalam.views.RowBook;
 import com.evvavik.alqalam.views.ToolBar;
-import com.mellevia.net.request.listener.RequestListener;
+import com.mellevia.net.requests.listener.RequestListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -76,7 +77,7 @@ import java.util.concurrent.Executors;
 				resetSearch();
 			}
 		});
-		a(toolBar);
+		setSupportActionBar(toolBar);
 
 		return true;
 	}
@@ -87,7 +88,7 @@ import java.util.concurrent.Executors;
 
 	@Override
 	public final void setLoading(boolean loading) {
-		slidingMenu.a(true);
+		slidingMenu.showContent(true);
 		toolBar.hideOverlays();
 	}
 
@@ -99,8 +100,8 @@ import java.util.concurrent.Executors;
 		this.author = aothour;
 		this.searchQuery = query;
 
-		RootFragment fragment = ShelfFragment.builder().a(false)
-				.b(-1).c(-1).c(query).a(aothour).a(-1).a();
+		RootFragment fragment = ShelfFragment.builder().mIsDeleteToolBar(false)
+				.mCatId(-1).mTransID(-1).mSearchStmnt(query).mSearchType(aothour).mWriterId(-1).build();
 		replaceMainContent(fragment);
 		setLoading(true);
 
@@ -118,36 +119,38 @@ import java.util.concurrent.Executors;
 	@Override
 	protected final void attachFragments() {
 		super.attachFragments();
+		// The toolbar inflated in initPages joins the screen's toolbar container.
+		((ViewGroup) findViewById(R.id.toolbar_container)).addView(toolBar);
 
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.c(SlidingMenu.LEFT_RIGHT);
-		slidingMenu.e(1);
-		slidingMenu.h(R.dimen.shadow_width);
-		slidingMenu.f(R.drawable.shadowleft);
-		slidingMenu.d(R.dimen.slidingmenu_offset);
-		slidingMenu.a(0.35f);
-		slidingMenu.a(this, SlidingMenu.SLIDING_CONTENT, true);
-		slidingMenu.a(R.layout.screen_search_fragment);
-		slidingMenu.b(R.layout.screen_menu_container);
-		slidingMenu.g(R.drawable.shadowright);
+		slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
+		slidingMenu.setTouchModeAbove(1);
+		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shadowleft);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT, true);
+		slidingMenu.setMenu(R.layout.screen_search_fragment);
+		slidingMenu.setSecondaryMenu(R.layout.screen_menu_container);
+		slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
 
-		slidingMenu.a(toolBar);
+		slidingMenu.addIgnoredView(toolBar);
 
-		slidingMenu.a(new SlidingMenu.d() {
+		slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 			@Override
-			public void a() {
+			public void onOpen() {
 				toolBar.showOverlay(R.id.search_overlay, false);
 			}
 
 		});
 
-		slidingMenu.b(new SlidingMenu.d() {
+		slidingMenu.setSecondaryOnOpenListner(new SlidingMenu.OnOpenListener() {
 			@Override
-			public void a() {
+			public void onOpen() {
 
 				// Tablets always show the author panel. Phones pick the overlay from whatever
 				// fragment is in R.id.container.
-				BaseFragment baseFragment = (BaseFragment) b().a(R.id.container);
+				BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 
 				if(getResources().getBoolean(R.bool.isTablet)){
 					toolBar.showOverlay(R.id.author_overlay, true);
@@ -160,7 +163,7 @@ import java.util.concurrent.Executors;
 
 					} else {
 						toolBar.showOverlay(R.id.author_overlay, true);
-						((BookSearchFragment) baseFragment).onMenuOpened();
+						((BookSearchFragment) baseFragment).restartSearchFocus();
 					}
 				}
 
@@ -169,13 +172,13 @@ import java.util.concurrent.Executors;
 			}
 		});
 
-		slidingMenu.a(new SlidingMenu.c(){
+		slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener(){
 			@Override
-			public void a() {
+			public void onClosed() {
 				toolBar.hideOverlays();
-				BaseFragment baseFragment = ((BaseFragment) b().a(R.id.container));
+				BaseFragment baseFragment = ((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container));
 				if(baseFragment instanceof AuthorsSearchFragment){
-					((BookSearchFragment)baseFragment).onMenuClosed();
+					((BookSearchFragment)baseFragment).cancelSearchFocus();
 				}
 
 			}});
@@ -183,7 +186,7 @@ import java.util.concurrent.Executors;
 		toolBar.findViewById(R.id.toolbar_language).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				toolBar.setLanguageSelected(true);
+				toolBar.setLanguageOverlayVisible(true);
 				// Guards against showing the dialog twice. The cancel listener is set again on
 				// each show.
 				if(!languageDialog.isShowing()){
@@ -192,13 +195,13 @@ import java.util.concurrent.Executors;
 					((TextView)languageDialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							toolBar.setLanguageSelected(false);
+							toolBar.setLanguageOverlayVisible(false);
 							languageDialog.dismiss();
 						}
 					});
 
 					// Any stored value other than "ar" or "fa", including none, selects English.
-					String language = AlqalamApplication.AppPrefs.language().b();
+					String language = AlqalamApplication.prefs.getSelectedLanguage().get();
 
 					if("ar".equals(language)){
 						group.check(R.id.ar);
@@ -216,20 +219,20 @@ import java.util.concurrent.Executors;
 							// locale is updated, the home activity is started and this one
 							// finishes, so the whole UI reloads.
 							if (i == R.id.ar) {
-								AlqalamApplication.AppPrefs.language().a("ar");
-								AlqalamApplication.AppPrefs.fontFace().a("golden_lotus.ttf");
+								AlqalamApplication.prefs.getSelectedLanguage().put("ar");
+								AlqalamApplication.prefs.getFontName().put("golden_lotus.ttf");
 
 							} else if (i == R.id.fa) {
-								AlqalamApplication.AppPrefs.language().a("fa");
-								AlqalamApplication.AppPrefs.fontFace().a("IRLotus.ttf");
+								AlqalamApplication.prefs.getSelectedLanguage().put("fa");
+								AlqalamApplication.prefs.getFontName().put("IRLotus.ttf");
 							} else {
-								AlqalamApplication.AppPrefs.language().a("en");
-								AlqalamApplication.AppPrefs.fontFace().a("literata-regular.otf");
+								AlqalamApplication.prefs.getSelectedLanguage().put("en");
+								AlqalamApplication.prefs.getFontName().put("literata-regular.otf");
 							}
 
 							languageDialog.dismiss();
 							((AlqalamApplication)getApplication()).updateLocale();
-							HomeActivity_.intentBuilder(MainActivity.this).a();
+							HomeActivity_.intentBuilder(MainActivity.this).start();
 							finish();
 
 						}
@@ -242,20 +245,20 @@ import java.util.concurrent.Executors;
 		});
 
 		// Built after the click listener is attached; the listener reads it only on click.
-		languageDialog = new AlertDialog.Builder(this).b(R.layout.view_language).a(false).b();
+		languageDialog = new AlertDialog.Builder(this).setView(R.layout.view_language).setCancelable(false).create();
 		toolBar.setSlidingMenu(slidingMenu);
 
 	}
 
 	@Override
-	protected final void clearCurrentActivity() {
-		super.clearCurrentActivity();
+	protected final void afterFragmentsAttached() {
+		super.afterFragmentsAttached();
 
 		// Tablets put the author search in the container, phones the settings menu.
 		BaseFragment mIndexFrag = MainActivity.this.getResources()
 				.getBoolean(R.bool.isTablet) ? AuthorsSearchFragment.builder()
-				.a() : MenuSettingsFragment.updateViewModeUi()
-				.a();
+				.build() : MenuSettingsFragment.builder()
+				.build();
 		replaceContainer(mIndexFrag);
 
 		refreshMainContent();
@@ -273,32 +276,32 @@ import java.util.concurrent.Executors;
 			toolBar.showTitle(String.format(Locale.ENGLISH, getString(R.string.search_for), searchQuery));
 		}
 
-		BookShelfFragment fragment = ShelfFragment.builder().b(BottomBar.BottomBarMode.MAIN.name()).c(searchQuery).a(author)
-				.b(categoryId).a();
+		BookShelfFragment fragment = ShelfFragment.builder().mType(BottomBar.BottomBarMode.MAIN.name()).mSearchStmnt(searchQuery).mSearchType(author)
+				.mCatId(categoryId).build();
 
-		b().a()
-				.b(R.id.main_content, fragment)
-				.a();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main_content, fragment)
+				.commit();
 	}
 
 	private void replaceContainer(BaseFragment fragment) {
 
-		b().a().b(R.id.container, fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 	}
 
 	public void onEventMainThread(AppEvents.BrightnessChanged event) {
-		BaseFragment baseFragment = (BaseFragment) b().a(R.id.container);
+		BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		// Each branch returns early when the requested panel is already in R.id.container, so it
 		// is not replaced by a new copy.
 		if (event.brightness == R.id.toolbar_menu) {
 			if (baseFragment instanceof MenuSettingsFragment)
 				return;
-			replaceContainer(MenuSettingsFragment.updateViewModeUi().a());
+			replaceContainer(MenuSettingsFragment.builder().build());
 		}
 		if (event.brightness == R.id.toolbar_author) {
 			if (baseFragment instanceof AuthorsSearchFragment)
 				return;
-			replaceContainer(AuthorsSearchFragment.builder().a());
+			replaceContainer(AuthorsSearchFragment.builder().build());
 		}
 	}
 
@@ -308,7 +311,7 @@ import java.util.concurrent.Executors;
 	}
 
 	private void replaceMainContent(RootFragment fragment) {
-		b().a().b(R.id.main_content, fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
 	}
 
 	/**
@@ -348,9 +351,9 @@ import java.util.concurrent.Executors;
 		if (toolBar.isTitleShown()) {
 			resetSearch();
 		} else if (RowBook.downloadIds != null && !RowBook.downloadIds.isEmpty()) {
-			new AlertDialog.Builder(this).a(getString(R.string.exit_from_app))
-					.b(getString(R.string.confirm_stop_all_downloads))
-					.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle(getString(R.string.exit_from_app))
+					.setMessage(getString(R.string.confirm_stop_all_downloads))
+					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							DownloadManager systemService = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 							// Cancels every queued download, then clears both maps before
@@ -362,10 +365,10 @@ import java.util.concurrent.Executors;
 							RowBook.downloadTasks.clear();
 							finish();
 						}
-					}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+					}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 						}
-					}).a(android.R.drawable.ic_dialog_alert).c();
+					}).setIcon(android.R.drawable.ic_dialog_alert).show();
 		} else {
 			super.onBackPressed();
 		}
@@ -421,7 +424,7 @@ import java.util.concurrent.Executors;
 							((AlqalamApplication) getApplication()).responseData = null;
 						}
 					});
-                    ((a.a.a.c) null).a().c(new AppEvents.LanguageChanged());
+                    de.greenrobot.event.EventBus.getDefault().post(new AppEvents.LanguageChanged());
 				}
                 // Both buttons empty the pending list and dismiss the dialog.
                 AlqalamApplication.updatedBooks.clear();
@@ -432,8 +435,8 @@ import java.util.concurrent.Executors;
 		content.setText(value);
 		ok.setOnClickListener(onClickListener);
 		cancel.setOnClickListener(onClickListener);
-		builder.b(inflate);
-		updateDialog = builder.b();
+		builder.setView(inflate);
+		updateDialog = builder.create();
 		updateDialog.show();
 	}
 
@@ -442,7 +445,7 @@ import java.util.concurrent.Executors;
 	  * server {2, 3} gives [1]. If either set is empty, nothing is deleted.
 	  */
 	 public void syncBookIds() {
-		spiceManager.a(RequestFactory.deletedRequest(), new RequestListener() {
+		spiceManager.execute(RequestFactory.deletedRequest(), new RequestListener() {
 			@Override
 			public void onRequestSuccess(Object result) {
 				ResponseData response = (ResponseData) result;
@@ -483,9 +486,9 @@ import java.util.concurrent.Executors;
 			author = searchQuery = "";
 			toolBar.showTitle(categoryName);
 
-			RootFragment fragment = ShelfFragment.builder()
-					.a(false).b(categoryId).c(-1).c("").a("")
-					.a(-1).a();
+			RootFragment fragment = ShelfFragment.builder().mType(BottomBar.BottomBarMode.MAIN.name())
+					.mIsDeleteToolBar(false).mCatId(categoryId).mTransID(-1).mSearchStmnt("").mSearchType("")
+					.mWriterId(-1).build();
 			replaceMainContent(fragment);
 			setLoading(true);
 		}
@@ -496,13 +499,13 @@ import java.util.concurrent.Executors;
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		BaseFragment baseFragment = (BaseFragment) b().a(R.id.container);
+		BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 
 
 		// These keys must match the ones read in onRestoreInstanceState.
-		if (slidingMenu.b().isShown()) {
+		if (slidingMenu.getMenu().isShown()) {
 			outState.putBoolean("mSearchMenuState", true);
-		} else if (slidingMenu.c().isShown()) {
+		} else if (slidingMenu.getSecondaryMenu().isShown()) {
 			if (baseFragment instanceof MenuSettingsFragment)
 				outState.putBoolean("mSettingMenue", true);
 			if (baseFragment instanceof AuthorsSearchFragment){
@@ -528,15 +531,15 @@ import java.util.concurrent.Executors;
 			if (savedInstanceState.getBoolean("mLanguageDialgoeState") && languageDialog!=null && !languageDialog.isShowing())
 				languageDialog.show();
 			if (savedInstanceState.getBoolean("mSearchMenuState"))
-				slidingMenu.d();
+				slidingMenu.showMenu();
 			if (savedInstanceState.getBoolean("mSettingMenue")) {
-				replaceContainer(MenuSettingsFragment.updateViewModeUi().a());
-				slidingMenu.e();
+				replaceContainer(MenuSettingsFragment.builder().build());
+				slidingMenu.showSecondaryMenu();
 			}
 
 			if (savedInstanceState.getBoolean("mAuthorMenuState")) {
-				replaceContainer(AuthorsSearchFragment.builder().a());
-				slidingMenu.e();
+				replaceContainer(AuthorsSearchFragment.builder().build());
+				slidingMenu.showSecondaryMenu();
 			}
 		}
 	}

@@ -47,8 +47,8 @@ public class NewsDetailActivity extends BaseActivity {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected final void clearCurrentActivity() {
-		super.clearCurrentActivity();
+	protected final void afterFragmentsAttached() {
+		super.afterFragmentsAttached();
 
 		if (article == null) {
 			finish();
@@ -57,7 +57,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 		sectionLabel.setText(getString(R.string.news));
 		titleView.setText(article.getS_title());
-		AlqalamApplication.ImageHelper.displayImage(article.getS_img_file(false), imageView, new ArticleImageListener(this));
+		AlqalamApplication.imageLoader.displayImage(article.getS_img_file(false), imageView, new ArticleImageListener(this));
 		dateView.setText(article.getAddedDate());
 
 		// set webView text from article's text
@@ -65,7 +65,7 @@ public class NewsDetailActivity extends BaseActivity {
 		String str = article.getS_body();
 
 		data = String.format(Locale.ENGLISH, "<body dir=\"rtl\">%s</body>", str);
-		if (AlqalamApplication.prefs.getInstance().getLanguage().equalsIgnoreCase("en")) {
+		if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
 			data = String.format(Locale.ENGLISH, "<body dir=\"ltr\">%s</body>", str);
 		}
 

@@ -45,19 +45,19 @@ public class NewsListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void clearCurrentActivity() {
-		super.clearCurrentActivity();
+	protected final void afterFragmentsAttached() {
+		super.afterFragmentsAttached();
 
 		searchWidget.setHint(getString(R.string.search_news_hint));
 		searchWidget.setListener(new NewsSearchListener(this));
 
 		titleView.setText(getString(R.string.news));
-		newsList.setRowLayout(R.layout.view_news_list_row);
+		newsList.setItemLayout(R.layout.view_news_list_row);
 
 		newsList.setPageListener(new WebReadyList.PageListener() {
 
 			@Override
-			public void onPageRequested(final int page) {
+			public void onPageLoaded(final int page) {
 				final List<TNews> items = TNews.getByPAge(page, Integer.parseInt(WebReadyList.pageSize));
 				if (items != null && !items.isEmpty()) {
 					// skip items that are already shown in the list
@@ -73,10 +73,10 @@ public class NewsListActivity extends BaseActivity {
 			}
 
 			@Override
-			public com.b.a.a.a_2 getSpiceManager() {
+			public com.octo.android.robospice.SpiceManager getSpiceManager() {
 				return spiceManager;
 			}
 		});
-		newsList.configure("http://books.example/webservice/android/androidnews.json", "&lang=" + AlqalamApplication.prefs.getInstance().getLanguage());
+		newsList.configure("http://books.example/webservice/android/androidnews.json", "&lang=" + AlqalamApplication.prefs.getSelectedLanguage().get());
 	}
 }

@@ -27,10 +27,11 @@ public class NewsPagerActivity extends BaseActivity {
 			new StringBuilder("after get:").append(System.currentTimeMillis());
 			if (ids == null || ids.isEmpty()) {
 				finish();
+				return false;
 			}
 
 			new StringBuilder("before setAdapter:").append(System.currentTimeMillis());
-			adapter = new NewsPagerActivity.NewsPagerAdapter(b(), ids);
+			adapter = new NewsPagerActivity.NewsPagerAdapter(getSupportFragmentManager(), ids);
 			new StringBuilder("after setAdapter:").append(System.currentTimeMillis());
 		}
 
@@ -40,12 +41,12 @@ public class NewsPagerActivity extends BaseActivity {
 	NewsPagerActivity.NewsPagerAdapter adapter;
 
 	@Override
-	protected final void clearCurrentActivity() {
-		super.clearCurrentActivity();
+	protected final void afterFragmentsAttached() {
+		super.afterFragmentsAttached();
 
 		new StringBuilder("before setpager:").append(System.currentTimeMillis());
-		pager.a(adapter);
-		pager.a(ids.indexOf(startId));
+		pager.setAdapter(adapter);
+		pager.setCurrentItem(ids.indexOf(startId));
 		new StringBuilder("end:").append(System.currentTimeMillis());
 	}
 
@@ -54,24 +55,24 @@ public class NewsPagerActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	public final class NewsPagerAdapter extends android.support.v4.app.h {
+	public final class NewsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 		List<Integer> articleIds;
 
-		public NewsPagerAdapter(android.support.v4.app.f fm, List<Integer> articleIds) {
+		public NewsPagerAdapter(android.support.v4.app.FragmentManager fm, List<Integer> articleIds) {
 			super(fm);
 			this.articleIds = articleIds;
 		}
 
 		@Override
-		public Fragment a(int pos) {
+		public Fragment getItem(int pos) {
 			new StringBuilder("get:").append(pos);
-			final BookDetailsFragment bookDetailFragment = AnnotatedBookDetailsFragment.builder().setBookId(articleIds.get(pos)).build();
+			final BookDetailsFragment bookDetailFragment = AnnotatedBookDetailsFragment.builder().bookId(articleIds.get(pos)).build();
 			new StringBuilder("end:").append(pos);
 			return bookDetailFragment;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return articleIds.size();
 		}
 	}

@@ -26,15 +26,19 @@ final class NewsSearchListener implements SearchWidget.SearchListener {
 			}
 			activity.newsList.getItems().clear();
 			activity.newsList.addItems(activity.filteredNews);
+		} else {
+			// Text emptied from the keyboard shows the whole list again, as the close button does.
+			activity.newsList.getItems().clear();
+			activity.newsList.addItems(activity.allNews);
 		}
-		activity.newsList.getAdapter().c();
+		activity.newsList.getAdapter().notifyDataSetChanged();
 	}
 
 	@Override
 	public void onCleared() {
 		activity.newsList.getItems().clear();
 		activity.newsList.addItems(((NewsListActivity) activity).allNews);
-		activity.newsList.getAdapter().c();
+		activity.newsList.getAdapter().notifyDataSetChanged();
 	}
 
 }

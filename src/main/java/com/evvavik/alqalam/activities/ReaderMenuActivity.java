@@ -33,17 +33,17 @@ public class ReaderMenuActivity extends AbstractBaseActivity implements PageSour
 
 	@Override
 	public void onIndexSelected() {
-        b().a().b(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.INDEX_PAGE).setBookId(pageNumber).build()).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.INDEX_PAGE).setBookId(pageNumber).build()).commit();
 	}
 
 	@Override
 	public void onMarkSelected() {
-        b().a().b(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.MARKS).setBookId(pageNumber).build()).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.MARKS).setBookId(pageNumber).build()).commit();
 	}
 
 	@Override
 	public void onNotesSelected() {
-        b().a().b(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.NOTES).setBookId(pageNumber).build()).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.NOTES).setBookId(pageNumber).build()).commit();
 	}
 
 	@Override

@@ -71,21 +71,21 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 	ImageView closeIcon = null;
 
 	@Override
-	protected final void clearCurrentActivity() {
-		super.clearCurrentActivity();
+	protected final void afterFragmentsAttached() {
+		super.afterFragmentsAttached();
 		// Starts on the current category's listing, with no query and no animation.
 		showFragment(categoryId, "",false);
-		searchView.a(new SearchView.c() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 
 				return false;
 			}
 
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextChange(String query) {
 				// An empty query goes back to the category listing. Any other text searches with
 				// category id 0. Returning false leaves the SearchView's default handling in
 				// place.
@@ -101,11 +101,11 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 	}
 
 	private void configureSearchView(){
-		searchView.b(false);
-		searchView.a(true);
+		searchView.setIconified(false);
+		searchView.setIconifiedByDefault(true);
 		// the close icon is a private field of the support SearchView
 		try {
-			Field declaredField = SearchView.class.getDeclaredField("j");
+			Field declaredField = SearchView.class.getDeclaredField("mCloseButton");
 			declaredField.setAccessible(true);
 			closeIcon = (ImageView) declaredField.get(searchView);
 		} catch (Exception e) {		}
@@ -119,14 +119,14 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 					// Closing clears focus and text, hides the icon and shows the category listing
 					// again.
 					searchView.clearFocus();
-					searchView.a("", false);
+					searchView.setQuery("", false);
 					closeButton.setVisibility(View.GONE);
 					showFragment(categoryId, "", false);
 				}
 			});
 		}
 
-		searchView.a(new View.OnFocusChangeListener() {
+		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -184,12 +184,12 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 	 * true.
 	 */
 	private void showFragment(final int categoryId, final String query ,boolean aimation){
-        android.support.v4.app.i transaction = b().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if(aimation)
-        transaction.a(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
-		transaction.b(R.id.frame, CategoryListFragment.newBuilder().a(categoryId).a(query).a());
-		transaction.a();
+		transaction.replace(R.id.frame, CategoryListFragment.builder().parentId(categoryId).searchText(query).build());
+		transaction.commit();
 
 
 

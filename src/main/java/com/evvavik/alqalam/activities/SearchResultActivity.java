@@ -1,5 +1,6 @@
 package com.evvavik.alqalam.activities;
 
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -38,8 +39,8 @@ public class SearchResultActivity extends BaseActivity {
     protected TextView searchHintView;
 
     @Override
-    protected final void clearCurrentActivity() {
-        super.clearCurrentActivity();
+    protected final void afterFragmentsAttached() {
+        super.afterFragmentsAttached();
 
         if (showHeader)
             searchHintView.setVisibility(View.VISIBLE);
@@ -55,8 +56,8 @@ public class SearchResultActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     AuthorsActivity_.intentBuilder(SearchResultActivity.this)
-                            .bookId(bookId)
-                            .subjectId(subjectId)
+                            .writerId(bookId)
+                            .translatorId(subjectId)
                             .start();
                 }
             });
@@ -71,17 +72,26 @@ public class SearchResultActivity extends BaseActivity {
 
         // A new list fragment replaces the one in content_list on every call.
         BookShelfFragment fragment = ShelfFragment.builder()
-                .showHeader(showHeader)
-                .searchType(searchType)
-                .subjectId(subjectId)
-                .author(author)
-                .filter(filter)
-                .bookId(bookId)
+                .mIsDeleteToolBar(showHeader)
+                .mCatId(searchType)
+                .mTransID(subjectId)
+                .mSearchType(author)
+                .mSearchStmnt(filter)
+                .mWriterId(bookId)
                 .build();
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.content_list, fragment)
-                .a();
+                .replace(R.id.content_list, fragment)
+                .commit();
+    }
+
+    /**
+     * Delete mode: asks before the books selected on the shelf are deleted.
+     */
+    protected final void confirmDelete() {
+        new AlertDialog.Builder(this).setMessage(R.string.confirm_delete_books)
+                .setPositiveButton(android.R.string.yes, new DeleteBooksDialogListener(this))
+                .setNegativeButton(android.R.string.no, new DismissDialogListener(this)).show();
     }
 
 }

@@ -30,9 +30,9 @@ import com.evvavik.alqalam.controllers.text.HighlightSelectionCallback;
 import com.evvavik.alqalam.controllers.text.PageGestureListener;
 import com.evvavik.alqalam.controllers.text.SeekBarPositioner;
 import com.evvavik.alqalam.controllers.text.TagBuilder;
-import com.evvavik.alqalam.controllers.text.BookListDialog;
-import com.evvavik.alqalam.controllers.text.BookSummaryDialog;
-import com.evvavik.alqalam.controllers.text.ListType;
+import com.evvavik.alqalam.controllers.text.BookDialogs.BookListDialog;
+import com.evvavik.alqalam.controllers.text.BookDialogs.BookSummaryDialog;
+import com.evvavik.alqalam.controllers.text.BookDialogs.ListType;
 import com.evvavik.alqalam.db.tables.TBook;
 import com.evvavik.alqalam.db.tables.TChapter;
 import com.evvavik.alqalam.db.tables.TIndex;
@@ -174,30 +174,31 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         super.attachFragments();
         slidingMenu = new SlidingMenu(this);
 
-        slidingMenu.c(2);
-        slidingMenu.e(2);
-        slidingMenu.h(R.dimen.shadow_width);
-        slidingMenu.f(R.drawable.shadowleft);
-        slidingMenu.d(R.dimen.slidingmenu_offset);
-        slidingMenu.a(0.35f);
-        slidingMenu.a(TextBookActivity.this, 1, true);
-        slidingMenu.a(R.layout.fragment_textbook_left_menu);
-        slidingMenu.b(R.layout.fragment_text_book_right);
-        slidingMenu.g(R.drawable.shadowright);
+        slidingMenu.setMode(2);
+        slidingMenu.setTouchModeAbove(2);
+        slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.shadowleft);
+        slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        slidingMenu.setFadeDegree(0.35f);
+        slidingMenu.attachToActivity(TextBookActivity.this, 1, true);
+        slidingMenu.setMenu(R.layout.fragment_textbook_left_menu);
+        slidingMenu.setSecondaryMenu(R.layout.fragment_text_book_right);
+        slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
         toolBar.setSlidingMenu(slidingMenu);
-        slidingMenu.a(new SlidingMenu.c() {
+        slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
             @Override
-            public final void a() {
+            public final void onClosed() {
                 TextBookActivity.this.toolBar.onMenuClosed();
             }
         });
-        slidingMenu.b(toolBar);
-        toolBar.setActivityListener(this);
+        slidingMenu.addIgnoredView(toolBar);
+        toolBar.setReader(this);
 
         book = TBook.getById(bookId);
-        setToolBar(toolBar);
-        toolBar.setActionTitle(getTitleText());
-        toolBar.initialize();
+        ((ViewGroup) findViewById(R.id.toolbar)).addView(toolBar);
+        setSupportActionBar(toolBar);
+        toolBar.setHost(getSupportActionBar());
+        toolBar.refresh();
         toolBar.setBookId(bookId);
         toolBar.setBook(book);
         tagBuilder = new TagBuilder(this);
@@ -239,16 +240,15 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         selectionTool.setReference(book.getS_name());
         textBook = new TextBook(bookId, indexes, contentView);
         String position = null;
-        if (AlqalamApplication.AppPrefs.language().b().equalsIgnoreCase("fa")) {
+        if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("fa")) {
             textBook.setLocale("fa");
-            position = AlqalamApplication.AppPrefs.farsiPosition().b();
-        }
-        if (AlqalamApplication.AppPrefs.language().b().equalsIgnoreCase("ar")) {
+            position = AlqalamApplication.prefs.getFaLastBookPosition().get();
+        } else if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("ar")) {
             textBook.setLocale("ar");
-            position = AlqalamApplication.AppPrefs.arabicPosition().b();
+            position = AlqalamApplication.prefs.getArLastBookPosition().get();
         } else {
             textBook.setLocale("en");
-            position = AlqalamApplication.AppPrefs.englishPosition().b();
+            position = AlqalamApplication.prefs.getEnLastBookPosition().get();
         }
         // -1 means no saved page. A page is restored only when the stored book id for the current
         // language matches this book.
@@ -256,13 +256,13 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         // Copying the field into an int keeps the == tests against the stored book ids numeric
         // rather than comparisons between two boxed objects.
         int bookId = this.bookId;
-        String currentlanguage = AlqalamApplication.AppPrefs.language().b();
-        if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_AR) && AlqalamApplication.AppPrefs.arabicBookId().b() == bookId) {
-            page = AlqalamApplication.AppPrefs.arabicPage().b();
-        } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_EN) && AlqalamApplication.AppPrefs.englishBookId().b() == bookId) {
-            page = AlqalamApplication.AppPrefs.englishPage().b();
-        } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_FA) && AlqalamApplication.AppPrefs.farsiBookId().b() == bookId) {
-            page = AlqalamApplication.AppPrefs.farsiPage().b();
+        String currentlanguage = AlqalamApplication.prefs.getSelectedLanguage().get();
+        if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_AR) && AlqalamApplication.prefs.getLastBookIdAr().get() == bookId) {
+            page = AlqalamApplication.prefs.getLastBookPageAr().get();
+        } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_EN) && AlqalamApplication.prefs.getLastBookIdEn().get() == bookId) {
+            page = AlqalamApplication.prefs.getLastBookPageEn().get();
+        } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_FA) && AlqalamApplication.prefs.getLastBookIdFa().get() == bookId) {
+            page = AlqalamApplication.prefs.getLastBookPageFa().get();
         }
         // on tablets the saved position string takes precedence over the saved page
         if (getResources().getBoolean(R.bool.isTablet)) {
@@ -283,13 +283,13 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         }
         textBook.setTags(tagBuilder.getTags());
         // Only Farsi gets its own page-number locale. Arabic and English footers both use "en".
-        if (AlqalamApplication.AppPrefs.language().b().equalsIgnoreCase("fa")) {
+        if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("fa")) {
             textBook.setmPageNumberTextView(footerView, "fa");
         } else {
             textBook.setmPageNumberTextView(footerView, "en");
         }
         textBook.setNoteContainerViewGroup(noteContainer);
-        applyTextStyle(AlqalamApplication.AppPrefs.fontSize().b(), AlqalamApplication.AppPrefs.fontFamily().b());
+        applyTextStyle(AlqalamApplication.prefs.getFontSizeDp().get(), AlqalamApplication.prefs.getFontName().get());
         // A set mark gives the marker a fixed dp height. No mark returns it to WRAP_CONTENT, the
         // state toggleMark treats as unmarked.
         textBook.setmImark(new IMarks() {
@@ -427,14 +427,14 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
 
     @Override
     public final void setFontSize(int value) {
-        slidingMenu.a(true);
+        slidingMenu.showContent(true);
 
         applyTextStyle(value, null);
     }
 
     @Override
     public final void setTypeface(String type) {
-        slidingMenu.a(true);
+        slidingMenu.showContent(true);
 
         applyTextStyle(-1, type);
     }
@@ -444,7 +444,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
      */
     @Override
     public final void setLineSpacingValue(int color) {
-        slidingMenu.a(true);
+        slidingMenu.showContent(true);
 
         backgroundView.setBackgroundColor(color);
         if (color == Color.BLACK) {
@@ -460,7 +460,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     }
 
     @Override
-    public final void nextPage() {
+    public final void showSummary() {
         // The summary dialog is created once and reused. It is not shown a second time while
         // already open.
         if (indexDialog == null)
@@ -470,7 +470,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     }
 
     @Override
-    public final void previousPage() {
+    public final void showIndex() {
         // A new list dialog is built on every call, over the same page map, with only the list
         // type differing.
         pageChooserDialog = new BookListDialog(this, bookId, textBook.getmPages(), ListType.SUBJECT);
@@ -478,13 +478,13 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     }
 
     @Override
-    public final void showIndex() {
+    public final void pauseReading() {
         pageChooserDialog = new BookListDialog(this, bookId, textBook.getmPages(), ListType.MARK);
         pageChooserDialog.show();
     }
 
     @Override
-    public final void toggleNightMode() {
+    public final void showNotes() {
         pageChooserDialog = new BookListDialog(this, bookId, textBook.getmPages(), ListType.HIGHLIGHT);
         pageChooserDialog.show();
     }
@@ -505,7 +505,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             indexDialog.dismiss();
         if (pageChooserDialog != null && pageChooserDialog.isShowing())
             pageChooserDialog.dismiss();
-        slidingMenu.a(true);
+        slidingMenu.showContent(true);
     }
 
     public void onEventMainThread(AppEvents.DownloadProgress event) {
@@ -596,7 +596,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
 
     public void onEventMainThread(AppEvents.PageSelected event) {
         textBook.showPage(event.pageIndex, event.pageName);
-        slidingMenu.a(true);
+        slidingMenu.showContent(true);
     }
 
     /**
@@ -604,7 +604,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
      * not written, so earlier stored values survive.
      */
     private void saveReadingPosition(int read, int offset) {
-        String currentlanguage = AlqalamApplication.AppPrefs.language().b();
+        String currentlanguage = AlqalamApplication.prefs.getSelectedLanguage().get();
         TBookPages currentPage = textBook.getCurrentBookPage();
         // Built from the current page, e.g. type "C", id 12 and start offset 3400 give
         // "C,12,3400".
@@ -615,28 +615,29 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
                 + currentPage.getI_start_offset();
         if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_AR)) {
             if (read > 0) {
-                AlqalamApplication.AppPrefs.arabicBookId().a(read);
+                AlqalamApplication.prefs.getLastBookIdAr().put(read);
             }
             if (offset > 0) {
-                AlqalamApplication.AppPrefs.arabicPage().a(offset);
+                AlqalamApplication.prefs.getLastBookPageAr().put(offset);
             }
 
-            AlqalamApplication.AppPrefs.arabicPosition().a(position);
+            AlqalamApplication.prefs.getArLastBookPosition().put(position);
         } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_EN)) {
             if (read > 0) {
-                AlqalamApplication.AppPrefs.englishBookId().a(read);
+                AlqalamApplication.prefs.getLastBookIdEn().put(read);
             }
             if (offset > 0) {
-                AlqalamApplication.AppPrefs.englishPage().a(offset);
+                AlqalamApplication.prefs.getLastBookPageEn().put(offset);
             }
-            AlqalamApplication.AppPrefs.englishPosition().a(position);
+            AlqalamApplication.prefs.getEnLastBookPosition().put(position);
         } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_FA)) {
             if (read > 0) {
-                AlqalamApplication.AppPrefs.farsiBookId().a(read);
+                AlqalamApplication.prefs.getLastBookIdFa().put(read);
             }
             if (offset > 0) {
-                AlqalamApplication.AppPrefs.farsiPage().a(offset);
+                AlqalamApplication.prefs.getLastBookPageFa().put(offset);
             }
+            AlqalamApplication.prefs.getFaLastBookPosition().put(position);
         }
     }
 
@@ -650,7 +651,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
      */
     final protected void showPreviousPage() {
         if (textBook != null) {
-            if (AlqalamApplication.AppPrefs.language().b().equalsIgnoreCase("en"))
+            if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en"))
                 textBook.showPrevious();
             else
                 textBook.showNext();
@@ -659,7 +660,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
 
     final protected void showNextPage() {
         if (textBook != null) {
-            if (AlqalamApplication.AppPrefs.language().b().equalsIgnoreCase("en"))
+            if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en"))
                 textBook.showNext();
             else
                 textBook.showPrevious();
@@ -670,7 +671,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     protected void onDestroy() {
         if (tagBuilder != null)
             tagBuilder.cancelled = true;
-        org.a.a.a_2.a("buildReference", true);
+        org.androidannotations.api.BackgroundExecutor.cancelAll("buildReference", true);
         // bookPages is static, so it is cleared here to drop this book's pages when the activity
         // goes away.
         bookPages = null;

@@ -2,7 +2,7 @@ package com.evvavik.alqalam.app;
 
 import android.content.res.Configuration;
 
-import com.b.a.a.c.a.d;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.facebook.stetho.Stetho;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.evvavik.alqalam.R;
@@ -19,7 +19,7 @@ import com.evvavik.alqalam.requests.catalog.StartRequest;
 import com.evvavik.alqalam.requests.catalog.SyncRequests;
 import com.mellevia.net.ResponseRequest;
 import com.mellevia.cache.db.DatabaseHelper;
-import com.mellevia.core.common.request.RequestListener;
+import com.mellevia.net.requests.listener.RequestListener;
 import com.mellevia.textViewer.out.TextBook;
 
 import java.util.ArrayList;
@@ -69,27 +69,28 @@ public class AlqalamApplication extends BaseApplication {
 
         shareText = getString(R.string.by_qalam) + "\n" + APP_SHORT_URL + "\n" + APP_STORE_URL;
 
-        // The database version is 3. Opening a file from any version below 3 clears the dataLoaded
+        // The database version is 3. Opening a file from any version below 3 clears the copied
         // flag.
         DatabaseHelper.getInstance(this, "alqalam.db",
                 3, new DatabaseHelper.UpgradeListener() {
             @Override
             public void onVersionChanged(int oldVersion) {
                 if (oldVersion < 3) {
-                    AppPrefs.dataLoaded().put(false);
+                    prefs.isDbCopiedSuccessfully().put(false);
                 }
             }
         });
         updateLocale();
-        // Each request helper creates its own a_2 instance. b() is called on that same instance in
-        // onRequestFinished, pairing with the a(...) call below.
-        final com.b.a.a.a_2 spiceManager = new com.b.a.a.a_2(AppSpiceService.class);
-        spiceManager.a(getApplicationContext());
+        // Each request helper creates its own SpiceManager. shouldStop() is called on that same
+        // instance in onRequestFinished, pairing with the start(...) call below.
+        final com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(AppSpiceService.class);
+        spiceManager.start(getApplicationContext());
 
         StartRequest.enqueueStart(spiceManager, new RequestListener<ResponseData>() {
             @Override
-            public void onRequestFailure(d spiceException) {
-                RequestListener.handleFailure(spiceException, BaseApplication.appContext);
+            public void onRequestFailure(SpiceException spiceException) {
+                super.onRequestFailure(spiceException);
+                RequestListener.handleFailure(spiceException, BaseApplication.context);
                 spiceException.printStackTrace();
             }
 
@@ -99,14 +100,14 @@ public class AlqalamApplication extends BaseApplication {
                 // This flag is only ever set to true here. An empty or missing category list
                 // leaves it unchanged.
                 if (responseData.getCategories() != null && !responseData.getCategories().isEmpty()) {
-                    AppPrefs.categoriesLoaded().put(true);
+                    prefs.isCategoriesRetrieved().put(true);
                 }
             }
 
             @Override
             public void onRequestFinished() {
                 super.onRequestFinished();
-                spiceManager.b();
+                spiceManager.shouldStop();
             }
         });
 
@@ -121,10 +122,10 @@ public class AlqalamApplication extends BaseApplication {
     public final void updateLocale() {
         Locale current = getResources().getConfiguration().locale;
 
-        Locale locale = new Locale(AppPrefs.language().get().toLowerCase());
+        Locale locale = new Locale(prefs.getSelectedLanguage().get().toLowerCase());
 
         new StringBuilder("current:").append(current.getLanguage()).append(",saved:").append(locale.getLanguage());
-        if (!current.getLanguage().equalsIgnoreCase(AppPrefs.language().get())) {
+        if (!current.getLanguage().equalsIgnoreCase(prefs.getSelectedLanguage().get())) {
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
@@ -134,21 +135,22 @@ public class AlqalamApplication extends BaseApplication {
     }
 
     public final void syncBooks() {
-        final com.b.a.a.a_2 spiceManager = new com.b.a.a.a_2(AppSpiceService.class);
+        final com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(AppSpiceService.class);
         // Cleared before the request so the list holds only books from this sync.
         updatedBooks.clear();
-        spiceManager.a(getApplicationContext());
+        spiceManager.start(getApplicationContext());
         TBook book = TBook.getLastUpdateBookDate();
         // With no stored book, or an update date of 0, there is nothing to sync from, and the else
-        // branch only calls b().
+        // branch only calls shouldStop().
         if (book != null && book.getD_up_date().getTime() != 0) {
             // Converts milliseconds to whole seconds, e.g. 1,500,000,000,123 ms becomes
             // 1,500,000,000.
             final long lastUpdate = book.getD_up_date().getTime() / 1000;
             SyncRequests.enqueueUpdates(spiceManager, new RequestListener<ResponseData>() {
                 @Override
-                public void onRequestFailure(d spiceException) {
-                    RequestListener.handleFailure(spiceException, BaseApplication.appContext);
+                public void onRequestFailure(SpiceException spiceException) {
+                    super.onRequestFailure(spiceException);
+                    RequestListener.handleFailure(spiceException, BaseApplication.context);
 
                 }
 
@@ -168,7 +170,7 @@ public class AlqalamApplication extends BaseApplication {
 
                         // The event is posted only when this sync returned at least one book.
                         if (!updatedBooks.isEmpty()) {
-                            a.a.a.c.a().c(new AppEvents.CategoriesLoaded());
+                            de.greenrobot.event.EventBus.getDefault().post(new AppEvents.CategoriesLoaded());
                         }
                     }
                 }
@@ -176,11 +178,11 @@ public class AlqalamApplication extends BaseApplication {
                 @Override
                 public void onRequestFinished() {
                     super.onRequestFinished();
-                    spiceManager.b();
+                    spiceManager.shouldStop();
                 }
             }, lastUpdate);
         } else {
-            spiceManager.b();
+            spiceManager.shouldStop();
         }
     }
 
@@ -200,7 +202,7 @@ public class AlqalamApplication extends BaseApplication {
         if (req != null) {
             req.cancel();
             downloadCallbacks.remove(index);
-            new StringBuilder("canceld and removedstatus:").append(req.getStatus());
+            new StringBuilder("canceld and removedstatus:").append(req.isCancelled());
         }
     }
 
@@ -209,13 +211,14 @@ public class AlqalamApplication extends BaseApplication {
      * s_hascontent = 1 and append id to BookIdList.
      */
     public static void markBookHasContent(final int id) {
-        final com.b.a.a.a_2 spiceManager = new com.b.a.a.a_2(AppSpiceService.class);
+        final com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(AppSpiceService.class);
 
-        spiceManager.a(AlqalamApplication.appContext);
-        SyncRequests.enqueueBookContent(spiceManager, new RequestListener<ResponseData>() {
+        spiceManager.start(AlqalamApplication.context);
+        SyncRequests.enqueueBookList(spiceManager, new RequestListener<ResponseData>() {
             @Override
-            public void onRequestFailure(d spiceException) {
-                RequestListener.handleFailure(spiceException, BaseApplication.appContext);
+            public void onRequestFailure(SpiceException spiceException) {
+                super.onRequestFailure(spiceException);
+                RequestListener.handleFailure(spiceException, BaseApplication.context);
                 spiceException.printStackTrace();
             }
 
@@ -237,7 +240,7 @@ public class AlqalamApplication extends BaseApplication {
                     list.add(id);
                     try {
                         String idsList = getObjectMapper().writeValueAsString(list);
-                        AppPrefs.bookIds().put(idsList);
+                        prefs.getTextContentIds().put(idsList);
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
                     }
@@ -249,8 +252,8 @@ public class AlqalamApplication extends BaseApplication {
                 super.onRequestFinished();
                 // Posted from onRequestFinished rather than the success branch, with -1 in both
                 // other positions, so listeners hear back even when nothing was stored.
-                a.a.a.c.a().c(new AppEvents.DownloadProgress(-1, id, -1));
-                spiceManager.b();
+                de.greenrobot.event.EventBus.getDefault().post(new AppEvents.DownloadProgress(-1, id, -1));
+                spiceManager.shouldStop();
             }
         }, id);
     }
@@ -285,7 +288,7 @@ public class AlqalamApplication extends BaseApplication {
                 try {
                     String idsList = getObjectMapper().writeValueAsString(lst);
                     // Preferences are rewritten once per id.
-                    AppPrefs.bookIds().put(idsList);
+                    prefs.getTextContentIds().put(idsList);
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
                 }
@@ -298,7 +301,7 @@ public class AlqalamApplication extends BaseApplication {
                     e.printStackTrace();
                 }
             }
-            a.a.a.c.a().c(new AppEvents.FavoritesChanged(ids));
+            de.greenrobot.event.EventBus.getDefault().post(new AppEvents.FavoritesChanged(ids));
         }
     }
 }

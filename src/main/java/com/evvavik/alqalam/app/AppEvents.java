@@ -4,8 +4,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Event types posted through a.a.a.c.a().c(...). Handlers are onEventMainThread methods that take
- * one of these types.
+ * Event types posted through EventBus.getDefault().post(...). Handlers are onEventMainThread
+ * methods that take one of these types.
  */
 @SuppressWarnings("unused")
 public final class AppEvents {

@@ -12,7 +12,7 @@ import com.evvavik.alqalam.db.tables.TReference;
 import com.evvavik.alqalam.db.tables.TSubject;
 import com.evvavik.alqalam.db.tables.TTranslator;
 import com.evvavik.alqalam.db.tables.TWriter;
-import com.mellevia.spice.service.BaseSpiceService;
+import com.mellevia.net.BaseApplication;
 import com.mellevia.cache.db.DatabaseHelper;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-public class AppSpiceService extends BaseSpiceService {
+public class AppSpiceService extends BaseApplication {
 
 	@Override
 	public final List<Class<?>> getRegisteredClasses() {
@@ -59,7 +59,7 @@ public class AppSpiceService extends BaseSpiceService {
 			public final void onVersionChanged(int version) {
 				// Databases older than version 3 must be copied again from the assets
 				if (version < 3) {
-					AlqalamApplication.prefs.isDbCopiedSuccessfully().a(false);
+					AlqalamApplication.prefs.isDbCopiedSuccessfully().put(false);
 
 				}
 			}
@@ -76,7 +76,7 @@ public class AppSpiceService extends BaseSpiceService {
 		// Copies when the file is missing or the flag is false. The flag becomes true only after a
 		// complete copy, so any exception leaves it false and the copy is retried on the next
 		// start.
-		if (!application.getDatabasePath("alqalam.db").exists() || !AlqalamApplication.prefs.isDbCopiedSuccessfully().b()) {
+		if (!application.getDatabasePath("alqalam.db").exists() || !AlqalamApplication.prefs.isDbCopiedSuccessfully().get()) {
 			try {
 
 				String targetPath = application.getDatabasePath("alqalam.db").getPath();
@@ -107,11 +107,11 @@ public class AppSpiceService extends BaseSpiceService {
 				out.close();
 				inputStream.close();
 
-				AlqalamApplication.prefs.isDbCopiedSuccessfully().a(true);
+				AlqalamApplication.prefs.isDbCopiedSuccessfully().put(true);
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				AlqalamApplication.prefs.isDbCopiedSuccessfully().a(false);
+				AlqalamApplication.prefs.isDbCopiedSuccessfully().put(false);
 			}
 		}
 

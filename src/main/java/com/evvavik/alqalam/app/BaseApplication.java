@@ -11,11 +11,11 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.activities.base.AbstractBaseActivity;
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.a.d;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,31 +45,31 @@ public abstract class BaseApplication extends Application {
 		context = getApplicationContext();
 		getTracker(TrackerId.APP_TRACKER);
 
-		GoogleAnalytics googleAnalyticslacs = GoogleAnalytics.a(this);
-		googleAnalyticslacs.f().a(0);
+		GoogleAnalytics googleAnalyticslacs = GoogleAnalytics.getInstance(this);
+		googleAnalyticslacs.getLogger().setLogLevel(0);
 
 
 
-		File cacheDir = e.a(this, true);
+		File cacheDir = StorageUtils.getCacheDirectory(this, true);
 
 		// Display options are built first because the loader configuration takes them as its
 		// defaults.
-		displayOptions = new c_2.a_2().d(true).b(R.drawable.ic_launcher).a(true).b(R.drawable.ic_launcher).a(R.drawable.ic_launcher).b(true).c(true)
-				.c(d.c).a(Bitmap.Config.ARGB_8888).a(new com.nostra13.universalimageloader.core.c.b_2(300)).a();
+		displayOptions = new DisplayImageOptions.Builder().considerExifParams(true).showImageForEmptyUri(R.drawable.ic_launcher).resetViewBeforeLoading(true).showImageForEmptyUri(R.drawable.ic_launcher).showImageOnLoading(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(6).a()
-				.a(new com.nostra13.universalimageloader.a.b.a.b_2(1024 * 1024 * 10))
-				.a(new com.nostra13.universalimageloader.a.a.a.b_2(cacheDir)).a(displayOptions).b(3)
-				.a(new com.nostra13.universalimageloader.a.a.b.c()).b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(6).denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(1024 * 1024 * 10))
+				.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir)).defaultDisplayImageOptions(displayOptions).threadPriority(3)
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).build();
 
-		imageLoader = d_2.a();
-		imageLoader.a(config);
-		com.nostra13.universalimageloader.b.c.a();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
+		com.nostra13.universalimageloader.utils.L.disableLogging();
 	}
 
 	public static Context context;
-	public static com.nostra13.universalimageloader.core.d_2 imageLoader;
-	public static c_2 displayOptions;
+	public static com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	public static DisplayImageOptions displayOptions;
 
 	/**
 	 * Set on resume and cleared on pause and destroy by AbstractBaseActivity. It is null between
@@ -90,15 +90,15 @@ public abstract class BaseApplication extends Application {
 		// One Tracker per TrackerId, created on first request. Synchronized so two callers cannot
 		// create two trackers.
 		if (!trackers.containsKey(trackerId)) {
-			Tracker t = GoogleAnalytics.a(this)
-                    .a(R.xml.app_tracker);
+			Tracker t = GoogleAnalytics.getInstance(this)
+                    .newTracker(R.xml.app_tracker);
 
 			// The check is case-insensitive and happens before the id is applied, so "EMPTY" also
 			// throws.
 			if ("empty".equalsIgnoreCase(trackingId)) {
 				throw new RuntimeException("you must add google analytic application id");
 			}
-			t.a("ga_trackingId", trackingId);
+			t.set("ga_trackingId", trackingId);
 
 			trackers.put(trackerId, t);
 

@@ -53,7 +53,7 @@ public class DownloadReciever extends BroadcastReceiver {
 
 				int recordId = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_ID));
 				final String localTempFilePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-				final String fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+				final String fileName = URI.create(localTempFilePath).getPath();
 
 				String bookString = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.length());
 
@@ -86,7 +86,7 @@ public class DownloadReciever extends BroadcastReceiver {
 						}
 
 						// Progress 100 marks completion for this book id and download reference.
-						a.a.a.c.a().c(new AppEvents.DownloadProgress(100, id, downloadId));
+						de.greenrobot.event.EventBus.getDefault().post(new AppEvents.DownloadProgress(100, id, downloadId));
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -104,7 +104,7 @@ public class DownloadReciever extends BroadcastReceiver {
 					temp.delete();
 				}
 
-				a.a.a.c.a().c(new AppEvents.DownloadFinished());
+				de.greenrobot.event.EventBus.getDefault().post(new AppEvents.DownloadFinished());
 			}
 		}
 

@@ -24,13 +24,13 @@ public final class DownloadReciever_
 
     @Override
     public final void handleDownloadComplete(final long downloadId, final Cursor c, final Context context) {
-        // Completion handling is wrapped in a task given to org.a.a.a_2.a. Any Throwable goes to
-        // the default uncaught exception handler.
-        org.a.a.a_2.a_3 task = new org.a.a.a_2.a_3("", 0, "") {
+        // Completion handling is wrapped in a task given to BackgroundExecutor.execute. Any
+        // Throwable goes to the default uncaught exception handler.
+        org.androidannotations.api.BackgroundExecutor.Task task = new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     DownloadReciever_.super.handleDownloadComplete(downloadId, c, context);
                 } catch (Throwable _e) {
@@ -39,7 +39,7 @@ public final class DownloadReciever_
             }
 
         };
-        org.a.a.a_2.a(task);
+        org.androidannotations.api.BackgroundExecutor.execute(task);
     }
 
 }

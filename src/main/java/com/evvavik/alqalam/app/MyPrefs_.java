@@ -2,12 +2,12 @@ package com.evvavik.alqalam.app;
 
 import android.content.Context;
 
-import org.a.a.b.d;
-import org.a.a.b.f;
-import org.a.a.b.g;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 public final class MyPrefs_
-    extends f
+    extends SharedPreferencesHelper
 {
 
     public MyPrefs_(Context context) {
@@ -33,91 +33,91 @@ public final class MyPrefs_
         return nameBuilder.toString();
     }
 
-    public g getSelectedLanguage() {
+    public StringPrefField getSelectedLanguage() {
         // Key strings are the stored names. Renaming a key, such as "fonName" or "screenBrith",
         // orphans values already saved.
-        return a("getSelectedLanguage", ("ar"));
+        return stringField("getSelectedLanguage", ("ar"));
     }
 
-    public org.a.a.b.b_2 isCategoriesRetrieved() {
-        return a("isCategoriesRetrieved", false);
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField isCategoriesRetrieved() {
+        return booleanField("isCategoriesRetrieved", false);
     }
 
-    public org.a.a.b.b_2 isDbCopiedSuccessfully() {
-        return a("isDbCopiedSuccessfully", false);
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField isDbCopiedSuccessfully() {
+        return booleanField("isDbCopiedSuccessfully", false);
     }
 
-    public org.a.a.b.b_2 isShelfList() {
-        return a("isShelfList", true);
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField isShelfList() {
+        return booleanField("isShelfList", true);
     }
 
-    public g getFavoriteIds() {
-        return a("favoriteIds", (""));
+    public StringPrefField getFavoriteIds() {
+        return stringField("favoriteIds", (""));
     }
 
-    public g getTextContentIds() {
-        return a("textContentIds", (""));
+    public StringPrefField getTextContentIds() {
+        return stringField("textContentIds", (""));
     }
 
-    public g getPdf() {
-        return a("pdf", (""));
+    public StringPrefField getPdf() {
+        return stringField("pdf", (""));
     }
 
-    public g getFontName() {
-        return a("fonName", ("golden_lotus.ttf"));
+    public StringPrefField getFontName() {
+        return stringField("fonName", ("golden_lotus.ttf"));
     }
 
-    public d getFontSizeDp() {
-        return a("fontSizeDp", 20);
+    public IntPrefField getFontSizeDp() {
+        return intField("fontSizeDp", 20);
     }
 
-    public org.a.a.b.c getScreenBrightness() {
+    public org.androidannotations.api.sharedpreferences.FloatPrefField getScreenBrightness() {
         // Defaults to 0.5F. It becomes WindowManager.LayoutParams.screenBrightness in
         // BaseActivity.onResume.
-        return a("screenBrith", 0.5F);
+        return floatField("screenBrith", 0.5F);
     }
 
     /**
      * Defaults to -1 when nothing has been stored for that language.
      */
-    public d getLastBookPageEn() {
-        return a("lastBookPageEn", (-1));
+    public IntPrefField getLastBookPageEn() {
+        return intField("lastBookPageEn", (-1));
     }
 
-    public d getLastBookIdEn() {
-        return a("lastBookIDEn", (-1));
+    public IntPrefField getLastBookIdEn() {
+        return intField("lastBookIDEn", (-1));
     }
 
-    public org.a.a.b.b_2 isFirstInstall() {
-        return a("firstInstall", true);
+    public org.androidannotations.api.sharedpreferences.BooleanPrefField isFirstInstall() {
+        return booleanField("firstInstall", true);
     }
 
-    public d getLastBookPageAr() {
-        return a("lastBookPageAr", (-1));
+    public IntPrefField getLastBookPageAr() {
+        return intField("lastBookPageAr", (-1));
     }
 
-    public d getLastBookIdAr() {
-        return a("lastBookIDAr", (-1));
+    public IntPrefField getLastBookIdAr() {
+        return intField("lastBookIDAr", (-1));
     }
 
-    public d getLastBookPageFa() {
-        return a("lastBookPageFa", (-1));
+    public IntPrefField getLastBookPageFa() {
+        return intField("lastBookPageFa", (-1));
     }
 
-    public d getLastBookIdFa() {
-        return a("lastBookIDFa", (-1));
+    public IntPrefField getLastBookIdFa() {
+        return intField("lastBookIDFa", (-1));
     }
 
-    public g getEnLastBookPosition() {
-        return a("En_lastBookPosition", (""));
+    public StringPrefField getEnLastBookPosition() {
+        return stringField("En_lastBookPosition", (""));
     }
 
-    public g getArLastBookPosition() {
-        return a("Ar_lastBookPosition", (""));
+    public StringPrefField getArLastBookPosition() {
+        return stringField("Ar_lastBookPosition", (""));
     }
 
-    public g getFaLastBookPosition() {
-        return a("Fa_lastBookPosition", (""));
+    public StringPrefField getFaLastBookPosition() {
+        return stringField("Fa_lastBookPosition", (""));
     }
 
 }

@@ -23,7 +23,7 @@ public final class BookIdList {
         }
 
         bookIds = new ArrayList<>();
-        String idsList = AlqalamApplication.AppPrefs.bookIds().get();
+        String idsList = AlqalamApplication.prefs.getTextContentIds().get();
         if(!TextUtils.isEmpty(idsList)){
             try {
                 bookIds = AlqalamApplication.getObjectMapper()

@@ -42,7 +42,7 @@ public class DownloadObserver extends FileObserver {
      */
     public static int checkDownloadProgress(long id, int bookId, boolean fire) {
         float progress = 0;
-        DownloadManager mgr = (DownloadManager) AlqalamApplication.appContext
+        DownloadManager mgr = (DownloadManager) AlqalamApplication.context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Query updateQuery = new DownloadManager.Query();
@@ -53,11 +53,11 @@ public class DownloadObserver extends FileObserver {
             cursor.moveToFirst();
             float total_size = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             float bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            // E.g. 512 of 2048 bytes gives 25. If both sizes are 0, 0/0 is NaN and the int cast
-            // gives 0.
-            progress = bytes_downloaded / total_size * 100;
+            // E.g. 512 of 2048 bytes gives 25. While the total size is unknown (-1) or 0, the
+            // progress is 0.
+            progress = total_size > 0 ? bytes_downloaded / total_size * 100 : 0;
             if (fire) {
-                a.a.a.c.a().c(new AppEvents.DownloadProgress((int) progress, bookId, id));
+                de.greenrobot.event.EventBus.getDefault().post(new AppEvents.DownloadProgress((int) progress, bookId, id));
             }
             new StringBuilder("totalSize:").append(total_size).append(", downloaded:").append(bytes_downloaded)
                     .append(", id:").append(bookId).append(", p:").append((int) (progress));

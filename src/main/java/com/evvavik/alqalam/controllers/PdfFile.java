@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * A downloaded PDF entry. All entries live in a static list that is persisted as JSON in
- * AppPrefs.pdfFiles().
+ * prefs.getPdf().
  */
 public class PdfFile {
     int bookId;
@@ -105,7 +105,7 @@ public class PdfFile {
         }
 
         List<PdfFile> files = null;
-        String filesString = AlqalamApplication.AppPrefs.pdfFiles().get();
+        String filesString = AlqalamApplication.prefs.getPdf().get();
 
         // "[]" and "\"\"" both mean no files. updateStorage writes the latter, since serialising
         // "" gives the two quote characters.
@@ -174,7 +174,7 @@ public class PdfFile {
         try {
             String filesString = AlqalamApplication.getObjectMapper()
                     .writeValueAsString(mPdfFiles.isEmpty() ? "" : mPdfFiles);
-            AlqalamApplication.AppPrefs.pdfFiles().put(filesString);
+            AlqalamApplication.prefs.getPdf().put(filesString);
 
         } catch (JsonProcessingException e) {
             e.printStackTrace();
@@ -206,7 +206,7 @@ public class PdfFile {
     @JsonIgnore
     public static String getPdfDirectory() {
         // Concatenation turns a null directory into the text "null".
-        return "" + AlqalamApplication.appContext.getExternalFilesDir("Documents");
+        return "" + AlqalamApplication.context.getExternalFilesDir("Documents");
     }
 
     @JsonIgnore
@@ -237,8 +237,8 @@ public class PdfFile {
 
                 context.startActivity(pdfIntent);
 
-                // Only the in-memory entry changes here, whereas setOpened also rewrites storage.
-                pdfFile.setOpenedBefore(true);
+                // setOpened also rewrites storage, so the entry stays opened after a restart.
+                setOpened(bookId);
 
                 return true;
             } else {

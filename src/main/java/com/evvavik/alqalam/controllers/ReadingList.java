@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Persisted list of book ids, stored as a JSON array in AppPrefs.readingList().
+ * Persisted list of book ids, stored as a JSON array in prefs.getFavoriteIds().
  */
 public final class ReadingList {
 
@@ -27,7 +27,7 @@ public final class ReadingList {
         }
 
         bookIds = new ArrayList<>();
-        String idsList = AlqalamApplication.AppPrefs.readingList().get();
+        String idsList = AlqalamApplication.prefs.getFavoriteIds().get();
         if(!TextUtils.isEmpty(idsList)){
             try {
                 bookIds = AlqalamApplication.getObjectMapper()
@@ -50,7 +50,7 @@ public final class ReadingList {
         list.add(id);
         try {
             String idsList = AlqalamApplication.getObjectMapper().writeValueAsString(list);
-            AlqalamApplication.AppPrefs.readingList().put(idsList);
+            AlqalamApplication.prefs.getFavoriteIds().put(idsList);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ public final class ReadingList {
         list.remove(id);
         try {
             String idsList = AlqalamApplication.getObjectMapper().writeValueAsString(list);
-            AlqalamApplication.AppPrefs.readingList().put(idsList);
+            AlqalamApplication.prefs.getFavoriteIds().put(idsList);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }

@@ -33,11 +33,7 @@ public class ResponseData implements CollectionSource {
     @DatabaseField(id = true, columnName = "root_id")
     private Integer pk_i_id;
 
-    /**
-     * The JSON key includes a trailing space, so only a "categories " key with that space fills
-     * this field.
-     */
-    @JsonProperty("categories ")
+    @JsonProperty("categories")
     protected Collection<TCategory> categories;
 
     @JsonProperty("writers")

@@ -8,6 +8,11 @@ import android.webkit.WebView;
 
 import com.evvavik.alqalam.R;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import nl.v.ImageView;
 import nl.v.TextView;
 
@@ -18,35 +23,35 @@ import nl.v.TextView;
 @SuppressWarnings("all")
 public final class AnnotatedBookDetailsFragment
         extends BookDetailsFragment
-        implements org.a.a.c.a_2,
-        org.a.a.c.b_2 {
+        implements HasViews,
+        OnViewChangedListener {
     private View contentView;
-    private final org.a.a.c.c viewFinder = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewFinder = new OnViewChangedNotifier();
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        org.a.a.c.c previousViewFinder = org.a.a.c.c.a(viewFinder);
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
-        Bundle bundle = h();
+    public final void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousViewFinder = OnViewChangedNotifier.replaceNotifier(viewFinder);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        Bundle bundle = getArguments();
         if (bundle != null) {
-            // bookId has to be set before super.a runs, because the base method looks the book up
+            // bookId has to be set before super.onCreate runs, because the base method looks the book up
             // by it. When the key is missing, bookId stays 0.
             if (bundle.containsKey("bookId"))
                 bookId = bundle.getInt("bookId");
         }
-        super.a(savedInstanceState);
-        org.a.a.c.c.a(previousViewFinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewFinder);
     }
 
     @Override
     public final View findViewById(int id) {
-        // Returns null before inflation and after e() has cleared contentView.
+        // Returns null before inflation and after onDestroyView() has cleared contentView.
         return contentView == null ? null : contentView.findViewById(id);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
 
         // The layout is inflated here only when super returns no view.
         if (contentView == null) {
@@ -57,38 +62,38 @@ public final class AnnotatedBookDetailsFragment
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         contentView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        viewFinder.a((org.a.a.c.a_2) this);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewFinder.notifyViewChanged((HasViews) this);
     }
 
     public static AnnotatedBookDetailsFragment.Builder builder() {
         return new AnnotatedBookDetailsFragment.Builder();
     }
 
-    public final static class Builder extends org.a.a.a.c<AnnotatedBookDetailsFragment.Builder, BookDetailsFragment> {
-        public final BookDetailsFragment a() {
+    public final static class Builder extends FragmentBuilder<AnnotatedBookDetailsFragment.Builder, BookDetailsFragment> {
+        public final BookDetailsFragment build() {
             AnnotatedBookDetailsFragment fragment = new AnnotatedBookDetailsFragment();
-            // Arguments set through bookId() are stored under "bookId", the key that a(Bundle)
+            // Arguments set through bookId() are stored under "bookId", the key that onCreate(Bundle)
             // reads.
-            fragment.e(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
         public final AnnotatedBookDetailsFragment.Builder bookId(int bookId) {
-            a.putInt("bookId", bookId);
+            args.putInt("bookId", bookId);
             return this;
         }
     }
 
     @Override
-    public final void a(org.a.a.c.a_2 hasViews) {
+    public final void onViewChanged(HasViews hasViews) {
         coverView = (ImageView) hasViews.findViewById(R.id.image);
         authorView = (TextView) hasViews.findViewById(R.id.author);
         downloadButton = (TextView) hasViews.findViewById(R.id.start_download);

@@ -8,18 +8,23 @@ import android.view.ViewGroup;
 import com.evvavik.alqalam.R;
 import com.mellevia.recycleview.ReadyListView;
 
-public final class BookDetailFragment extends BookListFragment implements org.a.a.c.a_2, org.a.a.c.b_2 {
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class BookDetailFragment extends BookListFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
         // The value returned here is put back at the end, so the swap to this fragment lasts only
         // for this call.
-        org.a.a.c.c originalDelegate = org.a.a.c.c.a(eventHelper);
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
-        final Bundle args = h();
+        OnViewChangedNotifier originalDelegate = OnViewChangedNotifier.replaceNotifier(eventHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        final Bundle args = getArguments();
         if (args != null) {
 
             // These keys must match the builder's. The builder has no setter for isHeaderShown, so
@@ -37,19 +42,19 @@ public final class BookDetailFragment extends BookListFragment implements org.a.
             }
 
         }
-        super.a(savedInstanceState);
-        org.a.a.c.c.a(originalDelegate);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(originalDelegate);
     }
 
     @Override
     public final View findViewById(int id) {
-        // Returns null before the view is created and after e() clears it.
+        // Returns null before the view is created and after onDestroyView() clears it.
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             // Falls back to the plain list layout when the superclass returns no view.
             rootView = inflater.inflate(R.layout.view_list_view, container, false);
@@ -58,46 +63,46 @@ public final class BookDetailFragment extends BookListFragment implements org.a.
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         rootView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void a(final android.view.View view, final android.os.Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        eventHelper.a((org.a.a.c.a_2) this);
+    public final void onViewCreated(final android.view.View view, final android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        eventHelper.notifyViewChanged((HasViews) this);
     }
 
-    private final org.a.a.c.c eventHelper = new org.a.a.c.c();
+    private final OnViewChangedNotifier eventHelper = new OnViewChangedNotifier();
 
     public static BookDetailFragmentBuilder newBuilder() {
         return new BookDetailFragmentBuilder();
     }
 
     @Override
-    public final void a(org.a.a.c.a_2 finder) {
+    public final void onViewChanged(HasViews finder) {
         // Both views must be looked up before refreshList, which uses them without null checks.
         headerView = finder.findViewById(R.id.toolbar);
         listView = (ReadyListView) finder.findViewById(R.id.list);
         refreshList();
     }
 
-    public static final class BookDetailFragmentBuilder extends org.a.a.a.c<BookDetailFragmentBuilder, BookListFragment> {
+    public static final class BookDetailFragmentBuilder extends FragmentBuilder<BookDetailFragmentBuilder, BookListFragment> {
 
-        public final BookListFragment a() {
+        public final BookListFragment build() {
             final BookDetailFragment fragment = new BookDetailFragment();
-            fragment.e(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
         public final BookDetailFragmentBuilder setBookId(final Integer bookId) {
-            a.putSerializable("mBookID", bookId);
+            args.putSerializable("mBookID", bookId);
             return this;
         }
 
         public final BookDetailFragmentBuilder setListType(final BookListFragment.ListType listType) {
-            a.putSerializable("mTYpe", listType);
+            args.putSerializable("mTYpe", listType);
             return this;
         }
 

@@ -32,6 +32,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.Locale;
 
+import de.greenrobot.event.EventBus;
 import nl.v.ImageView;
 import nl.v.TextView;
 
@@ -56,8 +57,8 @@ public class BookDetailsFragment extends BaseFragment {
     protected int bookId;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             book = TBook.getDao().queryForId(bookId);
         } catch (Exception e) {
@@ -79,7 +80,7 @@ public class BookDetailsFragment extends BaseFragment {
                 return;
         }
 
-        AlqalamApplication.imageLoader.a(book.getImgFull(), new com.nostra13.universalimageloader.core.d.b_2(coverView), null, null, null);
+        AlqalamApplication.imageLoader.displayImage(book.getImgFull(), new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(coverView), null, null, null);
 
         nameView.setText(book.getS_name() + "");
         authorView.setText("\"" + book.getAuthorName() + "\"");
@@ -99,7 +100,7 @@ public class BookDetailsFragment extends BaseFragment {
         html += "<style type=\"text/css\">@font-face{ font-family:'myface';font-weight:normal;font-style:normal;src:url('fonts/arial.ttf') ;}</style>";
         // Text direction follows the language preference: "en", in any letter case, gives
         // left-to-right and every other value gives right-to-left.
-        html += "<body dir=\"" + (AlqalamApplication.prefs.language().b().equalsIgnoreCase("en") ? "ltr" : "rtl") + "\" " + "style=\"font-family: 'myface'; font-size:16px;text-align:justify;color:#FFFFFF;line-height: 140%; \"" + ">";
+        html += "<body dir=\"" + (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en") ? "ltr" : "rtl") + "\" " + "style=\"font-family: 'myface'; font-size:16px;text-align:justify;color:#FFFFFF;line-height: 140%; \"" + ">";
         html += "<p style=\"font-family: 'myface'; font-size:20px;text-align:center;color:#FFFFFF;line-height: 140%;\">" + book.getS_name() + "</p>" + "<p style=\"font-family: 'myface'; font-size:20px;text-align:center;color:#FFFFFF;line-height: 140%;\">" + book.getAuthorName() + "</p>";
         html += descStr;
         html += "</body></html>";
@@ -128,7 +129,7 @@ public class BookDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    FragmentHolderActivity_.intentBuilder(k()).bookId(Integer.valueOf(bookId)).viewMode(FragmentHolderActivity.ViewMode.INDEX.name()).a();
+                    FragmentHolderActivity_.intentBuilder(getActivity()).bookId(Integer.valueOf(bookId)).viewMode(FragmentHolderActivity.ViewMode.INDEX.name()).start();
                 }
             });
         } else {
@@ -139,23 +140,23 @@ public class BookDetailsFragment extends BaseFragment {
 
     protected final void shareTweet() {
         // Locale.ENGLISH fixes the formatting whatever the device locale is.
-        String email = String.format(Locale.ENGLISH, a(R.string.share_email_title), book.getS_name());
+        String email = String.format(Locale.ENGLISH, getString(R.string.share_email_title), book.getS_name());
 
-        String shareStr = String.format(Locale.ENGLISH, a(R.string.share_book_label), book.getS_name()) + "\n\n";
+        String shareStr = String.format(Locale.ENGLISH, getString(R.string.share_book_label), book.getS_name()) + "\n\n";
         shareStr += Html.fromHtml(book.getS_minbody()) + "\n\n";
-        shareStr += a(R.string.share_tag);
+        shareStr += getString(R.string.share_tag);
 
-        ShareHelper.share(k(), com.evvavik.alqalam.controllers.ShareHelper.ShareType.TWITTER, email, shareStr);
+        ShareHelper.share(getActivity(), com.evvavik.alqalam.controllers.ShareHelper.ShareType.TWITTER, email, shareStr);
     }
 
     protected final void shareOnFacebook() {
-        String email = String.format(Locale.ENGLISH, a(R.string.share_email_title), book.getS_name());
+        String email = String.format(Locale.ENGLISH, getString(R.string.share_email_title), book.getS_name());
 
-        String shareStr = "http://www.library.example/" + String.format(Locale.ENGLISH, a(R.string.share_book_label), book.getS_name()) + "\n\n";
+        String shareStr = "http://www.library.example/" + String.format(Locale.ENGLISH, getString(R.string.share_book_label), book.getS_name()) + "\n\n";
         shareStr += Html.fromHtml(book.getS_minbody()) + "\n\n";
-        shareStr += a(R.string.share_tag);
+        shareStr += getString(R.string.share_tag);
 
-        ShareHelper.share(k(), ShareHelper.ShareType.FACEBOOK, email, shareStr);
+        ShareHelper.share(getActivity(), ShareHelper.ShareType.FACEBOOK, email, shareStr);
     }
 
     protected final void startDownload() {
@@ -164,20 +165,20 @@ public class BookDetailsFragment extends BaseFragment {
         // if it can be, and it is downloaded, over Wi-Fi only, when opening fails.
         if (book.getS_hascontent() > 0 && !BookIdList.containsBookId(book.getPk_i_id())) {
             AlqalamApplication.markBookHasContent(book.getPk_i_id());
-        } else if (!PdfFile.openPdf(book.getPk_i_id(), k())) {
-            DownloadManager downloadManager = (DownloadManager) k().getSystemService(Context.DOWNLOAD_SERVICE);
+        } else if (!PdfFile.openPdf(book.getPk_i_id(), getActivity())) {
+            DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(book.getPdfFile()));
             request.setTitle(book.getS_name());
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
             // The file is named bookId@pdfName, so two books with the same PDF name don't
             // overwrite each other. Both filePath values below must build exactly this name.
-            request.setDestinationInExternalFilesDir(k(), Environment.DIRECTORY_DOWNLOADS, bookId + "@" + book.getS_pdf_file());
+            request.setDestinationInExternalFilesDir(getActivity(), Environment.DIRECTORY_DOWNLOADS, bookId + "@" + book.getS_pdf_file());
             long fileId = downloadManager.enqueue(request);
 
             // downloadIds maps the book id to the download id, and downloadTasks maps the download
             // id to its observer.
             RowBook.downloadIds.put(book.getPk_i_id(), fileId);
-            final String filePath = URI.create(k().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + bookId + "@" + book.getS_pdf_file()).getPath();
+            final String filePath = URI.create(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + bookId + "@" + book.getS_pdf_file()).getPath();
             final DownloadObserver observer = new DownloadObserver(filePath, fileId, bookId);
             RowBook.downloadTasks.put(fileId, observer);
             observer.startWatching();
@@ -186,8 +187,8 @@ public class BookDetailsFragment extends BaseFragment {
                 public void run() {
 
                     // finish() runs right after this is posted, so four seconds later the path is
-                    // built from whichever activity is current.
-                    String filePath = URI.create(AlqalamApplication.getCurrentActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + bookId + "@" + book.getS_pdf_file()).getPath();
+                    // built from the application context, which gives the same folder.
+                    String filePath = URI.create(AlqalamApplication.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + bookId + "@" + book.getS_pdf_file()).getPath();
 
                     File tmpFile = new File(filePath);
                     if (tmpFile.exists()) {
@@ -198,12 +199,12 @@ public class BookDetailsFragment extends BaseFragment {
             }, 4000);
         }
 
-        a.a.a.c.a().c(new AppEvents.DownloadFinished());
+        EventBus.getDefault().post(new AppEvents.DownloadFinished());
         // The host activity is closed on every path, whether the book was marked, opened or
         // queued.
-        k().finish();
+        getActivity().finish();
 
-        a.a.a.c.a().c(new AppEvents.DownloadFinished());
+        EventBus.getDefault().post(new AppEvents.DownloadFinished());
 
     }
 
@@ -223,8 +224,8 @@ public class BookDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onResume() {
+        super.onResume();
     }
 
 }

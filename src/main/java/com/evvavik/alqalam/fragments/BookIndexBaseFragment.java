@@ -20,6 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
 import nl.v.TextView;
 
 /**
@@ -61,9 +62,9 @@ public class BookIndexBaseFragment extends BaseFragment {
     private PageSource host;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // host is set in a(Activity) before this runs, and any pages value a subclass read from
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // host is set in onAttach(Activity) before this runs, and any pages value a subclass read from
         // the arguments is replaced here.
         pages = host.getPages();
 
@@ -151,17 +152,19 @@ public class BookIndexBaseFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement PageSource, or this cast throws ClassCastException.
         host = (PageSource) activity;
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         // After detach, goBack and the PositionChanged handler do nothing.
         host = null;
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(AppEvents.PositionChanged event) {

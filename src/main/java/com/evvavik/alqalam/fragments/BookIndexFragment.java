@@ -11,6 +11,11 @@ import com.mellevia.recycleview.ReadyListView;
 
 import nl.v.TextView;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * This subclass reads bookId, showHeader and pages from the arguments, inflates screen_book_index,
  * binds the views and shows the entries the base class collected.
@@ -18,16 +23,16 @@ import nl.v.TextView;
 @SuppressWarnings("all")
 public final class BookIndexFragment
         extends BookIndexBaseFragment
-        implements org.a.a.c.a_2,
-        org.a.a.c.b_2 {
+        implements HasViews,
+        OnViewChangedListener {
     private View contentView;
-    private final org.a.a.c.c viewFinder = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewFinder = new OnViewChangedNotifier();
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        org.a.a.c.c previousViewFinder = org.a.a.c.c.a(viewFinder);
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
-        Bundle bundle = h();
+    public final void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousViewFinder = OnViewChangedNotifier.replaceNotifier(viewFinder);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("mBookId"))
                 bookId = (java.lang.Integer) bundle.getSerializable("mBookId");
@@ -36,8 +41,8 @@ public final class BookIndexFragment
             if (bundle.containsKey("mPages"))
                 pages = (java.util.HashMap<java.lang.Integer, com.mellevia.textViewer.models.TBookPages>) bundle.getSerializable("mPages");
         }
-        super.a(savedInstanceState);
-        org.a.a.c.c.a(previousViewFinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewFinder);
     }
 
     @Override
@@ -46,8 +51,8 @@ public final class BookIndexFragment
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
 
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.screen_book_index, container, false);
@@ -57,37 +62,37 @@ public final class BookIndexFragment
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         contentView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        viewFinder.a((org.a.a.c.a_2) this);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewFinder.notifyViewChanged((HasViews) this);
     }
 
     public static BookIndexFragment.Builder builder() {
         return new BookIndexFragment.Builder();
     }
 
-    public final static class Builder extends org.a.a.a.c<BookIndexFragment.Builder, BookIndexBaseFragment> {
-        public final BookIndexBaseFragment a() {
+    public final static class Builder extends FragmentBuilder<BookIndexFragment.Builder, BookIndexBaseFragment> {
+        public final BookIndexBaseFragment build() {
             BookIndexFragment fragment = new BookIndexFragment();
-            fragment.e(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
         public final BookIndexFragment.Builder bookId(Integer bookId) {
-            // Writes the key that a(Bundle) reads as "mBookId".
-            a.putSerializable("mBookId", bookId);
+            // Writes the key that onCreate(Bundle) reads as "mBookId".
+            args.putSerializable("mBookId", bookId);
             return this;
         }
     }
 
     @Override
-    public final void a(org.a.a.c.a_2 hasViews) {
+    public final void onViewChanged(HasViews hasViews) {
         backButton = (TextView) hasViews.findViewById(R.id.back);
         listView = (ReadyListView) hasViews.findViewById(R.id.list);
         headerView = hasViews.findViewById(R.id.header);
@@ -108,11 +113,11 @@ public final class BookIndexFragment
 
         titleView.setText(book.getS_name());
 
-        listView.a(R.layout.row_book_index);
-        listView.a(new LinearDividerItemDecoration(l().getDrawable(R.drawable.shape_gray_line)));
-        // entries was already filled in the base a(Bundle), which runs before the views are bound.
-        listView.a(entries);
-        listView.c();
+        listView.setItemLayout(R.layout.row_book_index);
+        listView.addItemDecoration(new LinearDividerItemDecoration(getResources().getDrawable(R.drawable.shape_gray_line)));
+        // entries was already filled in the base onCreate(Bundle), which runs before the views are bound.
+        listView.setItems(entries);
+        listView.refresh();
 
     }
 }

@@ -47,7 +47,7 @@ public class BookListFragment extends BaseFragment {
         }
         listView.setEmptyLayout(R.layout.empty_view);
         listView.setItemLayout(R.layout.view_text_3_row);
-        listView.addItemDecoration(new LinearDividerItemDecoration(l().getDrawable(R.drawable.shape_gray_line)));
+        listView.addItemDecoration(new LinearDividerItemDecoration(getResources().getDrawable(R.drawable.shape_gray_line)));
         if (listType == ListType.INDEX_PAGE) {
             // Unboxing: bookId must be non-null before an index refresh.
             int bookId = this.bookId;
@@ -142,11 +142,12 @@ public class BookListFragment extends BaseFragment {
     private void addMarkItems(List<TMark> list) {
         items.clear();
 
-        String page = a(R.string.page);
+        String page = getString(R.string.page);
         for (TMark item : list) {
             int pageNum = 0;
             ListItem listItem = new ListItem();
             //find page number
+            if (TextBookActivity.bookPages != null)
             for (Map.Entry<Integer, TBookPages> entry : TextBookActivity.bookPages.entrySet()) {
                 TBookPages pages = entry.getValue();
                 // There is no break, so when several pages contain the mark's start offset, the
@@ -170,6 +171,7 @@ public class BookListFragment extends BaseFragment {
             int pageNum = 0;
             ListItem listItem = new ListItem();
             //find page number
+            if (TextBookActivity.bookPages != null)
             for (Map.Entry<Integer, TBookPages> entry : TextBookActivity.bookPages.entrySet()) {
                 TBookPages pages = entry.getValue();
                 // A note matches only when both its start and end fall inside one page's inclusive

@@ -72,15 +72,15 @@ public class BookPageBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must be a BookReaderActivity or this throws ClassCastException.
         host = (BookReaderActivity) activity;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here; callbacks that can outlive attachment check host for null before using it.
         host = null;
     }

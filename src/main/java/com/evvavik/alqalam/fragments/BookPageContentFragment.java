@@ -39,24 +39,24 @@ public final class BookPageContentFragment extends BookPageBaseFragment
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
-    public final void a(Bundle bundle) {
-        // This notifier is installed while super.a runs and the previous one is restored
+    public final void onCreate(Bundle bundle) {
+        // This notifier is installed while super.onCreate runs and the previous one is restored
         // afterwards. This fragment injects no arguments.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        super.a(bundle);
+        super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public final View findViewById(int id) {
-        // Returns null before inflation and after e().
+        // Returns null before inflation and after onDestroyView().
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        rootView = super.a(inflater, group, bundle);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        rootView = super.onCreateView(inflater, group, bundle);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_book_page_content, group, false);
         }
@@ -64,16 +64,16 @@ public final class BookPageContentFragment extends BookPageBaseFragment
     }
 
     @Override
-    public final void e() {
-        // Cleared before super.e() so later lookups return null.
+    public final void onDestroyView() {
+        // Cleared before super.onDestroyView() so later lookups return null.
         rootView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void a(View view, Bundle bundle) {
-        super.a(view, bundle);
-        // Runs after super.a so onViewChanged sees the completed view tree.
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Runs after super.onViewCreated so onViewChanged sees the completed view tree.
         onViewChangedNotifier.notifyViewChanged(this);
     }
 
@@ -99,14 +99,14 @@ public final class BookPageContentFragment extends BookPageBaseFragment
         contentView.setMovementMethod(ClickableMovementMethod.getInstance());
         // showDeleteToolBar is passed by value, so changing the field afterwards does not reach
         // this controller.
-        selectionController = new HighlightSelectionCallback(selectionTool, contentView, k(), showDeleteToolBar);
-        gestureController = new PageGestureListener(k(), contentView, new PageGestureListener.PageGestureCallback() {
+        selectionController = new HighlightSelectionCallback(selectionTool, contentView, getActivity(), showDeleteToolBar);
+        gestureController = new PageGestureListener(getActivity(), contentView, new PageGestureListener.PageGestureCallback() {
             @Override
             public boolean onTap() {
                 // host is checked because a gesture can arrive after host is cleared on detach.
                 // Returning false leaves the tap for further handling.
                 if (host != null) {
-                    host.getToolBar().r();
+                    host.getToolBar().toggleToolBar();
                 }
                 return false;
             }
@@ -141,7 +141,7 @@ public final class BookPageContentFragment extends BookPageBaseFragment
                 list.add(0xffaaaaaa);
                 int index = rand.nextInt(3);
                 if (host != null) {
-                    host.changeBackgroundColor(list.get(index));
+                    host.setLineSpacingValue(list.get(index));
                 }
             }
         });
@@ -156,22 +156,22 @@ public final class BookPageContentFragment extends BookPageBaseFragment
         }
 
         // Init persistence text size
-        if (AlqalamApplication.AppPrefs.textSize().b() >= 0) {
+        if (AlqalamApplication.prefs.getFontSizeDp().get() >= 0) {
             // A negative stored size leaves the layout's own text size in place.
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, AlqalamApplication.AppPrefs.textSize().b());
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, AlqalamApplication.prefs.getFontSizeDp().get());
         }
 
         // Apply persistence font
-        if (AlqalamApplication.AppPrefs.textFont().b() != null) {
+        if (AlqalamApplication.prefs.getFontName().get() != null) {
             // A null stored font leaves the text untouched.
-            setText(AlqalamApplication.AppPrefs.textFont().b());
+            setText(AlqalamApplication.prefs.getFontName().get());
         }
     }
 
     public static final class Builder extends FragmentBuilder<BookPageContentFragment.Builder, BookPageBaseFragment> {
         public final BookPageBaseFragment build() {
             BookPageContentFragment fragment = new BookPageContentFragment();
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

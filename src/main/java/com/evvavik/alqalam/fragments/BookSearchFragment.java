@@ -88,7 +88,7 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
     /**
      * Header decoration of the list
      */
-    private com.a.a.a.f headerDecoration;
+    private com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration headerDecoration;
 
     /**
      * Instance of search handler used to re-request focus
@@ -125,22 +125,22 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
     protected final void setupViews() {
         restartSearchFocus();
 
-        b(true);
-        searchWidget.setHint(a(R.string.search_book_hint));
+        setRetainInstance(true);
+        searchWidget.setHint(getString(R.string.search_book_hint));
         searchWidget.setListener(new SearchTextListener(this));
 
-        windowManager = (WindowManager) k().
+        windowManager = (WindowManager) getActivity().
                 getSystemService(Context.WINDOW_SERVICE);
         // add a view for the letter pop up while scrolling
-        popupView = (TextView) k().getLayoutInflater().
+        popupView = (TextView) getActivity().getLayoutInflater().
                 inflate(R.layout.view_pop_text, null);
         popupView.setVisibility(View.GONE);
 
         // A 50 dp square popup positioned from the window's top-left corner. It is not focusable,
         // so the search input keeps focus.
         popupParams = new WindowManager.LayoutParams(
-                GeneralUtils.dpToPx(k(), 50.0F), GeneralUtils.dpToPx(k(), 50.0F),
-                WindowManager.LayoutParams.TYPE_PHONE,
+                GeneralUtils.dpToPx(getActivity(), 50.0F), GeneralUtils.dpToPx(getActivity(), 50.0F),
+                WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         popupParams.gravity = Gravity.TOP | Gravity.LEFT;
         popupParams.x = 0;
@@ -153,22 +153,22 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
         loadItemsForSort(sortTypeGroup.getCheckedRadioButtonId());
 
         // prepare readyList
-        listView.a(items);
+        listView.setItems(items);
         // setup reusable layouts for the current listView
-        listView.a(R.layout.view_book_author_row);
-        listView.a(true);
+        listView.setItemLayout(R.layout.view_book_author_row);
+        listView.setHasStableIds(true);
 
         // build header decoration
-        headerDecoration = new com.a.a.a.e()
-                .a(listView.j())
-                .a(listView.i())
-                .a(new LetterHeaderAdapter(items), false).a();
+        headerDecoration = new com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder()
+                .setAdapter(listView.getAdapter())
+                .setRecyclerView(listView.getRecyclerView())
+                .setStickyHeadersAdapter(new LetterHeaderAdapter(items), false).build();
         // attach header decoration
-        listView.a(headerDecoration);
-        listView.c();
+        listView.addItemDecoration(headerDecoration);
+        listView.refresh();
 
         // notify the search widget whenever the list data changes
-        listView.j().a(new ListDataObserver(this));
+        listView.getAdapter().registerAdapterDataObserver(new ListDataObserver(this));
 
         // Built after items are loaded so the bar matches the current sort type.
         buildLetterBar();
@@ -185,14 +185,14 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
                 items.clear();
                 items.addAll(writerList);
             }
-            searchWidget.setHint(a(R.string.authors_search_hint));
+            searchWidget.setHint(getString(R.string.authors_search_hint));
         } else {
             List<TTranslator> transList = TTranslator.getAllTrans();
             if (transList != null) {
                 items.clear();
                 items.addAll(transList);
             }
-            searchWidget.setHint(a(R.string.trans_search_hint));
+            searchWidget.setHint(getString(R.string.trans_search_hint));
         }
     }
 
@@ -200,8 +200,8 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
         // Null or empty results are ignored, so a search with no matches keeps the last shown
         // list.
         if (sourceItems != null && !sourceItems.isEmpty()) {
-            listView.a(sourceItems);
-            listView.j().c();
+            listView.setItems(sourceItems);
+            listView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -234,7 +234,7 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
             // Equal weights split the bar height evenly: 4 letters get 0.25 each.
             float weight = 1f / letterKeys.size();
             for (String key : letterKeys) {
-                TextView view = new TextView(k());
+                TextView view = new TextView(getActivity());
                 view.setGravity(Gravity.CENTER);
                 view.setTextColor(0xffd29404);
                 view.setText(key);
@@ -269,9 +269,9 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
         }
 
         if (index >= 0) {
-            ((LinearLayoutManager) listView.i().b()).a(true);
+            ((LinearLayoutManager) listView.getRecyclerView().getLayoutManager()).setAutoMeasureEnabled(true);
             // scroll to the index
-            ((LinearLayoutManager) listView.i().b()).e(index, 0);
+            ((LinearLayoutManager) listView.getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(index, 0);
         }
     }
 
@@ -347,8 +347,8 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
     }
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onResume() {
+        super.onResume();
         // track the left position of the letters layout
         lettersLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -363,13 +363,13 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
     }
 
     @Override
-    public final void D() {
-        super.D();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onStop() {
+        super.onStop();
     }
 
     /**
@@ -388,16 +388,16 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onDestroy() {
+        super.onDestroy();
         // Dropping the handler stops the repeat loop. A request already posted still runs once but
         // does not repost.
         handler = null;
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         handler = null;
     }
 
@@ -426,7 +426,7 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
     /**
      * Letters header layout manager
      */
-    public final class LetterHeaderAdapter implements com.a.a.a.d {
+    public final class LetterHeaderAdapter implements com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter {
 
         // List of items to use
         private List<Object> items;
@@ -440,20 +440,20 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
          * gives 65. Unlike the letter bar, case is kept here.
          */
         @Override
-        public long a(int position) {
+        public long getHeaderId(int position) {
             // the first char of each item's name is used as its header id
             return ((BaseTable) items.get(position)).getN().charAt(0);
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             // inflate header layout
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.author_row_header, parent, false);
             return new LetterHeaderViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // bind data with viewHolder
             LetterHeaderViewHolder holder = (LetterHeaderViewHolder) viewHolder;
             // The header shows the first character of the item at position.

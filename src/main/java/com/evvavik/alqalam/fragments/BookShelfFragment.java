@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import de.greenrobot.event.EventBus;
 import nl.v.FrameLayout;
 import nl.v.ImageView;
 
@@ -85,9 +86,9 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     private int shelfLeft = 0;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         decoration = new ShelfDecoration();
         loadBooks();
@@ -111,7 +112,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                 // diacritics never affect a match.
                 String text = this.searchText.replaceAll("\\p{M}", "");
                 String searchMode = this.matchMode;
-                List<TBook> lessBooks = TBook.getBooksByLang(AlqalamApplication.prefs.language().b());
+                List<TBook> lessBooks = TBook.getBooksByLang(AlqalamApplication.prefs.getSelectedLanguage().get());
                 List<TBook> searchedList = new LinkedList<>();
                 if (lessBooks != null) {
                     String[] textParts = text.split("\\s");
@@ -206,16 +207,16 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
             bottomBar.setMode(title);
             bottomBar.setListener(this);
         }
-        if (AlqalamApplication.prefs.shelfMode().b()){
+        if (AlqalamApplication.prefs.isShelfList().get()){
             shelfFrame.setBackgroundResource(R.drawable.bg_book_shelf);
 
             bookList.setEmptyLayout(R.layout.view_empty_shelf);
             bookList.setItemLayout(R.layout.view_shelf_book);
 
-            bookList.getRecyclerView().b(decoration);
+            bookList.getRecyclerView().removeItemDecoration(decoration);
             bookList.addItemDecoration(decoration);
 
-            bookList.setLayoutManager(ReadyListView.LayoutType.GRID, l().getInteger(R.integer.shelf_book_num), 1, false);
+            bookList.setLayoutManager(ReadyListView.LayoutType.GRID, getResources().getInteger(R.integer.shelf_book_num), 1, false);
             setEmptyState(true);
         }
         else{
@@ -263,7 +264,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
         shownBooks.clear();
         shownBooks.addAll(allBooks);
         applyIdTags();
-        bookList.getAdapter().c();
+        bookList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -275,7 +276,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                 shownBooks.add(book);
         }
         applyIdTags();
-        bookList.getAdapter().c();
+        bookList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -292,7 +293,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
         }
         applyIdTags();
 
-        bookList.getAdapter().c();
+        bookList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -312,7 +313,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
 
         applyIdTags();
 
-        bookList.getAdapter().c();
+        bookList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -330,7 +331,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
 
         applyIdTags();
 
-        bookList.getAdapter().c();
+        bookList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -349,7 +350,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
 
         applyIdTags();
 
-        bookList.getAdapter().c();
+        bookList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -368,13 +369,13 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
         Collections.reverse(shownBooks);
         applyIdTags();
 
-        bookList.getAdapter().c();
+        bookList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public final void a() {
-        super.a();
-        a.a.a.c.a().b(this);
+    public final void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
         // The static state is reset here so the next shelf instance starts without stale offline
         // mode or selection.
         offlineMode = false;
@@ -383,7 +384,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     }
 
     public void onEventMainThread(AppEvents.DownloadFinished event) {
-        bookList.getAdapter().c();
+        bookList.getAdapter().notifyDataSetChanged();
     }
 
     public void onEventMainThread(AppEvents.FavoritesChanged event) {
@@ -424,9 +425,9 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
-        a.a.a.c.a().a(this);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        EventBus.getDefault().register(this);
         // The activity is kept only when it is a MainActivity; otherwise it stays null and
         // setCheckedMenu does nothing.
         if (activity instanceof MainActivity) {
@@ -438,20 +439,20 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
      * Draws a shelf image under each row, and a run of empty shelves below the last row or across
      * an empty list.
      */
-    public final class ShelfDecoration extends RecyclerView.f {
+    public final class ShelfDecoration extends RecyclerView.ItemDecoration {
         private Drawable dividerDrawable;
 
         {
-            this.dividerDrawable = BookShelfFragment.this.l().getDrawable(R.drawable.img_shelf);
+            this.dividerDrawable = BookShelfFragment.this.getResources().getDrawable(R.drawable.img_shelf);
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView parent, RecyclerView.p state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             int childCount = 0;
 
             // The shelf extends 4dp beyond the list on both sides.
-            int left = parent.getLeft() - parent.getPaddingLeft() - GeneralUtils.dpToPx(BookShelfFragment.this.k(), 4);
-            int right = parent.getWidth() + parent.getPaddingRight() + GeneralUtils.dpToPx(BookShelfFragment.this.k(), 4);
+            int left = parent.getLeft() - parent.getPaddingLeft() - GeneralUtils.dpToPx(BookShelfFragment.this.getActivity(), 4);
+            int right = parent.getWidth() + parent.getPaddingRight() + GeneralUtils.dpToPx(BookShelfFragment.this.getActivity(), 4);
 
             childCount = parent.getChildCount();
 
@@ -459,7 +460,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
             if (childCount > 0 && rowHeight == 0) {
                 View child = parent.getChildAt(0);
                 child.getLayoutParams();
-                int top = child.getBottom() - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.k(), 1);
+                int top = child.getBottom() - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.getActivity(), 1);
                 int bottom = top + this.dividerDrawable.getIntrinsicHeight();
                 shelfTop = top;
                 shelfRight = right;
@@ -490,7 +491,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                     child.getLayoutParams();
                     // Each child draws a shelf 1dp above its bottom edge, less its top padding.
                     // Children in the same grid row therefore draw the same shelf again.
-                    int top = child.getBottom() - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.k(), 1);
+                    int top = child.getBottom() - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.getActivity(), 1);
                     int bottom = top + this.dividerDrawable.getIntrinsicHeight();
                     new StringBuilder("mDifferH:").append(child.getHeight()).append(",left:").append(left)
                             .append(",top:").append(top).append(",right:").append(right).append(",bottom:").append(bottom)
@@ -503,17 +504,17 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
             //last row decorate
             if (childCount > 0 && childCount <= 30) {
                 View child = parent.getChildAt(childCount - 1);
-                int top = child.getBottom() + child.getMeasuredHeight() - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.k(), 1);
+                int top = child.getBottom() + child.getMeasuredHeight() - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.getActivity(), 1);
                 int bottom = top + this.dividerDrawable.getIntrinsicHeight();
                 dividerDrawable.setBounds(left, top, right, bottom);
                 dividerDrawable.draw(canvas);
 
-                int top2 = child.getBottom() + (child.getMeasuredHeight() * 2) - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.k(), 1);
+                int top2 = child.getBottom() + (child.getMeasuredHeight() * 2) - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.getActivity(), 1);
                 int bottom2 = top2 + this.dividerDrawable.getIntrinsicHeight();
                 dividerDrawable.setBounds(left, top2, right, bottom2);
                 dividerDrawable.draw(canvas);
                 for (int j = 1; j < 15; j++) {
-                    int top1 = child.getBottom() + (child.getMeasuredHeight() * j) - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.k(), 1);
+                    int top1 = child.getBottom() + (child.getMeasuredHeight() * j) - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.getActivity(), 1);
                     int bottom1 = top1 + this.dividerDrawable.getIntrinsicHeight();
                     dividerDrawable.setBounds(left, top1, right, bottom1);
                     dividerDrawable.draw(canvas);

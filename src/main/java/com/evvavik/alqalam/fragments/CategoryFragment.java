@@ -9,7 +9,7 @@ import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.activities.base.PageTextListener;
 import com.evvavik.alqalam.db.tables.TCategory;
 import com.evvavik.alqalam.fragments.base.BaseFragment;
-import com.evvavik.alqalam.utils.PatternUtils;
+import com.evvavik.alqalam.utils.GeneralUtils;
 import com.mellevia.recycleview.ReadyListView;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class CategoryFragment extends BaseFragment {
         // A null or empty result shows a message and is replaced by one placeholder TCategory(-1),
         // so the list is never built empty.
         if (categories == null || categories.isEmpty()) {
-            Toast.makeText(k(), a(R.string.empty_msg),
+            Toast.makeText(getActivity(), getString(R.string.empty_msg),
                     Toast.LENGTH_LONG).show();
             List<TCategory> list = new ArrayList<>();
             list.add(new TCategory(-1));
@@ -53,25 +53,25 @@ public class CategoryFragment extends BaseFragment {
             category.setLeaf(children == null || children.isEmpty());
         }
 
-        categoryList.setRowLayout(R.layout.view_category_row);
+        categoryList.setItemLayout(R.layout.view_category_row);
         categoryList.setItems(categories);
-        categoryList.build();
+        categoryList.refresh();
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Load categories
         if (!TextUtils.isEmpty(searchText)) {
             // Search for categories
             try {
-                // The full list is loaded first and then filtered in place. If compiling the
-                // pattern throws, the list stays unfiltered. If getAll throws, categories keeps
-                // its earlier value, and a null there is handled by populateList.
-                categories = TCategory.getAll();
+                // The current language's list is loaded first and then filtered in place. If
+                // compiling the pattern throws, the list stays unfiltered. A failed query gives
+                // null, which populateList handles.
+                categories = TCategory.getCategoryBySearch("");
 
-                Pattern pattern = Pattern.compile(PatternUtils.toArabicPattern(searchText));
+                Pattern pattern = Pattern.compile(GeneralUtils.toArabicPattern(searchText));
                 Iterator<?> iterator = categories.iterator();
                 while (iterator.hasNext()) {
                     Object obj = iterator.next();
@@ -92,27 +92,27 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
-        // The object k() returns must implement PageTextListener, or this throws
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The object getActivity() returns must implement PageTextListener, or this throws
         // ClassCastException.
-        listener = (PageTextListener) k();
+        listener = (PageTextListener) getActivity();
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public final void C() {
-        super.C();
-        // Nothing to report once the listener has been cleared in a().
+    public final void onResume() {
+        super.onResume();
+        // Nothing to report once the listener has been cleared in onDetach().
         if (listener == null)
             return;
 
-        String pageText = a(R.string.categories);
+        String pageText = getString(R.string.categories);
         if (parentId > 0) {
             try {
                 // A failed lookup, including a null result whose name read throws, is caught and
@@ -124,7 +124,7 @@ public class CategoryFragment extends BaseFragment {
             }
         } else {
             // Root
-            pageText = a(R.string.categories);
+            pageText = getString(R.string.categories);
         }
 
         listener.setPageText(parentId, pageText);

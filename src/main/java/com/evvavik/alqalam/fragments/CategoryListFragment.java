@@ -24,14 +24,14 @@ public final class CategoryListFragment extends CategoryFragment
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
-    public final void a(Bundle bundle) {
-        // Installs this fragment's notifier during super.a so registered lookups reach
+    public final void onCreate(Bundle bundle) {
+        // Installs this fragment's notifier during super.onCreate so registered lookups reach
         // onViewChanged, then restores the previous one.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Inject fragment arguments
-        Bundle args = h();
-        // The arguments must be in place before super.a, because CategoryFragment.a chooses
+        Bundle args = getArguments();
+        // The arguments must be in place before super.onCreate, because CategoryFragment.onCreate chooses
         // between search and parent loading from them.
         if (args != null) {
             if (args.containsKey("parentId")) {
@@ -43,19 +43,19 @@ public final class CategoryListFragment extends CategoryFragment
                 searchText = args.getString("bySearch");
             }
         }
-        super.a(bundle);
+        super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public final View findViewById(int id) {
-        // Returns null before inflation and after e() clears rootView.
+        // Returns null before inflation and after onDestroyView() clears rootView.
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        rootView = super.a(inflater, group, bundle);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        rootView = super.onCreateView(inflater, group, bundle);
         if (rootView == null) {
             // Used only when the superclass returns no view.
             rootView = inflater.inflate(R.layout.view_category_list, group, false);
@@ -64,16 +64,16 @@ public final class CategoryListFragment extends CategoryFragment
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         // Cleared first so findViewById no longer returns views from a destroyed tree.
         rootView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void a(View view, Bundle bundle) {
-        super.a(view, bundle);
-        // Notifies only after super.a has finished with the view.
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Notifies only after super.onViewCreated has finished with the view.
         onViewChangedNotifier.notifyViewChanged(this);
     }
 
@@ -84,14 +84,14 @@ public final class CategoryListFragment extends CategoryFragment
     @Override
     public final void onViewChanged(HasViews hasViews) {
         categoryList = (ReadyListView) hasViews.findViewById(R.id.list);
-        // Categories were already loaded in a(Bundle); this needs categoryList bound first.
+        // Categories were already loaded in onCreate(Bundle); this needs categoryList bound first.
         populateList();
     }
 
     public static final class Builder extends FragmentBuilder<CategoryListFragment.Builder, CategoryFragment> {
         public final CategoryFragment build() {
             CategoryListFragment fragment = new CategoryListFragment();
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.activities.base.PageTextListener;
-import com.evvavik.alqalam.app.FullscreenChanged;
-import com.evvavik.alqalam.app.SyncStarted;
-import com.evvavik.alqalam.app.AppPrefs;
+import com.evvavik.alqalam.app.AppEvents.FullscreenChanged;
+import com.evvavik.alqalam.app.AppEvents.SyncStarted;
+import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.fragments.base.BaseFragment;
 
 import de.greenrobot.event.EventBus;
@@ -18,7 +18,7 @@ import nl.v.TextView;
 
 /**
  * Menu panel for switching between grid and list book views. The choice is stored in
- * AppPrefs.gridMode and followed by a SyncStarted event.
+ * prefs.isShelfList and followed by a SyncStarted event.
  */
 public class ListGridFragment extends BaseFragment {
 
@@ -45,12 +45,12 @@ public class ListGridFragment extends BaseFragment {
     //---------------------------
 
     protected final void setupViews() {
-        b(true);
+        setRetainInstance(true);
 
         // This applies only for "en": icons go on the left and both check marks are pinned to the
         // right edge, vertically centred. Other languages keep the layout's positions, and
         // updateViewModeUi puts the grid and list icons on the right.
-        if ("en".equalsIgnoreCase(AppPrefs.language().get())) {
+        if ("en".equalsIgnoreCase(AlqalamApplication.prefs.getSelectedLanguage().get())) {
             categoriesView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_category, 0, 0, 0);
             newsView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_news, 0, 0, 0);
             gridView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_grid, 0, 0, 0);
@@ -75,7 +75,7 @@ public class ListGridFragment extends BaseFragment {
 
     /**
      * Registered in onAttach, so this can fire at any time while attached. It only re-reads
-     * gridMode and redraws.
+     * isShelfList and redraws.
      */
     public void onEventMainThread(FullscreenChanged event) {
         updateViewModeUi();
@@ -87,14 +87,14 @@ public class ListGridFragment extends BaseFragment {
         if (host != null) {
             host.setLoading(true);
         }
-        AppPrefs.gridMode().put(true);
+        AlqalamApplication.prefs.isShelfList().put(true);
         updateViewModeUi();
         EventBus.getDefault().post(new SyncStarted());
     }
 
     protected final void selectListMode() {
         host.setLoading(true);
-        AppPrefs.gridMode().put(false);
+        AlqalamApplication.prefs.isShelfList().put(false);
         updateViewModeUi();
         EventBus.getDefault().post(new SyncStarted());
     }
@@ -111,13 +111,13 @@ public class ListGridFragment extends BaseFragment {
         int gridTickVisibility = View.GONE;
         int listTickVisibility = View.GONE;
 
-        if (AppPrefs.gridMode().get()) {
+        if (AlqalamApplication.prefs.isShelfList().get()) {
             gridColor = 0xFF2C251F;
             gridTextColor = 0xFFFFFFFF;
             listTextColor = 0x88ffffff;
             listColor = 0x00000000;
             gridTickVisibility = View.VISIBLE;
-            if ("en".equalsIgnoreCase(AppPrefs.language().get())) {
+            if ("en".equalsIgnoreCase(AlqalamApplication.prefs.getSelectedLanguage().get())) {
                 gridView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_grid, 0, 0, 0);
                 listView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_menu_dark, 0, 0, 0);
             } else {
@@ -130,7 +130,7 @@ public class ListGridFragment extends BaseFragment {
             listTextColor = 0xFFFFFFFF;
             listColor = 0xFF2C251F;
             listTickVisibility = View.VISIBLE;
-            if ("en".equalsIgnoreCase(AppPrefs.language().get())) {
+            if ("en".equalsIgnoreCase(AlqalamApplication.prefs.getSelectedLanguage().get())) {
                 gridView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_grid_dark, 0, 0, 0);
                 listView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_menu, 0, 0, 0);
             } else {
@@ -151,14 +151,14 @@ public class ListGridFragment extends BaseFragment {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Whatever k() returns must implement PageTextListener, or this throws ClassCastException.
-        this.host = (PageTextListener) k();
+        // Whatever getActivity() returns must implement PageTextListener, or this throws ClassCastException.
+        this.host = (PageTextListener) getActivity();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         // Unregistering stops FullscreenChanged delivery; host is cleared after that.
         EventBus.getDefault().unregister(this);
         this.host = null;

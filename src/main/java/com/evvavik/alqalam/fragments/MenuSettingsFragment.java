@@ -23,25 +23,25 @@ import nl.v.TextView;
 public final class MenuSettingsFragment extends ListGridFragment implements HasViews, OnViewChangedListener {
     /**
      * Root returned by onCreateView. findViewById relies on it being null before that and after
-     * e().
+     * onDestroyView().
      */
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
-    public final void a(Bundle bundle) {
+    public final void onCreate(Bundle bundle) {
         // This fragment's notifier is swapped in so the registration here and any made inside
-        // super.a go to it. The previous notifier is restored afterwards so other fragments are
+        // super.onCreate go to it. The previous notifier is restored afterwards so other fragments are
         // unaffected.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        super.a(bundle);
+        super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public final View findViewById(int id) {
-        // Lookups made before a view exists, or after e(), return null rather than throwing.
+        // Lookups made before a view exists, or after onDestroyView(), return null rather than throwing.
         return contentView == null ? null : contentView.findViewById(id);
     }
 
@@ -57,9 +57,9 @@ public final class MenuSettingsFragment extends ListGridFragment implements HasV
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         contentView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
@@ -109,9 +109,9 @@ public final class MenuSettingsFragment extends ListGridFragment implements HasV
             newsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // Each entry starts its screen from k(). The delete entry opens the book list
+                    // Each entry starts its screen from getActivity(). The delete entry opens the book list
                     // with deleteMode set to true.
-                    NewsActivity_.intentBuilder(MenuSettingsFragment.this.k()).a();
+                    NewsActivity_.intentBuilder(MenuSettingsFragment.this.getActivity()).start();
                 }
             });
         }
@@ -119,7 +119,7 @@ public final class MenuSettingsFragment extends ListGridFragment implements HasV
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    BookListActivity_.intentBuilder(MenuSettingsFragment.this.k()).deleteMode(true).a();
+                    BookListActivity_.intentBuilder(MenuSettingsFragment.this.getActivity()).deleteMode(true).start();
                 }
             });
         }
@@ -127,7 +127,7 @@ public final class MenuSettingsFragment extends ListGridFragment implements HasV
             categoriesView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    CategoryActivity_.intentBuilder(MenuSettingsFragment.this.k()).a();
+                    CategoryActivity_.intentBuilder(MenuSettingsFragment.this.getActivity()).start();
                 }
             });
         }
@@ -141,7 +141,7 @@ public final class MenuSettingsFragment extends ListGridFragment implements HasV
     public static final class Builder extends FragmentBuilder<MenuSettingsFragment.Builder, ListGridFragment> {
         public final ListGridFragment build() {
             MenuSettingsFragment fragment = new MenuSettingsFragment();
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.activities.base.ReaderController;
-import com.evvavik.alqalam.app.AppPrefs;
+import com.evvavik.alqalam.app.BaseApplication;
 import com.evvavik.alqalam.fragments.base.BaseFragment;
 
 import nl.v.ImageView;
@@ -73,7 +73,7 @@ public class ReadingSettingsFragment extends BaseFragment {
         // because the cast truncates.
         brightnessBar.setMax(100);
 
-        float screenBrightness = AppPrefs.brightness().get();
+        float screenBrightness = BaseApplication.prefs.getScreenBrightness().get();
         applyBrightness(screenBrightness);
         brightnessBar.setProgress((int) (screenBrightness * 100));
 
@@ -96,10 +96,9 @@ public class ReadingSettingsFragment extends BaseFragment {
 
             }
         });
-        // Every setup ticks Golden Lotus and shows the default size labels, without sending
-        // anything to callback.
-        selectFont("golden_lotus.ttf");
-        updateSizeLabels(defaultSize);
+        // Ticks the stored font and shows the stored size, without sending anything to callback.
+        selectFont(BaseApplication.prefs.getFontName().get());
+        updateSizeLabels(currentSize = BaseApplication.prefs.getFontSizeDp().get());
     }
 
     /**
@@ -159,17 +158,17 @@ public class ReadingSettingsFragment extends BaseFragment {
      * Takes effect on the window at once and is persisted, so setupViews restores it next time.
      */
     private void applyBrightness(float brightness) {
-        WindowManager.LayoutParams layout = k().getWindow().getAttributes();
+        WindowManager.LayoutParams layout = getActivity().getWindow().getAttributes();
         layout.screenBrightness = brightness;
-        k().getWindow().setAttributes(layout);
-        AppPrefs.brightness().put(brightness);
+        getActivity().getWindow().setAttributes(layout);
+        BaseApplication.prefs.getScreenBrightness().put(brightness);
     }
 
     //--------- Listeners ---------
     protected final void increaseSize() {
         // The size is sent only while at most 6 above the default. With 20, sizes 21 to 26 are
         // applied and 27 is not.
-        currentSize += 1;
+        if (currentSize - defaultSize < 6) currentSize += 1;
         if (currentSize - defaultSize <= 6) {
             updateSizeLabels(currentSize);
             if (callback != null) {
@@ -180,7 +179,7 @@ public class ReadingSettingsFragment extends BaseFragment {
 
     protected final void decreaseSize() {
         // Mirror of increaseSize: with 20, sizes 19 down to 14 are applied and 13 is not.
-        currentSize -= 1;
+        if (defaultSize - currentSize < 6) currentSize -= 1;
         if (defaultSize - currentSize <= 6) {
             updateSizeLabels(currentSize);
             if (callback != null) {
@@ -196,7 +195,7 @@ public class ReadingSettingsFragment extends BaseFragment {
     public final void selectUthmanFont() {
         selectFont("UthmanN.otf");
 
-        if (AppPrefs.language().get().equalsIgnoreCase("en")) {
+        if (BaseApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
             if (callback != null) {
                 callback.setTypeface("Vollkorn-Regular.otf");
             }
@@ -213,7 +212,7 @@ public class ReadingSettingsFragment extends BaseFragment {
     public final void selectTahomaFont() {
         selectFont("tahoma.ttf");
 
-        if (AppPrefs.language().get().equalsIgnoreCase("fa")) {
+        if (BaseApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("fa")) {
             if (callback != null) {
                 callback.setTypeface("IRNazli.ttf");
             }
@@ -230,11 +229,11 @@ public class ReadingSettingsFragment extends BaseFragment {
     public final void selectGizaFont() {
         selectFont("giza_fivefive.ttf");
 
-        if (AppPrefs.language().get().equalsIgnoreCase("fa")) {
+        if (BaseApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("fa")) {
             if (callback != null) {
                 callback.setTypeface("IRYakout.ttf");
             }
-        } else if (AppPrefs.language().get().equalsIgnoreCase("en")) {
+        } else if (BaseApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
             if (callback != null) {
                 callback.setTypeface("GoudyStM.otf");
             }
@@ -248,11 +247,11 @@ public class ReadingSettingsFragment extends BaseFragment {
     public final void selectAraBayanFont() {
         selectFont("AraAlBayan.otf");
 
-        if (AppPrefs.language().get().equalsIgnoreCase("fa")) {
+        if (BaseApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("fa")) {
             if (callback != null) {
                 callback.setTypeface("IRMitra.ttf");
             }
-        } else if (AppPrefs.language().get().equalsIgnoreCase("en")) {
+        } else if (BaseApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
             if (callback != null) {
                 callback.setTypeface("Merriweather-Regular.ttf");
             }
@@ -266,11 +265,11 @@ public class ReadingSettingsFragment extends BaseFragment {
     public final void selectGoldenLotusFont() {
         selectFont("golden_lotus.ttf");
 
-        if (AppPrefs.language().get().equalsIgnoreCase("fa")) {
+        if (BaseApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("fa")) {
             if (callback != null) {
                 callback.setTypeface("IRLotus.ttf");
             }
-        }else if (AppPrefs.language().get().equalsIgnoreCase("en")) {
+        }else if (BaseApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
             callback.setTypeface("literata-regular.otf");
         } else {
             if (callback != null) {
@@ -289,8 +288,8 @@ public class ReadingSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         callback = null;
     }
 }

@@ -59,14 +59,14 @@ public class SearchDialogFragment extends DialogFragment {
     }
 
     protected final void setupSearchView() {
-        searchView.b(false);
-        searchView.a(true);
+        searchView.setIconified(false);
+        searchView.setIconifiedByDefault(true);
 
         // Clear button
         try {
             // Reads a private SearchView field by reflection. If that fails, clearButton stays
             // null and all clear-button handling below is skipped.
-            Field field = SearchView.class.getDeclaredField("j");
+            Field field = SearchView.class.getDeclaredField("mCloseButton");
             field.setAccessible(true);
             clearButton = (ImageView) field.get(searchView);
         } catch (Exception e) {
@@ -82,14 +82,14 @@ public class SearchDialogFragment extends DialogFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Hides the clear button when the query is empty, both now and again after the
                 // posted callback, once other pending UI work has run.
-                if (clearButton != null && TextUtils.isEmpty(searchView.c()))
+                if (clearButton != null && TextUtils.isEmpty(searchView.getQuery()))
                     clearButton.setVisibility(View.GONE);
 
                 // Hide again once pending UI work has run
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (clearButton != null && TextUtils.isEmpty(searchView.c()))
+                        if (clearButton != null && TextUtils.isEmpty(searchView.getQuery()))
                             clearButton.setVisibility(View.GONE);
                     }
                 });
@@ -116,12 +116,12 @@ public class SearchDialogFragment extends DialogFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Nothing happens until the host has been attached as a SearchDialogListener.
                 if (listener != null) {
 
@@ -161,10 +161,10 @@ public class SearchDialogFragment extends DialogFragment {
             }
         });
 
-        resultList.setRowLayout(R.layout.view_search_text);
+        resultList.setItemLayout(R.layout.view_search_text);
         resultList.setItems(results);
         resultList.addItemDecoration(new LinearDividerItemDecoration(getResources().getDrawable(R.drawable.shape_gray_line)));
-        resultList.build();
+        resultList.refresh();
     }
 
     /**
@@ -196,7 +196,7 @@ public class SearchDialogFragment extends DialogFragment {
                 begin = startCut - begin;
             }
             if (startCut + end > text.length()) {
-                end = text.length() - 1;
+                end = text.length();
             } else {
                 end = startCut + end;
             }

@@ -11,8 +11,8 @@ import java.lang.reflect.Field;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.activities.base.PageTextListener;
-import com.evvavik.alqalam.app.DatabaseCopied;
-import com.evvavik.alqalam.app.AppPrefs;
+import com.evvavik.alqalam.app.AppEvents.DatabaseCopied;
+import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.fragments.base.BaseFragment;
 
 import de.greenrobot.event.EventBus;
@@ -20,7 +20,7 @@ import nl.v.TextView;
 
 /**
  * Search box with a three-way match mode. Non-blank queries go to the host through
- * PageTextListener.onSearch, together with the mode's name.
+ * PageTextListener.setPageTitle, together with the mode's name.
  */
 public class SearchFragment extends BaseFragment {
 
@@ -39,7 +39,7 @@ public class SearchFragment extends BaseFragment {
 
     protected PageTextListener callback;
     /**
-     * Starts as ANY_WORD. Its name() string is what onSearch receives, e.g. "ALL_WORD".
+     * Starts as ANY_WORD. Its name() string is what setPageTitle receives, e.g. "ALL_WORD".
      */
     private SearchMode searchMode = SearchMode.ANY_WORD;
 
@@ -48,7 +48,7 @@ public class SearchFragment extends BaseFragment {
     //---------------------------
 
     protected final void setupViews() {
-        b(true);
+        setRetainInstance(true);
 
         // Hide the search view's close icon; clicking it clears the query.
         ImageView tmpCloseIcon = null;
@@ -56,15 +56,15 @@ public class SearchFragment extends BaseFragment {
         // the exception is swallowed and closeIcon stays null, so the hide-and-clear handling
         // below is skipped.
         try {
-            Field searchField = SearchView.class.getDeclaredField("j");
+            Field searchField = SearchView.class.getDeclaredField("mCloseButton");
             searchField.setAccessible(true);
             tmpCloseIcon = (ImageView) searchField.get(searchView);
         } catch (Exception e) {
         }
         final ImageView closeIcon = tmpCloseIcon;
 
-        searchView.b(false);
-        searchView.a(false);
+        searchView.setIconified(false);
+        searchView.setIconifiedByDefault(false);
         if (closeIcon != null) {
             closeIcon.setVisibility(View.GONE);
             closeIcon.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class SearchFragment extends BaseFragment {
         try {
             // Any failure here is swallowed, including a missing field or a null icon or layout
             // params. collapseIcon may then be null or only partly shrunk.
-            Field searchField = SearchView.class.getDeclaredField("n");
+            Field searchField = SearchView.class.getDeclaredField("mCollapsedIcon");
             searchField.setAccessible(true);
             collapseIcon = (ImageView) searchField.get(searchView);
             collapseIcon.setImageDrawable(null);
@@ -96,13 +96,13 @@ public class SearchFragment extends BaseFragment {
         // Only submitted text is acted on. Text changes while typing do nothing here.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 submitQuery(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -114,7 +114,7 @@ public class SearchFragment extends BaseFragment {
      * language.
      */
     private void refreshModeHighlight() {
-        String language = AppPrefs.language().get();
+        String language = AlqalamApplication.prefs.getSelectedLanguage().get();
         anyWordView.setBackgroundColor(Color.TRANSPARENT);
         allWordView.setBackgroundColor(Color.TRANSPARENT);
         exactView.setBackgroundColor(Color.TRANSPARENT);
@@ -164,7 +164,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     protected final void submitCurrentQuery() {
-        submitQuery(searchView.c().toString());
+        submitQuery(searchView.getQuery().toString());
     }
 
     /**
@@ -174,7 +174,7 @@ public class SearchFragment extends BaseFragment {
     private void submitQuery(String query) {
         if (!TextUtils.isEmpty(query.trim())) {
             if (callback != null) {
-                callback.onSearch(query, searchMode.name());
+                callback.setPageTitle(query, searchMode.name());
             }
             searchView.setQuery("", false);
             searchView.clearFocus();
@@ -186,15 +186,15 @@ public class SearchFragment extends BaseFragment {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Whatever k() returns must implement PageTextListener, or this throws ClassCastException.
-        // The register here pairs with the unregister in a(), so events arrive only in between.
-        this.callback = (PageTextListener) k();
+        // Whatever getActivity() returns must implement PageTextListener, or this throws ClassCastException.
+        // The register here pairs with the unregister in onDetach(), so events arrive only in between.
+        this.callback = (PageTextListener) getActivity();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         // Once callback is null, submitQuery clears the field but notifies no one.
         callback = null;
         EventBus.getDefault().unregister(this);
@@ -207,9 +207,9 @@ public class SearchFragment extends BaseFragment {
     public void onEventMainThread(DatabaseCopied event) {
         searchView.requestFocus();
         searchView.performClick();
-        searchView.a();
-        searchView.b(false);
-        searchView.b(true);
+        searchView.onActionViewExpanded();
+        searchView.setIconified(false);
+        searchView.setIconified(true);
     }
 
 }

@@ -32,6 +32,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
 import nl.v.TextView;
 
 /**
@@ -54,41 +55,41 @@ public class SearchFragment2 extends BaseFragment {
 	ImageView			clearButton		= null;
 
 	/**
-	 * Needs activity set by the a(Activity) override and every view field bound first. bookId is
+	 * Needs activity set by the onAttach(Activity) override and every view field bound first. bookId is
 	 * read once here, while toggleFavorite and updateFavoriteIcon read getLastReadTime again.
 	 */
 	protected final void setupViews() {
 		bookId = activity.getLastReadTime();
 
-		resultsList.a(R.layout.view_search_text);
-		resultsList.a(results);
-		resultsList.a(new LinearDividerItemDecoration(l().getDrawable(R.drawable.shape_gray_line)));
-		resultsList.c();
+		resultsList.setItemLayout(R.layout.view_search_text);
+		resultsList.setItems(results);
+		resultsList.addItemDecoration(new LinearDividerItemDecoration(getResources().getDrawable(R.drawable.shape_gray_line)));
+		resultsList.refresh();
 		showPlaceholder();
-		searchView.b(false);
-		searchView.a(true);
+		searchView.setIconified(false);
+		searchView.setIconifiedByDefault(true);
 
 		// the close button of the search view is only reachable through reflection
 		try {
 			// If the field is missing or not an ImageView, the catch leaves clearButton null, and
 			// every later use checks for that.
-			Field closeField = SearchView.class.getDeclaredField("j");
+			Field closeField = SearchView.class.getDeclaredField("mCloseButton");
 			closeField.setAccessible(true);
 			clearButton = (ImageView) closeField.get(searchView);
 		} catch (Exception ex) {
 		}
 
-		searchView.a(3);
+		searchView.setImeOptions(3);
 
-		searchView.a(new View.OnFocusChangeListener() {
+		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public final void onFocusChange(final View v, final boolean hasFocus) {
 
-				searchView.a(3);
+				searchView.setImeOptions(3);
 				if (hasFocus) {
-					l().getBoolean(R.bool.isTablet);
+					getResources().getBoolean(R.bool.isTablet);
 				}
-				if (clearButton != null && TextUtils.isEmpty(searchView.c())) {
+				if (clearButton != null && TextUtils.isEmpty(searchView.getQuery())) {
 					clearButton.setVisibility(View.GONE);
 				}
 				// Repeats the check after the current message, so a visibility change made later
@@ -97,7 +98,7 @@ public class SearchFragment2 extends BaseFragment {
 					@Override
 					public final void run() {
 						if (clearButton != null
-								&& TextUtils.isEmpty(searchView.c())) {
+								&& TextUtils.isEmpty(searchView.getQuery())) {
 							clearButton.setVisibility(View.GONE);
 						}
 					}
@@ -116,7 +117,7 @@ public class SearchFragment2 extends BaseFragment {
 				@Override
 				public final void onClick(final View v) {
 					searchView.clearFocus();
-					searchView.a("", false);
+					searchView.setQuery("", false);
 					clearButton1.setVisibility(View.GONE);
 					showPlaceholder();
 
@@ -124,15 +125,15 @@ public class SearchFragment2 extends BaseFragment {
 			});
 		}
 
-		searchView.a(new SearchView.c() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public final boolean a(final String s) {
+			public final boolean onQueryTextSubmit(final String s) {
 				return false;
 			}
 
 			@Override
-			public final boolean b(final String s) {
-				searchView.a(3);
+			public final boolean onQueryTextChange(final String s) {
+				searchView.setImeOptions(3);
 				// Blank queries and those under two characters are not searched and leave the list
 				// as it is. Length is taken before trimming, so " a " counts as three characters
 				// and is searched.
@@ -143,9 +144,9 @@ public class SearchFragment2 extends BaseFragment {
 					// Keys of the match map are page numbers and also keys of pages. Each value is
 					// the start and end offset handed to highlight. A key missing from pages
 					// throws.
-					Map<Integer, Pair<Integer, Integer>> searchResults = ((TextBookActivity) k())
+					Map<Integer, Pair<Integer, Integer>> searchResults = activity
 							.getTextBook().searchFor(s);
-					HashMap<Integer, TBookPages> pages = ((TextBookActivity) k())
+					HashMap<Integer, TBookPages> pages = activity
 							.getTextBook().getmPages();
 
 					// The list object is refilled, not replaced, because setupViews handed this
@@ -174,14 +175,14 @@ public class SearchFragment2 extends BaseFragment {
 					searchResult.query = s;
 					results.add(searchResult);
 				}
-				resultsList.j().c();
+				resultsList.getAdapter().notifyDataSetChanged();
 				return false;
 			}
 		});
 
 		// The drawable arguments are left, top, right, bottom. English puts icons on the left,
 		// every other language on the right.
-		if ("en".equalsIgnoreCase(AlqalamApplication.AppPrefs.getInstance().getLanguage())) {
+		if ("en".equalsIgnoreCase(AlqalamApplication.prefs.getSelectedLanguage().get())) {
 			summaryView.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.ic_summary, 0, 0, 0);
 			indexView.setCompoundDrawablesWithIntrinsicBounds(
@@ -192,11 +193,11 @@ public class SearchFragment2 extends BaseFragment {
 				favoriteView.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.ic_favorite_off, 0, 0, 0);
 				favoriteView
-						.setText(l().getString(R.string.menu_add_favorite));
+						.setText(getResources().getString(R.string.menu_add_favorite));
 			} else {
 				favoriteView.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.ic_favorite_on, 0, 0, 0);
-				favoriteView.setText(l().getString(R.string.remove_from_favorite));
+				favoriteView.setText(getResources().getString(R.string.remove_from_favorite));
 			}
 
 			pauseView.setCompoundDrawablesWithIntrinsicBounds(
@@ -209,13 +210,13 @@ public class SearchFragment2 extends BaseFragment {
 			noteView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.ic_note, 0);
 			if (!ReadingList.containsBookId((int) bookId)) {
-				favoriteView.setText(l().getString(R.string.menu_add_favorite));
+				favoriteView.setText(getResources().getString(R.string.menu_add_favorite));
 				favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						R.drawable.ic_favorite_off, 0);
 			} else {
 				favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						R.drawable.ic_favorite_on, 0);
-				favoriteView.setText(l().getString(R.string.remove_from_favorite));
+				favoriteView.setText(getResources().getString(R.string.remove_from_favorite));
 			}
 
 			pauseView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -240,25 +241,25 @@ public class SearchFragment2 extends BaseFragment {
 			ReadingList.addBookId((int) activity.getLastReadTime());
 		}
 		updateFavoriteIcon();
-		a.a.a.c.a().c(new AppEvents.ShelfUpdated());
+		EventBus.getDefault().post(new AppEvents.ShelfUpdated());
 	}
 
 	@Override
-	public final void a(final Activity activity) {
-		super.a(activity);
+	public final void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		// The host activity must implement ReaderController, or this cast throws
 		// ClassCastException.
 		this.activity = (ReaderController) activity;
-		a.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public final void a() {
-		super.a();
+	public final void onDetach() {
+		super.onDetach();
 		// After this, setupViews, toggleFavorite and updateFavoriteIcon must not run, since they
 		// dereference activity.
 		activity = null;
-		a.a.a.c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -301,7 +302,7 @@ public class SearchFragment2 extends BaseFragment {
 			result = src
 					.subSequence(
 							start - 100 < 0 ? 0 : start - 100,
-							start + 100 > html.length() ? html.length() - 1
+							start + 100 > html.length() ? html.length()
 									: start + 100);
 		}
 		return result;
@@ -313,7 +314,7 @@ public class SearchFragment2 extends BaseFragment {
 
 	private void updateFavoriteIcon() {
 
-		String lang=AlqalamApplication.AppPrefs.getInstance().getLanguage();
+		String lang=AlqalamApplication.prefs.getSelectedLanguage().get();
 		if (ReadingList.containsBookId((int) activity
 				.getLastReadTime())) {
 			if("en".equalsIgnoreCase(lang)) {
@@ -325,10 +326,10 @@ public class SearchFragment2 extends BaseFragment {
 						0, 0,R.drawable.ic_favorite_on, 0);
 
 			}
-			favoriteView.setText(l().getString(R.string.remove_from_favorite));
+			favoriteView.setText(getResources().getString(R.string.remove_from_favorite));
 		} else {
 
-			favoriteView.setText(l().getString(R.string.menu_add_favorite));
+			favoriteView.setText(getResources().getString(R.string.menu_add_favorite));
 
 			if("en".equalsIgnoreCase(lang)) {
 				favoriteView.setCompoundDrawablesWithIntrinsicBounds(

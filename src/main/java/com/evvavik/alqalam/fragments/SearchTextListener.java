@@ -23,12 +23,12 @@ final class SearchTextListener implements SearchWidget.SearchListener {
         // An empty or null query restores the full list.
         if (!TextUtils.isEmpty(query)) {
             // search
-            final String needle = query.toString();
+            final String needle = query.toString().toLowerCase();
             final Pattern pattern = Pattern.compile(GeneralUtils.toArabicPattern(needle));
             List<Object> found = new ArrayList<>();
             for (Object item : fragment.items) {
                 String name = ((BaseTable) item).getN();
-                // Names are lowercased before matching. find accepts a match anywhere in the name,
+                // Names are lowercased before matching, like the query. find accepts a match anywhere in the name,
                 // so partial matches are included.
                 Matcher matcher = pattern.matcher(name.toLowerCase());
                 if (matcher.find()) {

@@ -29,52 +29,52 @@ public final class ShelfFragment extends BookShelfFragment
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
-    public final void a(Bundle bundle) {
-        // Installs this fragment's notifier while super.a runs, so view lookups registered there
+    public final void onCreate(Bundle bundle) {
+        // Installs this fragment's notifier while super.onCreate runs, so view lookups registered there
         // report to onViewChanged. The previous notifier is put back afterwards so other fragments
         // keep their own.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Inject fragment arguments
-        Bundle args = h();
+        Bundle args = getArguments();
         // Only keys present in the bundle overwrite a field; a missing key leaves the field's
-        // current value. Values are copied before super.a so the superclass already sees them.
+        // current value. Values are copied before super.onCreate so the superclass already sees them.
         if (args != null) {
             if (args.containsKey("mSearchType")) {
-                mSearchType = args.getString("mSearchType");
+                matchMode = args.getString("mSearchType");
             }
             if (args.containsKey("mWriterId")) {
-                mWriterId = args.getInt("mWriterId");
+                sectionId = args.getInt("mWriterId");
             }
             if (args.containsKey("mType")) {
-                mType = args.getString("mType");
+                title = args.getString("mType");
             }
             if (args.containsKey("mIsDeleteToolBar")) {
-                mIsDeleteToolBar = args.getBoolean("mIsDeleteToolBar");
+                offlineOnly = args.getBoolean("mIsDeleteToolBar");
             }
             if (args.containsKey("mCatId")) {
-                mCatId = args.getInt("mCatId");
+                categoryId = args.getInt("mCatId");
             }
             if (args.containsKey("mSearchStmnt")) {
-                mSearchStmnt = args.getString("mSearchStmnt");
+                searchText = args.getString("mSearchStmnt");
             }
             if (args.containsKey("mTransID")) {
-                mTransID = args.getInt("mTransID");
+                authorId = args.getInt("mTransID");
             }
         }
-        super.a(bundle);
+        super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public final View findViewById(int id) {
-        // Returns null before the root view exists and after e() has cleared it.
+        // Returns null before the root view exists and after onDestroyView() has cleared it.
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        rootView = super.a(inflater, group, bundle);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        rootView = super.onCreateView(inflater, group, bundle);
         // The shelf layout is inflated only when the superclass did not supply a view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.screen_shelf_book, group, false);
@@ -83,16 +83,16 @@ public final class ShelfFragment extends BookShelfFragment
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         // Dropped first so findViewById stops handing out views from a torn-down tree.
         rootView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void a(View view, Bundle bundle) {
-        super.a(view, bundle);
-        // Fires after super.a, so onViewChanged sees the finished view tree.
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Fires after super.onViewCreated, so onViewChanged sees the finished view tree.
         onViewChangedNotifier.notifyViewChanged(this);
     }
 
@@ -110,17 +110,17 @@ public final class ShelfFragment extends BookShelfFragment
         bottomBar = (BottomBar) hasViews.findViewById(R.id.bottom_bar);
         shelfFrame = (FrameLayout) hasViews.findViewById(R.id.bg_cotent);
         // Runs only after every view field above is assigned.
-        initViews();
+        refreshView();
     }
 
     /**
-     * Each key written here must match the string a(Bundle) reads back; renaming one side silently
+     * Each key written here must match the string onCreate(Bundle) reads back; renaming one side silently
      * drops that argument.
      */
     public static final class Builder extends FragmentBuilder<ShelfFragment.Builder, BookShelfFragment> {
         public final BookShelfFragment build() {
             ShelfFragment fragment = new ShelfFragment();
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

@@ -116,8 +116,8 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
                     // Color clicks are dropped while no listener is set. Each color control always
                     // sends the same fixed ARGB value.
-                    if (fragment.listener != null) {
-                        fragment.listener.onColorSelected(0xffaaaaaa);
+                    if (fragment.callback != null) {
+                        fragment.callback.setLineSpacingValue(0xffaaaaaa);
                     }
                 }
             });
@@ -143,8 +143,8 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 @Override
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
-                    if (fragment.listener != null) {
-                        fragment.listener.onColorSelected(0xfff8f1e3);
+                    if (fragment.callback != null) {
+                        fragment.callback.setLineSpacingValue(0xfff8f1e3);
                     }
                 }
             });
@@ -162,8 +162,8 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 @Override
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
-                    if (fragment.listener != null) {
-                        fragment.listener.onColorSelected(0xff000000);
+                    if (fragment.callback != null) {
+                        fragment.callback.setLineSpacingValue(0xff000000);
                     }
                 }
             });
@@ -173,8 +173,8 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 @Override
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
-                    if (fragment.listener != null) {
-                        fragment.listener.onColorSelected(0xffffffff);
+                    if (fragment.callback != null) {
+                        fragment.callback.setLineSpacingValue(0xffffffff);
                     }
                 }
             });

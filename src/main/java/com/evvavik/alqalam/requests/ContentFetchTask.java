@@ -1,6 +1,6 @@
 package com.evvavik.alqalam.requests;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.app.AppEvents;
@@ -11,7 +11,7 @@ import com.evvavik.alqalam.db.tables.TIndex;
 import com.evvavik.alqalam.db.tables.TReference;
 import com.evvavik.alqalam.db.tables.TSubject;
 import com.evvavik.alqalam.utils.HttpRequest;
-import com.evvavik.alqalam.utils.LogUtils;
+import com.evvavik.alqalam.utils.GeneralUtils;
 import com.mellevia.request.json.JsonRequest;
 
 import java.util.HashMap;
@@ -31,36 +31,36 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
     }
 
     @Override
-    public T a() throws Exception {
+    public T loadDataFromNetwork() throws Exception {
         T o = null;
         HashMap<String, String> headers = new HashMap<>();
         try {
-            LogUtils.logLong("Request Get URL", "Try To Connect To:" + this.url);
+            GeneralUtils.L_large("Request Get URL", "Try To Connect To:" + this.url);
             final HttpRequest request = HttpRequest.get(url);
             // The download fills the first 80 percent of the progress, content processing the rest
             request.setProgressListener(new HttpRequest.ProgressListener() {
                 @Override
                 public void onProgress(long total) {
                     float streamvolume = request.contentLength();
-                    if (streamvolume != 0.0f && !g()) {
-                        c.a().c(new AppEvents.DownloadProgress((int) ((total / streamvolume) * 80), requestId, -1L));
+                    if (streamvolume > 0.0f && !isCancelled()) {
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) ((total / streamvolume) * 80), requestId, -1L));
                     }
                 }
             });
 
-            if (!this.g()) {
-                String body = request.headers(headers).body(request.parameter("Content-Type", "charset"));
-                if (!this.g()) {
+            if (!this.isCancelled()) {
+                String body = request.headers(headers).body(request.parameter2("Content-Type", "charset"));
+                if (!this.isCancelled()) {
                     StringBuilder buf = new StringBuilder();
                     String tag = "Request";
                     buf.append(":\nSTART GET>>>>:\n").append(" -URL:").append(url).append("\n");
                     buf.append("-JSON:").append("\n").append(body).append("\n");
                     buf.append("<<<<<<END GET");
-                    LogUtils.logLong(tag, buf.toString());
+                    GeneralUtils.L_large(tag, buf.toString());
                     o = (T) AlqalamApplication.getObjectMapper().readValue(body, clazz);
                     saveContent((ResponseData) o);
-                    c.a().c(new AppEvents.DownloadProgress(100, requestId, -1L));
-                    c.a().c(new AppEvents.DownloadFinished());
+                    EventBus.getDefault().post(new AppEvents.DownloadProgress(100, requestId, -1L));
+                    EventBus.getDefault().post(new AppEvents.DownloadFinished());
                 }
             }
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
     }
 
     private void saveContent(ResponseData data) {
-        if (!g() && data != null) {
+        if (!isCancelled() && data != null) {
 
             final List<TIndex> indices = (List) data.getIndexes();
             final List<TChapter> chapters = (List) data.getChapters();
@@ -88,21 +88,21 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
             int i = 0;
             if (indices != null && !indices.isEmpty()) {
                 for (TIndex ti : indices) {
-                    if (!g()) {
+                    if (!isCancelled()) {
                         i++;
 
                         ti.setS_content(processHtml(ti.getS_content(), requestId, ti.getContentType(), ti.getPk_i_id()));
-                        c.a().c(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
 
                     } else return;
                 }
             }
             if (chapters != null && !chapters.isEmpty()) {
                 for (TChapter tc : chapters) {
-                    if (!g()) {
+                    if (!isCancelled()) {
                         i++;
                         tc.setS_content(processHtml(tc.getContent(), requestId, tc.getContentType(), tc.getPk_i_id()));
-                        c.a().c(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
 
                     } else return;
                 }
@@ -111,10 +111,10 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
 
             if (subjects != null && !subjects.isEmpty()) {
                 for (TSubject ts : subjects) {
-                    if (!g()) {
+                    if (!isCancelled()) {
                         i++;
                         ts.setS_content(processHtml(ts.getContent(), requestId, ts.getContentType(), ts.getPk_i_id()));
-                        c.a().c(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
 
                     } else return;
                 }
@@ -124,7 +124,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
 
     private String processHtml(String htmlContent, Integer requestId, String contentType, Integer contentId) {
 
-        if (g()) return "";
+        if (isCancelled()) return "";
         Document doc = TagBuilder.formatBody(htmlContent);
 
         Elements refs = doc.getElementsByAttributeValue("class", "noteBody");

@@ -8,7 +8,7 @@ import com.evvavik.alqalam.R;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class BottomBar_ extends BottomBar implements HasViews {
+public final class BottomBar_ extends BottomBar {
 
 	private boolean injected = false;
 	private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
@@ -30,7 +30,7 @@ public final class BottomBar_ extends BottomBar implements HasViews {
 		if (!this.injected) {
 			this.injected = true;
 			inflate(getContext(), R.layout.view_bottom_bar, this);
-			this.injector.notifyViewChanged(this);
+			this.injector.notifyViewChanged((HasViews) this::findViewById);
 		}
 		super.onFinishInflate();
 	}

@@ -3,7 +3,7 @@ package com.evvavik.alqalam.views;
 import android.support.v4.view.ViewPager;
 
 /**
- * Declares nothing beyond what ViewPager.e already declares.
+ * Declares nothing beyond what ViewPager.OnPageChangeListener already declares.
  */
-public interface PageChangeListener extends ViewPager.e {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 }

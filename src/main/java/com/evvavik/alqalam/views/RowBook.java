@@ -21,7 +21,7 @@ import com.evvavik.alqalam.controllers.PdfFile;
 import com.evvavik.alqalam.db.tables.TBook;
 import com.evvavik.alqalam.fragments.BookShelfFragment;
 import com.mellevia.recycleview.Bindable;
-import com.nostra13.universalimageloader.core.e.a_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -125,22 +125,22 @@ public class RowBook extends RelativeLayout implements View.OnClickListener, Bin
         pdfFileName=book.getS_pdf_file();
 
         // All three callbacks hide the spinner, so it disappears whichever one the loader invokes.
-        AlqalamApplication.imageLoader.a(
+        AlqalamApplication.imageLoader.displayImage(
                 book.getImgFull(), coverImage,
-                new a_2() {
+                new SimpleImageLoadingListener() {
 
                     @Override
-                    public void a() {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         loadingBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
                         loadingBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void c() {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         loadingBar.setVisibility(View.GONE);
                     }
 
@@ -206,6 +206,7 @@ public class RowBook extends RelativeLayout implements View.OnClickListener, Bin
         this.alpha=coverImage.getAlpha();
         if(BookShelfFragment.offlineMode) {
             selectIcon.setVisibility(VISIBLE);
+            selectIcon.setBackgroundResource(BookShelfFragment.selectedIds != null && BookShelfFragment.selectedIds.contains(bookId) ? R.drawable.shape_selected : R.drawable.shape_un_selected_book);
         }else {
             selectIcon.setVisibility(GONE);
         }

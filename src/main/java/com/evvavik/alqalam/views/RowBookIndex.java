@@ -55,7 +55,7 @@ public class RowBookIndex extends LinearLayout implements View.OnClickListener, 
 	this.pageNum =entry.page;
 
 		// Entries with page 0 or less get no page number and no click listener.
-		if(pageNum <=0){pageNumText.setVisibility(GONE);}
+		if(pageNum <=0){pageNumText.setVisibility(GONE); this.setOnClickListener(null);}
 		else{
 			pageNumText.setVisibility(VISIBLE);
 			pageNumText.setText(pageNum +"");
@@ -65,7 +65,7 @@ public class RowBookIndex extends LinearLayout implements View.OnClickListener, 
 		
 		titleText.setText(Html.fromHtml(formattedBody, null, tagHandler));
 		// Indent by level on the side the text starts from
-		if(AlqalamApplication.prefs.language().get().equalsIgnoreCase("en")) {
+		if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
 			// indentStep is in pixels. For example, level 2 gives 100 px of padding, on the left
 			// for "en" and on the right otherwise.
 			titleText.setPadding(indentStep * entry.level, 0, 0, 0);

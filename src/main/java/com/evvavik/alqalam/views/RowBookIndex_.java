@@ -15,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Binds the child views after inflation. Instantiate this class rather than RowBookIndex, or
  * titleText and pageNumText stay null.
  */
-public final class RowBookIndex_ extends RowBookIndex implements HasViews, OnViewChangedListener {
+public final class RowBookIndex_ extends RowBookIndex implements OnViewChangedListener {
     private boolean alreadyInflated_ = false;
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -35,7 +35,7 @@ public final class RowBookIndex_ extends RowBookIndex implements HasViews, OnVie
         // The flag makes the view lookup run only once, even if onFinishInflate is called again.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }

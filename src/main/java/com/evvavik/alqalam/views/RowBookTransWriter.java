@@ -24,8 +24,8 @@ public class RowBookTransWriter extends RelativeLayout implements View.OnClickLi
     protected TextView nameText;
     protected ImageView infoIcon;
     /**
-     * bind writes only the id that matches the bound type. The other keeps its earlier value,
-     * which is 0 on a fresh view.
+     * bind writes the id that matches the bound type and sets the other to 0, so a recycled row
+     * keeps no id from an earlier bind.
      */
     private int writerId;
     boolean hasInfo;
@@ -53,6 +53,7 @@ public class RowBookTransWriter extends RelativeLayout implements View.OnClickLi
             nameText.setText(((BaseTable)o).getN() + "");
             if (o instanceof TWriter) {
                 writerId = ((TWriter) o).getId();
+                translatorId = 0;
                 // A null or empty body greys out the info icon, removes its listener and sets
                 // hasInfo to false.
                 if (TextUtils.isEmpty(((TWriter) o).getS_body())){
@@ -76,6 +77,7 @@ public class RowBookTransWriter extends RelativeLayout implements View.OnClickLi
             }
             if(o instanceof TTranslator){
                 translatorId=((TTranslator) o).getId();
+                writerId = 0;
                 if (TextUtils.isEmpty(((TTranslator) o).getS_body())) {
                     infoIcon.setImageResource(R.drawable.ic_info_off);
                     hasInfo = false;

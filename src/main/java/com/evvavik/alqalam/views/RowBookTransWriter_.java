@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Binds the child views after inflation and makes the whole row clickable. Create this class
  * rather than RowBookTransWriter.
  */
-public final class RowBookTransWriter_ extends RowBookTransWriter implements HasViews, OnViewChangedListener {
+public final class RowBookTransWriter_ extends RowBookTransWriter implements OnViewChangedListener {
     private boolean alreadyInflated_ = false;
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -36,7 +36,7 @@ public final class RowBookTransWriter_ extends RowBookTransWriter implements Has
         // Guards against running the view lookup a second time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }

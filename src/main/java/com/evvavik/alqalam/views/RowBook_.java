@@ -21,7 +21,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Binds the child views after inflation and installs the click and touch listeners. Create this
  * class rather than RowBook.
  */
-public final class RowBook_ extends RowBook implements HasViews, OnViewChangedListener {
+public final class RowBook_ extends RowBook implements OnViewChangedListener {
     private boolean alreadyInflated_ = false;
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -40,7 +40,7 @@ public final class RowBook_ extends RowBook implements HasViews, OnViewChangedLi
     public void onFinishInflate() {
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }

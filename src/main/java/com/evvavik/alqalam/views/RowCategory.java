@@ -79,7 +79,7 @@ public class RowCategory extends RelativeLayout implements View.OnClickListener,
             // A leaf tap requires the host to be a SearchActivity, or the cast throws. The search
             // screen is closed after home is brought to the front.
             SearchActivity context= (SearchActivity) getContext();
-            HomeActivity_.intent(getContext()).flags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).action(MainActivity.catListAction).extra("catId", categoryId).extra("catName", nameText.getText().toString()).start();
+            HomeActivity_.intent(getContext()).flags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).action(MainActivity.actionCatList).extra("catId", categoryId).extra("catName", nameText.getText().toString()).start();
             context.finish();
         }
     }

@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Binds the child views after inflation and makes the row clickable. Create this class rather than
  * RowCategory.
  */
-public final class RowCategory_ extends RowCategory implements HasViews, OnViewChangedListener {
+public final class RowCategory_ extends RowCategory implements OnViewChangedListener {
     private boolean alreadyInflated_ = false;
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -36,7 +36,7 @@ public final class RowCategory_ extends RowCategory implements HasViews, OnViewC
         // Makes the view lookup run only once per instance.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -77,12 +77,12 @@ public class RowDialog extends LinearLayout implements View.OnClickListener, Bin
                 // Indent is on the leading side: left for "en", right otherwise. Level 3 gives 150
                 // px. Level 1 or below gives 30 px.
                 if (listItem.level > 1){
-                    if(AlqalamApplication.AppPrefs.getInstance().getLanguage().equalsIgnoreCase("en"))
+                    if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en"))
                         this.title.setPadding(50 * listItem.level,0, 0, 0);
                     else
                         this.title.setPadding(0, 0, 50 * listItem.level, 0);
                 }else{
-                    if(AlqalamApplication.AppPrefs.getInstance().getLanguage().equalsIgnoreCase("en"))
+                    if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en"))
                         this.title.setPadding(30,0, 0, 0);
                     else
                         this.title.setPadding(0, 0, 30, 0);
@@ -97,6 +97,6 @@ public class RowDialog extends LinearLayout implements View.OnClickListener, Bin
     @Override
     public void onClick(View v) {
         // rowId is 0 until the first bind.
-        a.a.a.c.a().c(new AppEvents.PositionChanged(rowId));
+        de.greenrobot.event.EventBus.getDefault().post(new AppEvents.PositionChanged(rowId));
     }
 }

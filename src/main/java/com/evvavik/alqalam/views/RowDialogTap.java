@@ -57,8 +57,8 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
         }
         BookListFragment.ListItem listItem = (BookListFragment.ListItem) item;
 
-        this.rowId = listItem.pageNumber;
-        String res = TagBuilder.formatBody(listItem.text).html();
+        this.rowId = listItem.pageId;
+        String res = TagBuilder.formatBody(listItem.title).html();
         // Newlines are stripped so they do not turn into spaces when Html.fromHtml renders the
         // title.
         res = res.replaceAll("\\n", "");
@@ -68,21 +68,21 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
         try {
             // A date of "-1" skips this block, so value and padding are not touched here. A null
             // date throws and is swallowed, which leaves only the title set.
-            if (!listItem.date.equalsIgnoreCase("-1")) {
+            if (!listItem.subtitle.equalsIgnoreCase("-1")) {
                 this.value.setVisibility(VISIBLE);
-                this.value.setText(listItem.date);
+                this.value.setText(listItem.subtitle);
                 if (listItem.level == 1) {
                     this.title.setTypeface(typeface, Typeface.BOLD);
                 }
                 // Indent is on the leading side: left for "en", right otherwise. Level 2 gives 100
                 // px. Level 1 or below gives 30 px.
                 if (listItem.level > 1){
-                    if(AlqalamApplication.AppPrefs.getInstance().getLanguage().equalsIgnoreCase("en"))
+                    if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en"))
                         this.title.setPadding(50 * listItem.level,0, 0, 0);
                     else
                         this.title.setPadding(0, 0, 50 * listItem.level, 0);
                 }else{
-                    if(AlqalamApplication.AppPrefs.getInstance().getLanguage().equalsIgnoreCase("en"))
+                    if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en"))
                         this.title.setPadding(30,0, 0, 0);
                     else
                         this.title.setPadding(0, 0, 30, 0);
@@ -97,6 +97,6 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         // rowId is 0 until the first bind.
-        a.a.a.c.a().c(new AppEvents.PositionChanged(rowId));
+        de.greenrobot.event.EventBus.getDefault().post(new AppEvents.PositionChanged(rowId));
     }
 }

@@ -6,8 +6,9 @@ import android.widget.TextView;
 
 import com.evvavik.alqalam.R;
 
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Fills title and value from the inflated layout. Both stay null until onFinishInflate, so bind
@@ -15,11 +16,11 @@ import org.a.a.c.c;
  */
 public final class RowDialogTap_
         extends RowDialogTap
-        implements org.a.a.c.a_2, b_2
+        implements OnViewChangedListener
 {
 
     private boolean injected = false;
-    private final c inflateHelper = new c();
+    private final OnViewChangedNotifier inflateHelper = new OnViewChangedNotifier();
 
     public RowDialogTap_(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -36,20 +37,20 @@ public final class RowDialogTap_
         // The flag limits the lookup to one run even if onFinishInflate is called again.
         if (!injected) {
             injected = true;
-            inflateHelper.a((org.a.a.c.a_2) this);
+            inflateHelper.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }
 
     private void setup() {
         // previous is passed back after this view, so these three calls must keep this order.
-        c previous = c.a(inflateHelper);
-        c.a((b_2) this);
-        c.a(previous);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(inflateHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public final void a(org.a.a.c.a_2 finder) {
+    public final void onViewChanged(HasViews finder) {
         title = (TextView) finder.findViewById(R.id.title);
         value = (nl.v.TextView) finder.findViewById(R.id.value);
     }

@@ -63,17 +63,17 @@ public class RowNews extends RelativeLayout implements View.OnClickListener, Bin
         short_des.setText(Html.fromHtml(news.getS_short()));
         // The image is requested at 1000 by 1000. The spinner is hidden in all three listener
         // callbacks, so it goes away whichever one is called.
-        AlqalamApplication.ImageLoaderHelper.displayImage(news.getS_img_file(1000, 1000), icon, new com.nostra13.universalimageloader.core.e.a_2() {
+        AlqalamApplication.imageLoader.displayImage(news.getS_img_file(1000, 1000), icon, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a() {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 progress.setVisibility(GONE);
             }
 
             @Override
-            public void b() { progress.setVisibility(GONE); }
+            public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) { progress.setVisibility(GONE); }
 
             @Override
-            public void c() {
+            public void onLoadingCancelled(String imageUri, View view) {
                 progress.setVisibility(GONE);
             }
         });

@@ -9,19 +9,20 @@ import com.evvavik.alqalam.R;
 
 import nl.v.ImageView;
 
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Assigns the four child views once the layout is inflated, then prepares them.
  */
 public final class RowNews_
         extends RowNews
-        implements org.a.a.c.a_2, b_2
+        implements OnViewChangedListener
 {
 
     private boolean injected = false;
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public RowNews_(Context context) {
         super(context);
@@ -43,20 +44,20 @@ public final class RowNews_
         // The flag limits the lookup to one run even if onFinishInflate is called again.
         if (!injected) {
             injected = true;
-            onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }
 
     private void initInjection() {
         // previous is passed back after this view, so these three calls must keep this order.
-        c previous = c.a(onViewChangedNotifier_);
-        c.a((b_2) this);
-        c.a(previous);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public final void a(org.a.a.c.a_2 finder) {
+    public final void onViewChanged(HasViews finder) {
         short_des = (TextView) finder.findViewById(R.id.short_des);
         progress = (ProgressBar) finder.findViewById(R.id.progress);
         title = (TextView) finder.findViewById(R.id.title);

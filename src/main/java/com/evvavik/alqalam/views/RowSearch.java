@@ -1,6 +1,6 @@
 package com.evvavik.alqalam.views;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -54,7 +54,7 @@ public class RowSearch extends RelativeLayout implements View.OnClickListener, B
     @Override
     public void onClick(View v) {
         // PageSelected goes out before ContentReady, and this order is kept.
-        c.a().c(new AppEvents.PageSelected(this.pageNumber, this.query));
-        c.a().c(new AppEvents.ContentReady());
+        EventBus.getDefault().post(new AppEvents.PageSelected(this.pageNumber, this.query));
+        EventBus.getDefault().post(new AppEvents.ContentReady());
     }
 }

@@ -7,19 +7,20 @@ import com.evvavik.alqalam.R;
 
 import nl.v.TextView;
 
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Assigns title and page after inflation. Until then bind would fail on null views.
  */
 public final class RowSearch_
         extends RowSearch
-        implements org.a.a.c.a_2, b_2
+        implements OnViewChangedListener
 {
 
     private boolean injected = false;
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public RowSearch_(Context context) {
         super(context);
@@ -41,20 +42,20 @@ public final class RowSearch_
         // The flag limits the lookup to one run even if onFinishInflate is called again.
         if (!injected) {
             injected = true;
-            onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }
 
     private void initInjection() {
         // previous is passed back after this view, so these three calls must keep this order.
-        c previous = c.a(onViewChangedNotifier_);
-        c.a((b_2) this);
-        c.a(previous);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public final void a(org.a.a.c.a_2 finder) {
+    public final void onViewChanged(HasViews finder) {
         title = (TextView) finder.findViewById(R.id.title);
         page = (TextView) finder.findViewById(R.id.page);
         // RowSearch never registers itself for clicks. This does, so taps do nothing until

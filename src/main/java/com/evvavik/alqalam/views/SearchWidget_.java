@@ -11,8 +11,9 @@ import nl.v.ImageView;
 import nl.v.RelativeLayout;
 import nl.v.TextView;
 
-import org.a.a.c.b_2;
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Looks up the child views and wires listeners. box, search_ic and hint must exist in the layout,
@@ -20,11 +21,11 @@ import org.a.a.c.c;
  */
 public final class SearchWidget_
         extends SearchWidget
-        implements org.a.a.c.a_2, b_2
+        implements OnViewChangedListener
 {
 
     private boolean injected = false;
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public SearchWidget_(Context context) {
         super(context);
@@ -47,20 +48,20 @@ public final class SearchWidget_
         // called again.
         if (!injected) {
             injected = true;
-            onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }
 
     private void initInjection() {
         // previous is passed back after this view, so these three calls must keep this order.
-        c previous = c.a(onViewChangedNotifier_);
-        c.a((b_2) this);
-        c.a(previous);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public final void a(org.a.a.c.a_2 finder) {
+    public final void onViewChanged(HasViews finder) {
         back_view = (RelativeLayout) finder.findViewById(R.id.back_view);
         box = (EditText) finder.findViewById(R.id.box);
         search_ic = (ImageView) finder.findViewById(R.id.search_ic);

@@ -178,7 +178,7 @@ public class SelectionTool extends FrameLayout {
 
     protected final void markWithPen() {
         // Unlike the color methods, this one passes the context and leaves the action mode open.
-        HighlightSelectionCallback.applyHighlight(textView.getSelectionStart(), textView.getSelectionEnd(), getResources().getColor(R.color.pink), "" + getSelectedText(), getContext());
+        HighlightSelectionCallback.showNoteDialog(textView.getSelectionStart(), textView.getSelectionEnd(), getResources().getColor(R.color.pink), "" + getSelectedText(), getContext());
     }
 
     protected final void highlightPink() {

@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class SelectionTool_
         extends SelectionTool
-        implements HasViews, OnViewChangedListener
+        implements OnViewChangedListener
 {
 
     /**
@@ -50,7 +50,7 @@ public final class SelectionTool_
             viewsInjected = true;
             // Injection comes before super.onFinishInflate, so shareGroup and highlightGroup are
             // set by the time the inflation callback completes.
-            viewNotifier.notifyViewChanged((HasViews) this);
+            viewNotifier.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }

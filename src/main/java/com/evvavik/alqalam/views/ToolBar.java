@@ -1,6 +1,6 @@
 package com.evvavik.alqalam.views;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
@@ -45,15 +45,15 @@ public class ToolBar extends Toolbar {
      * Needs setSlidingMenu to have been called first, or slidingMenu is still null here.
      */
     protected final void openMenu() {
-        c.a().c(new AppEvents.BrightnessChanged(R.id.toolbar_menu));
+        EventBus.getDefault().post(new AppEvents.BrightnessChanged(R.id.toolbar_menu));
         showOverlay(R.id.menu_overlay, false);
-        slidingMenu.e();
+        slidingMenu.showSecondaryMenu();
     }
 
     protected final void openAuthor() {
-        c.a().c(new AppEvents.BrightnessChanged(R.id.toolbar_author));
+        EventBus.getDefault().post(new AppEvents.BrightnessChanged(R.id.toolbar_author));
         showOverlay(R.id.author_overlay, false);
-        slidingMenu.e();
+        slidingMenu.showSecondaryMenu();
     }
 
     /**
@@ -61,25 +61,25 @@ public class ToolBar extends Toolbar {
      * preference is written before either event is posted.
      */
     protected static void showList() {
-        AlqalamApplication.AppPrefs.gridMode().a(false);
-        c.a().c(new AppEvents.SyncStarted());
-        c.a().c(new AppEvents.FullscreenChanged(true));
+        AlqalamApplication.prefs.isShelfList().put(false);
+        EventBus.getDefault().post(new AppEvents.SyncStarted());
+        EventBus.getDefault().post(new AppEvents.FullscreenChanged(true));
     }
 
     protected static void showGrid() {
-        AlqalamApplication.AppPrefs.gridMode().a(true);
-        c.a().c(new AppEvents.SyncStarted());
-        c.a().c(new AppEvents.FullscreenChanged(false));
+        AlqalamApplication.prefs.isShelfList().put(true);
+        EventBus.getDefault().post(new AppEvents.SyncStarted());
+        EventBus.getDefault().post(new AppEvents.FullscreenChanged(false));
     }
 
     protected final void openSearch() {
         showOverlay(R.id.search_overlay, false);
-        slidingMenu.d();
+        slidingMenu.showMenu();
 
     }
 
     protected static void openAbout() {
-        AboutActivity_.intentBuilder(AlqalamApplication.getCurrentActivity()).a();
+        AboutActivity_.intentBuilder(AlqalamApplication.getCurrentActivity()).start();
     }
 
     /**
@@ -88,7 +88,7 @@ public class ToolBar extends Toolbar {
      */
     public final void showOverlay(int overlay_id, boolean onlyOnce) {
         if (R.id.search_overlay == overlay_id) {
-            c.a().c(new AppEvents.DatabaseCopied());
+            EventBus.getDefault().post(new AppEvents.DatabaseCopied());
         }
         // with onlyOnce, nothing changes while the menu or author overlay is shown
         if (!onlyOnce || (menuOverlay.getVisibility() != View.VISIBLE && authorOverlay.getVisibility() != View.VISIBLE)) {

@@ -15,15 +15,17 @@ import com.evvavik.alqalam.app.AlqalamApplication;
 import nl.v.ImageView;
 import nl.v.TextView;
 
-import org.a.a.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the toolbar's fields and click listeners to views found in the layout once it is
  * available.
  */
-public final class ToolBar_ extends ToolBar implements org.a.a.c.a_2, org.a.a.c.b_2 {
+public final class ToolBar_ extends ToolBar implements OnViewChangedListener {
     private boolean inflated = false;
-    private final c viewListenerHolder = new c();
+    private final OnViewChangedNotifier viewListenerHolder = new OnViewChangedNotifier();
 
     public ToolBar_(Context paramContext) {
         super(paramContext);
@@ -46,7 +48,7 @@ public final class ToolBar_ extends ToolBar implements org.a.a.c.a_2, org.a.a.c.
         // twice.
         if (!this.inflated) {
             this.inflated = true;
-            this.viewListenerHolder.a((org.a.a.c.a_2) this);
+            this.viewListenerHolder.notifyViewChanged((HasViews) this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -54,9 +56,9 @@ public final class ToolBar_ extends ToolBar implements org.a.a.c.a_2, org.a.a.c.
     private void init_() {
         // The value returned before registering this view is restored afterwards, so registering
         // does not replace what was there before.
-        c previousNotifier = c.a(this.viewListenerHolder);
-        c.a((org.a.a.c.b_2) this);
-        c.a(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewListenerHolder);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -65,7 +67,7 @@ public final class ToolBar_ extends ToolBar implements org.a.a.c.a_2, org.a.a.c.
      * types.
      */
     @Override
-    public final void a(org.a.a.c.a_2 hasViews) {
+    public final void onViewChanged(HasViews hasViews) {
         this.menuOverlay = (ImageView) hasViews.findViewById(R.id.menu_overlay);
         this.searchButton = (ImageView) hasViews.findViewById(R.id.toolbar_search);
         this.continueButton = (ImageView) hasViews.findViewById(R.id.toolbar_continue);
@@ -86,19 +88,19 @@ public final class ToolBar_ extends ToolBar implements org.a.a.c.a_2, org.a.a.c.
                 @Override
                 public final void onClick(View view) {
                     ToolBar bar = ToolBar_.this;
-                    String language = AlqalamApplication.AppPrefs.language().b();
+                    String language = AlqalamApplication.prefs.getSelectedLanguage().get();
                     int lastPosition;
                     int lastBookId;
                     // each language keeps its own last reading position and book
-                    if (language.equalsIgnoreCase(AlqalamApplication.FIRST_LANGUAGE)) {
-                        lastPosition = AlqalamApplication.AppPrefs.firstLanguageLastPosition().b();
-                        lastBookId = AlqalamApplication.AppPrefs.firstLanguageLastBook().b();
-                    } else if (language.equalsIgnoreCase(AlqalamApplication.SECOND_LANGUAGE)) {
-                        lastPosition = AlqalamApplication.AppPrefs.secondLanguageLastPosition().b();
-                        lastBookId = AlqalamApplication.AppPrefs.secondLanguageLastBook().b();
-                    } else if (language.equalsIgnoreCase(AlqalamApplication.THIRD_LANGUAGE)) {
-                        lastPosition = AlqalamApplication.AppPrefs.thirdLanguageLastPosition().b();
-                        lastBookId = AlqalamApplication.AppPrefs.thirdLanguageLastBook().b();
+                    if (language.equalsIgnoreCase(AlqalamApplication.LANG_EN)) {
+                        lastPosition = AlqalamApplication.prefs.getLastBookPageEn().get();
+                        lastBookId = AlqalamApplication.prefs.getLastBookIdEn().get();
+                    } else if (language.equalsIgnoreCase(AlqalamApplication.LANG_AR)) {
+                        lastPosition = AlqalamApplication.prefs.getLastBookPageAr().get();
+                        lastBookId = AlqalamApplication.prefs.getLastBookIdAr().get();
+                    } else if (language.equalsIgnoreCase(AlqalamApplication.LANG_FA)) {
+                        lastPosition = AlqalamApplication.prefs.getLastBookPageFa().get();
+                        lastBookId = AlqalamApplication.prefs.getLastBookIdFa().get();
                     } else {
                         // An unrecognised language gets -1 as the book id, so it always reaches
                         // the not-found toast.
@@ -109,7 +111,7 @@ public final class ToolBar_ extends ToolBar implements org.a.a.c.a_2, org.a.a.c.
                     // 0 still opens the book. Only the book id is passed to the reader, not the
                     // position.
                     if (lastBookId != -1 && lastPosition != -1) {
-                        TextBookReader_.intentBuilder(bar.getContext()).bookId(Integer.valueOf(lastBookId)).a();
+                        TextBookReader_.intent(bar.getContext()).bookId(Integer.valueOf(lastBookId)).start();
                     } else {
                         Toast.makeText(bar.getContext(), bar.getContext().getString(R.string.last_book_not_found),
                                 Toast.LENGTH_LONG).show();
@@ -143,7 +145,7 @@ public final class ToolBar_ extends ToolBar implements org.a.a.c.a_2, org.a.a.c.
                 public final void onClick(View view) {
                     // Opens the book list with deleteMode set rather than changing anything in
                     // place.
-                    BookListActivity_.intentBuilder(ToolBar_.this.getContext()).deleteMode(true).a();
+                    BookListActivity_.intentBuilder(ToolBar_.this.getContext()).deleteMode(true).start();
                 }
             });
         }
@@ -160,7 +162,7 @@ public final class ToolBar_ extends ToolBar implements org.a.a.c.a_2, org.a.a.c.
             gridView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    CategoryActivity_.intentBuilder(ToolBar_.this.getContext()).a();
+                    CategoryActivity_.intentBuilder(ToolBar_.this.getContext()).start();
                 }
             });
         }
@@ -169,7 +171,7 @@ public final class ToolBar_ extends ToolBar implements org.a.a.c.a_2, org.a.a.c.
             gridView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    NewsActivity_.intentBuilder(ToolBar_.this.getContext()).a();
+                    NewsActivity_.intentBuilder(ToolBar_.this.getContext()).start();
                 }
             });
         }

@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 
 import com.evvavik.alqalam.R;
 
-import org.a.a.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class TopTextMarksBar_ extends TopTextMarksBar implements org.a.a.c.a_2 {
+public final class TopTextMarksBar_ extends TopTextMarksBar {
     private boolean inflated = false;
-    private final c viewListenerHolder = new c();
+    private final OnViewChangedNotifier viewListenerHolder = new OnViewChangedNotifier();
 
     public TopTextMarksBar_(Context paramContext) {
         super(paramContext);
@@ -28,7 +28,7 @@ public final class TopTextMarksBar_ extends TopTextMarksBar implements org.a.a.c
             // Inflates view_bottom_bar into this group only on the first call. A later setTabs
             // with a non-empty map removes those views.
             inflate(getContext(), R.layout.view_bottom_bar, this);
-            viewListenerHolder.a(this);
+            viewListenerHolder.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -37,6 +37,6 @@ public final class TopTextMarksBar_ extends TopTextMarksBar implements org.a.a.c
      * Restores the value it just swapped out, registering nothing for this view.
      */
     private void init_() {
-        c.a(c.a(viewListenerHolder));
+        OnViewChangedNotifier.replaceNotifier(OnViewChangedNotifier.replaceNotifier(viewListenerHolder));
     }
 }

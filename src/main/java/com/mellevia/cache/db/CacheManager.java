@@ -9,7 +9,7 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
-public final class CacheManager extends com.b.a.a.c.c {
+public final class CacheManager extends com.octo.android.robospice.persistence.ObjectPersisterFactory {
     private DatabaseHelper helper;
     private boolean initialized = false;
     private Map<Class<?>, Uri> uriMap;
@@ -21,14 +21,14 @@ public final class CacheManager extends com.b.a.a.c.c {
     }
 
     @Override
-    public final <DATA> com.b.a.a.c.b_2<DATA> a_(Class<DATA> dataClass) {
+    public final <DATA> com.octo.android.robospice.persistence.ObjectPersister<DATA> createObjectPersister(Class<DATA> dataClass) {
         // Tables are created only on the first call per instance; createTableIfNotExists keeps a
         // repeat harmless.
         if (!initialized) {
-            createTable(com.b.a.a.c.b.a_2.class);
+            createTable(com.octo.android.robospice.persistence.ormlite.CacheEntry.class);
 
-            if (c() != null)
-                for (Class<?> tableClass : c())
+            if (getListHandledClasses() != null)
+                for (Class<?> tableClass : getListHandledClasses())
                     createTable(tableClass);
 
             initialized = true;
@@ -39,9 +39,9 @@ public final class CacheManager extends com.b.a.a.c.c {
         // every class while uriMap is null, gets one without.
         if (uriMap != null && uriMap.containsKey(dataClass)) {
             Uri uri = uriMap.get(dataClass);
-            manager = new DatabasePersister<>(a(),helper,dataClass,uri);
+            manager = new DatabasePersister<>(getApplication(),helper,dataClass,uri);
         } else {
-            manager = new DatabasePersister<>(a(),helper,dataClass);
+            manager = new DatabasePersister<>(getApplication(),helper,dataClass);
         }
 
         return manager;
@@ -53,13 +53,13 @@ public final class CacheManager extends com.b.a.a.c.c {
         } catch (SQLException sQLException) {
             // A failed table is logged and skipped, so the remaining tables and the persister are
             // still set up.
-            b.a.a.a_2.b(sQLException, "RoboSpice",
+            roboguice.util.temp.Ln.e(sQLException, "RoboSpice",
                     new Object[]{"Could not create cache entry table"});
         }
     }
 
     public final void setInitialized(boolean z) {
-        this.initialized = true;
+        this.initialized = z;
 
     }
 

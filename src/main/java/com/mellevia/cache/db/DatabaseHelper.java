@@ -8,7 +8,7 @@ import com.j256.ormlite.support.ConnectionSource;
 /**
  * OrmLite的 DatabaseHelper
  */
-public class DatabaseHelper extends com.b.a.a.c.b.b_2 {
+public class DatabaseHelper extends com.octo.android.robospice.persistence.ormlite.RoboSpiceDatabaseHelper {
 
 
     /**

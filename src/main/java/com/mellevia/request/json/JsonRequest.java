@@ -1,6 +1,6 @@
 package com.mellevia.request.json;
 
-import com.b.a.a.e.g;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.mellevia.net.BaseApplication;
 import com.mellevia.net.HttpRequest;
 import com.mellevia.net.LogChunker;
@@ -8,29 +8,29 @@ import com.mellevia.net.LogChunker;
 import java.util.HashMap;
 import java.util.Map;
 
-public class JsonRequest<T> extends g<T> {
+public class JsonRequest<T> extends SpiceRequest<T> {
     protected String url;
     protected Class<T> clazz;
-    private com.b.a.a.f.a_2 retryPolicy;
+    private com.octo.android.robospice.retry.DefaultRetryPolicy retryPolicy;
 
     public JsonRequest(Class<T> clazz, String url) {
         super(clazz);
         this.clazz = clazz;
         this.url = url;
-        // Built once per request, so every b() call returns this same object.
-        retryPolicy = new com.b.a.a.f.a_2(1, 2500, 1);
+        // Built once per request, so every getRetryPolicy() call returns this same object.
+        retryPolicy = new com.octo.android.robospice.retry.DefaultRetryPolicy(1, 2500, 1);
     }
 
     @Override
-    public T a() throws Exception {
+    public T loadDataFromNetwork() throws Exception {
         Map<String, String> headers = new HashMap<String, String>();
         /**
          * 准备开始这个 网络请求时候的log
          */
         try {
-            LogChunker.log("Try To Connect To:" + url);
+            LogChunker.logInChunks("Try To Connect To:" + url);
             // The header map is never filled, so the GET goes out with no extra headers.
-            String result = HttpRequest.get(url).setHeaders(headers).body();
+            String result = HttpRequest.get(url).header(headers).body();
 
             StringBuilder logBuild = new StringBuilder();
             logBuild.append(":\nSTART GET>>>>").append(":\n");
@@ -39,7 +39,7 @@ public class JsonRequest<T> extends g<T> {
             logBuild.append("<<<<<<END GET");
             // The raw body is logged before parsing, so a response that readValue cannot map to
             // clazz still shows up in the log.
-            LogChunker.log(logBuild.toString());
+            LogChunker.logInChunks(logBuild.toString());
             return BaseApplication.getObjectMapper().readValue(result, clazz);
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,7 +49,7 @@ public class JsonRequest<T> extends g<T> {
     }
 
     @Override
-    public final com.b.a.a.f.b_2 b() {
+    public final com.octo.android.robospice.retry.RetryPolicy getRetryPolicy() {
         return retryPolicy;
     }
 }

@@ -71,7 +71,7 @@ public final class HighlightManager {
 					if (h.getI_end_offset() > t) {
 						t = h.getI_end_offset();
 					}
-					if (!clearNote) {
+					if (!clearNote && !TextUtils.isEmpty(h.getS_note())) {
 						oldNotes += h.getS_note() + "\n";
 					}
 				}

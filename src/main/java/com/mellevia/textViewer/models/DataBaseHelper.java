@@ -8,7 +8,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
-import com.mellevia.textViewer.R2;
+import com.mellevia.textViewer.R;
 
 import java.sql.SQLException;
 
@@ -32,7 +32,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         // Schema version 1; raising it runs onUpgrade, which drops every listed table with its
         // rows.
         super(context, "TextBook.db", null, 1,
-                R2.raw.ormlite_config);
+                R.raw.ormlite_config);
     }
 
     @Override

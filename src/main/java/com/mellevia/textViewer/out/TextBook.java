@@ -121,6 +121,7 @@ final public class TextBook {
 
     final public void loadContent(final LoadingTextContent loadingContent) {
         this.loadingContent = loadingContent;
+        final int restoredPage = currentPage;
         if (this.loadingContent != null) {
             this.loadingContent.onLoadingStart();
         }
@@ -170,6 +171,7 @@ final public class TextBook {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (restoredPage > 1) showPage(restoredPage, null);
                                     if (TextBook.this.loadingContent != null)
                                         TextBook.this.loadingContent.onLoadingComplete(pageMap.size());
                                 }
@@ -306,7 +308,7 @@ final public class TextBook {
      */
     private CharSequence highlightSearchTerm(CharSequence s, String key) {
         if (key != null) {
-            Pattern p = Pattern.compile(buildSearchRegex(key));
+            Pattern p = Pattern.compile(buildSearchRegex(key.replaceAll("\\p{M}", "")));
             Spannable sp = new SpannableStringBuilder(s, 0, s.length());
             Matcher m = p.matcher(s);
             while (m.find()) {
@@ -524,6 +526,7 @@ final public class TextBook {
 
     public void removeFromMark() {
         MarkManager.removeFromMark(getCurrentBookPage());
+        if (!singlePage && getCurrentBookPage(true) != null) MarkManager.removeFromMark(getCurrentBookPage(true));
     }
 
     public void deleteHighLight(TBookPages p, int start, int end) {

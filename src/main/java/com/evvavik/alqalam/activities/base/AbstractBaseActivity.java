@@ -15,10 +15,10 @@ import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.app.AppEvents;
 
 /**
- * onCreate hands this to a.a.a.c.a() and onDestroy passes it to b(). The onEventMainThread
+ * onCreate hands this to EventBus.getDefault().register() and onDestroy passes it to unregister(). The onEventMainThread
  * handlers depend on that pairing.
  */
-public abstract class AbstractBaseActivity extends android.support.v7.app.a_2 {
+public abstract class AbstractBaseActivity extends android.support.v7.app.AppCompatActivity {
 
 	private ProgressDialog progressDialog;
 	@Override
@@ -26,19 +26,19 @@ public abstract class AbstractBaseActivity extends android.support.v7.app.a_2 {
 		super.onCreate(savedInstanceState);
 		// Created once per activity in onCreate. It is never null after onCreate returns.
 		progressDialog = new ProgressDialog(this);
-		a.a.a.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		GoogleAnalytics.a((Context) this).a(this);
+		GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GoogleAnalytics.a((Context) this).c(this);
+		GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public abstract class AbstractBaseActivity extends android.support.v7.app.a_2 {
 		// Cleared again here in case the activity is destroyed while still recorded.
 		clearCurrentActivity();
 
-		a.a.a.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 
 		super.onDestroy();
 	}

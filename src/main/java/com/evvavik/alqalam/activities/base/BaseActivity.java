@@ -22,7 +22,7 @@ public class BaseActivity extends AbstractBaseActivity {
      */
     private boolean initialized = true;
 
-    public com.b.a.a.a_2 spiceManager = new com.b.a.a.a_2(AppSpiceService.class);
+    public com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(AppSpiceService.class);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class BaseActivity extends AbstractBaseActivity {
         // spiceManager is used only if usesSpiceService is true. onDestroy checks the same flag,
         // so the override must return a constant.
         if (usesSpiceService()) {
-            spiceManager.a(this);
+            spiceManager.start(this);
 
         }
         initialized = initPages();
@@ -58,14 +58,14 @@ public class BaseActivity extends AbstractBaseActivity {
 
         // The stored brightness (default 0.5) is applied to the window on every resume and then
         // written back unchanged.
-        final float brightness = AlqalamApplication.prefs.getScreenBrightness().b();
+        final float brightness = AlqalamApplication.prefs.getScreenBrightness().get();
 
         final  WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         lp.screenBrightness = brightness;
 
         getWindow().setAttributes(lp);
-        AlqalamApplication.prefs.getScreenBrightness().a(brightness);
+        AlqalamApplication.prefs.getScreenBrightness().put(brightness);
     }
 
 
@@ -81,8 +81,8 @@ public class BaseActivity extends AbstractBaseActivity {
         super.onDestroy();
 
 
-        if (spiceManager.a() && usesSpiceService()) {
-            spiceManager.b();
+        if (spiceManager.isStarted() && usesSpiceService()) {
+            spiceManager.shouldStop();
         }
 
     }

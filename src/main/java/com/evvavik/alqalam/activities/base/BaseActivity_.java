@@ -7,49 +7,55 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * After any setContentView variant, annotationsHelper is passed this. The a(...) callback below
+ * After any setContentView variant, annotationsHelper is passed this. The onViewChanged(...) callback below
  * then runs onInjectionComplete.
  */
 public final class BaseActivity_
     extends BaseActivity
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.a.a.c.c annotationsHelper = ((new org.a.a.c.c()));
+    private final org.androidannotations.api.view.OnViewChangedNotifier annotationsHelper = ((new org.androidannotations.api.view.OnViewChangedNotifier()));
 
     @Override
     public void onCreate(Bundle bundle) {
         // annotationsHelper is installed only while super.onCreate runs. The previous one is
         // restored afterwards so other instances are not disturbed.
-        org.a.a.c.c previousAnnotationsHelper = org.a.a.c.c.a(annotationsHelper);
-        org.a.a.c.c.a((org.a.a.c.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousAnnotationsHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(annotationsHelper);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         super.onCreate(bundle);
-        org.a.a.c.c.a(previousAnnotationsHelper);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousAnnotationsHelper);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // HasViews asks for a plain View; Activity's own lookup is generic in the platform.
+        return super.findViewById(id);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        annotationsHelper.a(((org.a.a.c.a_2) this));
+        annotationsHelper.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        annotationsHelper.a(((org.a.a.c.a_2) this));
+        annotationsHelper.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        annotationsHelper.a(((org.a.a.c.a_2) this));
+        annotationsHelper.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only when org.a.a.b_2.a() is below 5, a first, non-repeated BACK press calls
+        // Only when SdkVersionHelper.getSdkInt() is below 5, a first, non-repeated BACK press calls
         // onBackPressed. The event still goes to super either way.
-        if (org.a.a.b_2.a() < 5) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
             if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
                 onBackPressed();
             }
@@ -58,17 +64,28 @@ public final class BaseActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 interestingView) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews interestingView) {
         onInjectionComplete();
     }
 
     public static class IntentBuilder_
-        extends org.a.a.a.a_2<IntentBuilder_>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder_>
     {
 
 
         public IntentBuilder_(Context context) {
             super(context, BaseActivity_.class);
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            // start() passes -1. From an Activity the result comes back to it; any other context
+            // only starts the screen.
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
         }
 
     }

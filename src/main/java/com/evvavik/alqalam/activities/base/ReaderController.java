@@ -6,8 +6,8 @@ import com.mellevia.textViewer.out.TextBook;
 import java.util.HashMap;
 
 /**
- * Reader operations: typeface, font size, line spacing, paging, index, night mode, last read time
- * and saving the reading position.
+ * Reader operations: typeface, font size, background colour (setLineSpacingValue), the book id
+ * (getLastReadTime), summary, index, marks, notes and opening the PDF.
  */
 public interface ReaderController {
 
@@ -23,15 +23,15 @@ public interface ReaderController {
 	
 	
 
-	void nextPage();
-
-	void previousPage();
+	void showSummary();
 
 	void showIndex();
 
-	void toggleNightMode();
+	void pauseReading();
 
-	void saveReadingPosition();
+	void showNotes();
+
+	void openPdf();
 	
 	HashMap<Integer, TBookPages> getPageMap();
 

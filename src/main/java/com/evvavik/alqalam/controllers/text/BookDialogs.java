@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.app.AppPrefs;
+import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.controllers.ShareHelper;
 import com.evvavik.alqalam.controllers.ShareHelper.ShareType;
 import com.evvavik.alqalam.db.tables.TBook;
@@ -74,7 +74,7 @@ public final class BookDialogs {
 			android.view.WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
 
 			// Copies the reader's brightness setting so this dialog matches the reading screen.
-			layoutpars.screenBrightness = AppPrefs.instance.getReaderSettings().getBrightness();
+			layoutpars.screenBrightness = AlqalamApplication.prefs.getScreenBrightness().get();
 			getWindow().setAttributes(layoutpars);
 
 			final JustifiedTextView body = (JustifiedTextView) findViewById(R.id.body);
@@ -94,7 +94,7 @@ public final class BookDialogs {
 
 			// Only English switches the body to left alignment. Other languages keep the view's
 			// default alignment. invalidate redraws with the changed paint.
-			if (AppPrefs.instance.getLocaleSettings().getLanguageCode().equalsIgnoreCase("en")) {
+			if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
 				body.getTextPaint().setTextAlign(Align.LEFT);
 				body.invalidate();
 			}
@@ -218,7 +218,7 @@ public final class BookDialogs {
 
 			android.view.WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
 
-			layoutpars.screenBrightness = AppPrefs.instance.getReaderSettings().getBrightness();
+			layoutpars.screenBrightness = AlqalamApplication.prefs.getScreenBrightness().get();
 			getWindow().setAttributes(layoutpars);
 
 			setContentView(R.layout.view_list_view);
@@ -233,7 +233,7 @@ public final class BookDialogs {
 
 			TextView back = (TextView) findViewById(R.id.back);
 
-			back.setOnClickListener(new OnClickListener() {
+			back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -241,9 +241,9 @@ public final class BookDialogs {
 				}
 			});
 			// Default row layout. The INDEX and SUBJECT branches set their own.
-			listView.setRowLayout(R.layout.view_text_2_row);
+			listView.setItemLayout(R.layout.view_text_2_row);
 			
-			listView.addDivider(new LinearDividerItemDecoration(activity.getResources()
+			listView.addItemDecoration(new LinearDividerItemDecoration(activity.getResources()
 					.getDrawable(R.drawable.shape_gray_line)));
 
 			// INDEX and SUBJECT load the same rows and differ only in row layout.
@@ -251,16 +251,16 @@ public final class BookDialogs {
 				title.setText(book.getS_name());
 				loadBook(bookId);
 				loadTableOfContents();
-				listView.setRowLayout(R.layout.view_text_1_row);
+				listView.setItemLayout(R.layout.view_text_1_row);
 				listView.setItems(items);
-				listView.notifyChanged();
+				listView.refresh();
 			} else if (listType == ListType.SUBJECT) {
 				title.setText(book.getS_name());
 				loadBook(bookId);
 				loadTableOfContents();
-				listView.setRowLayout(R.layout.view_text_2_row);
+				listView.setItemLayout(R.layout.view_text_2_row);
 				listView.setItems(items);
-				listView.notifyChanged();
+				listView.refresh();
 			} else if (listType == ListType.MARK) {
 				title.setText(R.string.menu_pause);
 
@@ -295,14 +295,14 @@ public final class BookDialogs {
 				}
 
 				listView.setItems(items);
-				listView.notifyChanged();
+				listView.refresh();
 			} else if (listType == ListType.HIGHLIGHT) {
 				title.setText(R.string.menu_notes);
 
 				loadHighlights(THiglight.getAllHighLight(bookId));
 
 				listView.setItems(items);
-				listView.notifyChanged();
+				listView.refresh();
 			}
 
 		}
@@ -377,6 +377,7 @@ public final class BookDialogs {
 						ls.level = 3;
 						ls.pageNumber = findPage("S", subject.getPk_i_id());
 						ls.date = "" + ls.pageNumber;
+						items.add(ls);
 
 					}
 

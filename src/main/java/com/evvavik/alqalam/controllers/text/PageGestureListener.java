@@ -92,7 +92,7 @@ public final class PageGestureListener implements GestureDetector.OnGestureListe
 				// The swipe direction for the next page depends on the reading direction of the language
 				if (diffX >= 0) {
 					s += "showNextPage";
-					if (AlqalamApplication.AppPrefs.getInstance().getLanguage().equalsIgnoreCase("en")) {
+					if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
 						if (callback != null) {
 							callback.nextPage();
 						}
@@ -104,7 +104,7 @@ public final class PageGestureListener implements GestureDetector.OnGestureListe
 
 				} else {
 					s += "showPreviousPage";
-					if (AlqalamApplication.AppPrefs.getInstance().getLanguage().equalsIgnoreCase("en")) {
+					if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
 						if (callback != null) {
 							callback.previousPage();
 						}

@@ -421,7 +421,7 @@ public class TBook extends BaseTable {
         try {
             QueryBuilder<TBook, Integer> bookQueryBuilder = getDao().queryBuilder();
             Where where = bookQueryBuilder.where();
-            where.eq(COLUMN_S_LANG, AlqalamApplication.Prefs.getCurrent().getLang());
+            where.eq(COLUMN_S_LANG, AlqalamApplication.prefs.getSelectedLanguage().get());
             // The three eq calls are stacked, or(...) merges them into one clause, and and(2)
             // joins that clause with the language clause.
             if (i_subject > 0) {

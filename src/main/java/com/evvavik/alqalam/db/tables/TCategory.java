@@ -157,7 +157,7 @@ public class TCategory extends BaseTable {
             QueryBuilder<TCategory, Integer> queryBuilder = getDao().queryBuilder();
             // sets the filter on the builder; the ordered query below reuses it
             queryBuilder.where().eq(TCategory.COLUMN_I_PARENT, parentID).and().
-                    eq(TCategory.COLUMN_S_LANG, AlqalamApplication.Prefs.getCurrent().getLang()).query();
+                    eq(TCategory.COLUMN_S_LANG, AlqalamApplication.prefs.getSelectedLanguage().get()).query();
 
             // Added after the filter so the final query() uses both the filter and this order.
             queryBuilder.orderBy(TCategory.COLUMN_I_PRIORITY, true);
@@ -191,7 +191,7 @@ public class TCategory extends BaseTable {
             List<TCategory> queryResults = queryBuilder.where()
                     .like(TCategory.COLUMN_S_NAME, "%" + str + "%")
                     .and()
-                    .eq(TCategory.COLUMN_S_LANG, AlqalamApplication.Prefs.getCurrent().getLang()).query();
+                    .eq(TCategory.COLUMN_S_LANG, AlqalamApplication.prefs.getSelectedLanguage().get()).query();
 
             categories = queryResults;
 

@@ -216,6 +216,7 @@ public class TChapter extends BaseTable implements DataSource {
     }
 
     @Override
+    @JsonIgnore
     public String getContent() {
         return s_content;
     }
@@ -232,6 +233,7 @@ public class TChapter extends BaseTable implements DataSource {
     }
 
     @Override
+    @JsonIgnore
     public String getTitle() {
         return s_title;
     }

@@ -200,6 +200,7 @@ public class TIndex extends BaseTable implements DataSource {
     }
 
     @Override
+    @JsonIgnore
     public String getContent() {
         return s_content;
     }
@@ -215,6 +216,7 @@ public class TIndex extends BaseTable implements DataSource {
     }
 
     @Override
+    @JsonIgnore
     public String getTitle() {
         return s_title;
     }

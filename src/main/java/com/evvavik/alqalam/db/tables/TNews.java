@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.table.DatabaseTable;
-import com.evvavik.alqalam.app.settings.Settings;
+import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.db.BaseTable;
 import com.mellevia.cache.db.DatabaseHelper;
 
@@ -255,7 +255,7 @@ public class TNews extends BaseTable {
         List<TNews> news = null;
         try {
             QueryBuilder<TNews, Integer> builder = getDao().queryBuilder();
-            builder.where().eq(COLUMN_S_LANG, Settings.getInstance().getLanguage());
+            builder.where().eq(COLUMN_S_LANG, AlqalamApplication.prefs.getSelectedLanguage().get());
             builder.orderBy(COLUMN_PK_I_ID, false);
             news = builder.query();
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class TNews extends BaseTable {
         List<TNews> news = null;
         try {
             QueryBuilder<TNews, Integer> builder = getDao().queryBuilder();
-            builder.where().eq(COLUMN_S_LANG, Settings.getInstance().getLanguage());
+            builder.where().eq(COLUMN_S_LANG, AlqalamApplication.prefs.getSelectedLanguage().get());
             builder.orderBy(COLUMN_PK_I_ID, false);
             builder.offset(page * pageSize);
             builder.limit(pageSize);

@@ -1,5 +1,6 @@
 package com.evvavik.alqalam.db.tables;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.j256.ormlite.dao.Dao;
@@ -234,6 +235,7 @@ public class TSubject extends BaseTable implements DataSource {
 	}
 
 	@Override
+	@JsonIgnore
 	public  String getContent() {
 		return s_content;
 	}
@@ -250,6 +252,7 @@ public class TSubject extends BaseTable implements DataSource {
 		return getPk_i_id();
 	}
 	@Override
+	@JsonIgnore
 	public String getTitle() {
 		return s_title;
 	}

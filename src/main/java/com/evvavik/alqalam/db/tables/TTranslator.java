@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.table.DatabaseTable;
-import com.evvavik.alqalam.app.settings.AppSettings;
+import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.db.BaseTable;
 import com.mellevia.cache.db.DatabaseHelper;
 
@@ -124,7 +124,7 @@ public class TTranslator extends BaseTable {
 		List<TTranslator> list = null;
 		try {
 			QueryBuilder<TTranslator, Integer> queryBuilder = getDao().queryBuilder();
-			queryBuilder.where().eq(TTranslator.COLUMN_S_LANG, AppSettings.getInstance().getLanguage());
+			queryBuilder.where().eq(TTranslator.COLUMN_S_LANG, AlqalamApplication.prefs.getSelectedLanguage().get());
 			queryBuilder.orderBy(TTranslator.COLUMN_S_TRANS_NAME, true);
 			preparedQuery = queryBuilder.prepare();
 			list = getDao().query(preparedQuery);

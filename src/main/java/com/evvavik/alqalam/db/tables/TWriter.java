@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.table.DatabaseTable;
-import com.evvavik.alqalam.app.settings.AppSettings;
+import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.db.BaseTable;
 import com.mellevia.cache.db.DatabaseHelper;
 
@@ -125,7 +125,7 @@ public class TWriter extends BaseTable {
 		List<TWriter> list = null;
 		try {
 			QueryBuilder<TWriter, Integer> queryBuilder = getDao().queryBuilder();
-			queryBuilder.where().eq(TWriter.COLUMN_S_LANG, AppSettings.getInstance().getLanguage());
+			queryBuilder.where().eq(TWriter.COLUMN_S_LANG, AlqalamApplication.prefs.getSelectedLanguage().get());
 			queryBuilder.orderBy(TWriter.COLUMN_S_NAME, true);
 			preparedQuery = queryBuilder.prepare();
 			list = getDao().query(preparedQuery);

@@ -1,6 +1,6 @@
 package com.evvavik.alqalam.requests.catalog;
 
-import com.b.a.a.e.g;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.evvavik.alqalam.db.ResponseData;
 import com.evvavik.alqalam.requests.ApiBase;
 import com.mellevia.request.json.JsonRequest;
@@ -16,14 +16,14 @@ public class RequestFactory extends ApiBase {
     protected static String tag = "alqalam";
 
 
-    public static g<ResponseData> fromUrl(String url) {
+    public static SpiceRequest<ResponseData> fromUrl(String url) {
         return new JsonRequest<>(ResponseData.class, url);
     }
 
-    public static g<ResponseData> pagedRequest(String url, String start, String limit, String howDirection) {
+    public static SpiceRequest<ResponseData> pagedRequest(String url, String start, String limit, String howDirection) {
         int offset = Integer.parseInt(start) * Integer.parseInt(limit);
         // howDirection is appended to the format pattern itself, not passed as an argument
-        String pagedRequest = url + String.format(Locale.ENGLISH, "&" +
+        String pagedRequest = url + String.format(Locale.ENGLISH, "?" +
                 startKey + "=%s&" +
                 limitKey + "=%s" + howDirection, offset, limit);
 
@@ -32,7 +32,7 @@ public class RequestFactory extends ApiBase {
     }
 
 
-    public static g<ResponseData> deletedRequest() {
+    public static SpiceRequest<ResponseData> deletedRequest() {
 
         return new JsonRequest<>(ResponseData.class, "http://www.bookshelf.example/webservice/android/androidgetdeleted.json");
 

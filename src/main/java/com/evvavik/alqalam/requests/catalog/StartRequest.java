@@ -1,7 +1,7 @@
 package com.evvavik.alqalam.requests.catalog;
 
-import com.b.a.a.a_2;
-import com.b.a.a.e.g;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.evvavik.alqalam.db.ResponseData;
 import com.mellevia.net.requests.listener.RequestListener;
 
@@ -11,10 +11,10 @@ public final class StartRequest extends RequestFactory {
     static String startFile = "androidstart.json";
     public static String startUrl = "http://www.bookshelf.example/webservice/android/" + startFile;
 
-    public static void enqueueStart(a_2 requestQueue, RequestListener listener) {
+    public static void enqueueStart(SpiceManager requestQueue, RequestListener listener) {
 
-        g<ResponseData> start = fromUrl(startUrl);
-        requestQueue.a(new com.b.a.a.e.a_2(start, tag, -1L), listener);
+        SpiceRequest<ResponseData> start = fromUrl(startUrl);
+        requestQueue.execute(new com.octo.android.robospice.request.CachedSpiceRequest<>(start, tag, -1L), listener);
 
     }
 }

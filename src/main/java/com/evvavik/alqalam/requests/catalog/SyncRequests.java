@@ -1,7 +1,7 @@
 package com.evvavik.alqalam.requests.catalog;
 
-import com.b.a.a.a_2;
-import com.b.a.a.e.g;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.db.ResponseData;
 import com.evvavik.alqalam.requests.ContentFetchTask;
@@ -12,25 +12,25 @@ public final class SyncRequests extends RequestFactory {
 
 
     static String bookListFile = "androidbooklist.json";
-    public static String bookListUrl = "http://www.bookshelf.example/webservice/android/" + bookListFile + "?lang=" + AlqalamApplication.AppPrefs.getInstance().getLanguage();
+    public static String bookListUrl = "http://www.bookshelf.example/webservice/android/" + bookListFile + "?lang=" + AlqalamApplication.prefs.getSelectedLanguage().get();
 
     static String updatesFile = "androidupdates.json";
     public static String updatesUrl = "http://www.bookshelf.example/webservice/android/" + updatesFile + "?bookLastUpdate=";
 
     public static String bookListContentUrl = "http://www.bookshelf.example/webservice/android/androidbooklist.json?withContent=1&id=";
 
-    public static void enqueueUpdates(a_2 requestQueue, RequestListener listener, long timestamp) {
+    public static void enqueueUpdates(SpiceManager requestQueue, RequestListener listener, long timestamp) {
 
-        g<ResponseData> lastUploads = fromUrl(updatesUrl + timestamp);
-        requestQueue.a(lastUploads, listener);
+        SpiceRequest<ResponseData> lastUploads = fromUrl(updatesUrl + timestamp);
+        requestQueue.execute(lastUploads, listener);
     }
 
 
-    public static void enqueueBookList(a_2 requestQueue, RequestListener listener, int bookId) {
+    public static void enqueueBookList(SpiceManager requestQueue, RequestListener listener, int bookId) {
 
         ContentFetchTask<ResponseData> cft = new ContentFetchTask<>(ResponseData.class, bookListContentUrl + bookId, bookId);
         ResponseRequest lastUploads = new ResponseRequest(cft, tag, -1L);
-        requestQueue.a(lastUploads, listener);
+        requestQueue.execute(lastUploads, listener);
         AlqalamApplication.registerDownloadTask(bookId, lastUploads);
     }
 

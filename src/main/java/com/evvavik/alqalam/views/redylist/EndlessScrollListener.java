@@ -6,10 +6,10 @@ import com.mellevia.recycleview.GridLayoutManager;
 import com.mellevia.recycleview.LinearLayoutManager;
 
 /**
- * An {@link RecyclerView.j} that asks for more items when the list
+ * An {@link RecyclerView.OnScrollListener} that asks for more items when the list
  * has been scrolled close to its end.
  */
-public abstract class EndlessScrollListener extends RecyclerView.j {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     /**
      * The total number of items in the dataset after the last load
@@ -33,15 +33,15 @@ public abstract class EndlessScrollListener extends RecyclerView.j {
     public abstract void loadMore();
 
     @Override
-    public final void a(RecyclerView recyclerView, int newState) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Layout managers other than the two checked below leave this at 0.
         int firstVisibleItem = 0;
-        RecyclerView.h lm = recyclerView.b();
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
             firstVisibleItem = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
         }
@@ -49,8 +49,8 @@ public abstract class EndlessScrollListener extends RecyclerView.j {
             firstVisibleItem = ((GridLayoutManager) lm).findFirstVisibleItemPosition();
         }
 
-        int totalItemCount = recyclerView.b().s();
-        int visibleItemCount = lm.l();
+        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+        int visibleItemCount = lm.getChildCount();
 
         // loading starts true, so nothing loads until the first data raises the count above
         // previousTotal. A load that adds no items keeps loading true, and loadMore is not called

@@ -2,29 +2,29 @@ package com.evvavik.alqalam.views.redylist;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * A class for pausing the processing of tasks as the user scrolls.
  */
-public final class PauseOnScrollListener extends RecyclerView.j {
+public final class PauseOnScrollListener extends RecyclerView.OnScrollListener {
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private final boolean pauseOnScroll;
     private final boolean pauseOnFling;
-    private final RecyclerView.j delegate;
+    private final RecyclerView.OnScrollListener delegate;
 
     /**
      * Constructor
      *
-     * @param imageLoader    {@link d_2} instance for controlling
-     * @param pauseOnScroll  Whether to {@link d_2#b() pause} it during touch scrolling
-     * @param pauseOnFling   Whether to {@link d_2#b() pause} it during fling
-     * @param customListener Your custom {@link RecyclerView.j listener} which also should listen to
+     * @param imageLoader    {@link ImageLoader} instance for controlling
+     * @param pauseOnScroll  Whether to {@link ImageLoader#pause() pause} it during touch scrolling
+     * @param pauseOnFling   Whether to {@link ImageLoader#pause() pause} it during fling
+     * @param customListener Your custom {@link RecyclerView.OnScrollListener listener} which also should listen to
      *                       scroll events
      */
-    public PauseOnScrollListener(d_2 imageLoader, boolean pauseOnScroll, boolean pauseOnFling, RecyclerView.j customListener) {
+    public PauseOnScrollListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling, RecyclerView.OnScrollListener customListener) {
         this.imageLoader = imageLoader;
         this.pauseOnScroll = pauseOnScroll;
         this.pauseOnFling = pauseOnFling;
@@ -32,37 +32,37 @@ public final class PauseOnScrollListener extends RecyclerView.j {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int scrollState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         // 0, 1 and 2 are RecyclerView's idle, dragging and settling states. Any other value only
         // reaches the delegate.
         switch (scrollState) {
             case 0:
-                // The idle state always calls c(), whatever the two flags say.
-                imageLoader.c();
+                // The idle state always calls resume(), whatever the two flags say.
+                imageLoader.resume();
                 break;
             case 1:
                 if (pauseOnScroll) {
-                    imageLoader.b();
+                    imageLoader.pause();
                 }
                 break;
             case 2:
                 if (pauseOnFling) {
-                    imageLoader.b();
+                    imageLoader.pause();
                 }
                 break;
         }
 
         // The delegate sees every state change after the loader call. A null delegate is allowed.
         if (delegate != null) {
-            delegate.a(recyclerView, scrollState);
+            delegate.onScrollStateChanged(recyclerView, scrollState);
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Scroll offsets pass through unchanged; this class only reacts to state changes.
         if (delegate != null) {
-            delegate.a(recyclerView, dx, dy);
+            delegate.onScrolled(recyclerView, dx, dy);
         }
     }
 }

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
-import com.b.a.a.c.a.d;
-import com.b.a.a.e.g;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.requests.catalog.RequestFactory;
 import com.mellevia.net.ResponseRequest;
-import com.mellevia.core.net.request.RequestListener;
+import com.mellevia.net.requests.listener.RequestListener;
 import com.mellevia.recycleview.ReadyListView;
 
 /**
  * Endless Recycle view for WebService Data
  */
-public class WebReadyList extends ReadyListView implements SwipeRefreshLayout.a_2 {
+public class WebReadyList extends ReadyListView implements SwipeRefreshLayout.OnRefreshListener {
 
     protected PageListener pageListener;
     private String baseUrl;
@@ -24,7 +24,7 @@ public class WebReadyList extends ReadyListView implements SwipeRefreshLayout.a_
     public interface PageListener {
         void onPageLoaded(int count);
 
-        com.b.a.a.a_2 getSpiceManager();
+        com.octo.android.robospice.SpiceManager getSpiceManager();
     }
 
     /**
@@ -61,9 +61,9 @@ public class WebReadyList extends ReadyListView implements SwipeRefreshLayout.a_
     private void init() {
         setClipChildren(false);
         setClipToPadding(false);
-        swipeRefreshLayout.a(this);
+        swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView.a(new PauseOnScrollListener(AlqalamApplication.imageLoader, false, true, new EndlessScrollListener() {
+        recyclerView.addOnScrollListener(new PauseOnScrollListener(AlqalamApplication.imageLoader, false, true, new EndlessScrollListener() {
             @Override
             public void loadMore() {
                 showLoadingMore();
@@ -87,9 +87,9 @@ public class WebReadyList extends ReadyListView implements SwipeRefreshLayout.a_
 
         if (pageListener != null) {
             if (pageListener.getSpiceManager() != null) {
-                g _request = RequestFactory.pagedRequest(baseUrl, page, pageSize, apiKey);
+                SpiceRequest _request = RequestFactory.pagedRequest(baseUrl, page, pageSize, apiKey);
                 request = new ResponseRequest(_request, "ResponseData", -1);
-                pageListener.getSpiceManager().a(request, responseListener);
+                pageListener.getSpiceManager().execute(request, responseListener);
             } else throw new RuntimeException("SpiceManager  not set yet");
         } else throw new RuntimeException("Requset Handler not set yet");
     }
@@ -103,13 +103,13 @@ public class WebReadyList extends ReadyListView implements SwipeRefreshLayout.a_
     protected RequestListener responseListener = new RequestListener() {
 
         @Override
-        public void a(d spiceException) {
-            super.a(spiceException);
+        public void onRequestFailure(SpiceException spiceException) {
+            super.onRequestFailure(spiceException);
         }
 
         @Override
-        public void a(Object result) {
-            super.a(result);
+        public void onRequestSuccess(Object result) {
+            super.onRequestSuccess(result);
         }
 
         @Override
@@ -131,13 +131,13 @@ public class WebReadyList extends ReadyListView implements SwipeRefreshLayout.a_
         this.pageListener = handler;
     }
 
-    private com.b.a.a.e.a_2 request;
+    private com.octo.android.robospice.request.CachedSpiceRequest request;
 
     /**
      * A swipe refresh reloads from page 0, which clears the list.
      */
     @Override
-    public final void a() {
+    public final void onRefresh() {
         loadFirstPage();
     }
 }

@@ -1,0 +1,117 @@
+package com.evvavik.alqalam.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.support.v7.widget.SearchView;
+
+import com.evvavik.alqalam.R;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * SearchActivity as started from the toolbar and the menu: binds the title, the search view and
+ * the up button, then onInjectionComplete shows the category list in R.id.frame.
+ */
+public final class CategoryActivity_
+    extends SearchActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier annotationsHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // annotationsHelper is installed only while super.onCreate runs.
+        OnViewChangedNotifier previousAnnotationsHelper = OnViewChangedNotifier.replaceNotifier(annotationsHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousAnnotationsHelper);
+        setContentView(R.layout.screen_categories);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // HasViews asks for a plain View; Activity's own lookup is generic in the platform.
+        return super.findViewById(id);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only when SdkVersionHelper.getSdkInt() is below 5, a first, non-repeated BACK press calls
+        // onBackPressed. The event still goes to super either way.
+        if (SdkVersionHelper.getSdkInt() < 5) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+                onBackPressed();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        title = (nl.v.TextView) hasViews.findViewById(R.id.title);
+        searchView = (SearchView) hasViews.findViewById(R.id.search);
+        View up = hasViews.findViewById(R.id.up);
+        if (up != null) {
+            up.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CategoryActivity_.this.navigateUp();
+                }
+            });
+        }
+        onInjectionComplete();
+    }
+
+    public static CategoryActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return new CategoryActivity_.IntentBuilder_(context);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
+    {
+
+        public IntentBuilder_(Context context) {
+            super(context, CategoryActivity_.class);
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            // start() passes -1. From an Activity the result comes back to it; any other context
+            // only starts the screen.
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,130 @@
+package com.evvavik.alqalam.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evvavik.alqalam.R;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * FragmentHolderActivity (BookIndexActivity) as started from the book details and the reader's toolbar: bookId
+ * and viewMode are set before the screen is built, and onInjectionComplete then puts the index fragment into
+ * content (for the INDEX mode).
+ */
+public final class FragmentHolderActivity_
+    extends FragmentHolderActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    public static final String BOOK_ID_EXTRA = "bookId";
+    public static final String VIEW_MODE_EXTRA = "viewMode";
+
+    private final OnViewChangedNotifier annotationsHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // annotationsHelper is installed only while super.onCreate runs, after the extras are copied into their fields.
+        OnViewChangedNotifier previousAnnotationsHelper = OnViewChangedNotifier.replaceNotifier(annotationsHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousAnnotationsHelper);
+        setContentView(R.layout.screen_fragment_holder);
+    }
+
+    private void injectExtras_() {
+        // Only keys present in the intent overwrite a field.
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey(BOOK_ID_EXTRA)) {
+                bookId = (Integer) extras_.getSerializable(BOOK_ID_EXTRA);
+            }
+            if (extras_.containsKey(VIEW_MODE_EXTRA)) {
+                mode = extras_.getString(VIEW_MODE_EXTRA);
+            }
+        }
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // HasViews asks for a plain View; Activity's own lookup is generic in the platform.
+        return super.findViewById(id);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only when SdkVersionHelper.getSdkInt() is below 5, a first, non-repeated BACK press calls
+        // onBackPressed. The event still goes to super either way.
+        if (SdkVersionHelper.getSdkInt() < 5) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+                onBackPressed();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        onInjectionComplete();
+    }
+
+    public static FragmentHolderActivity_.IntentBuilder_ intentBuilder(Context context) {
+        return new FragmentHolderActivity_.IntentBuilder_(context);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
+    {
+
+        public IntentBuilder_(Context context) {
+            super(context, FragmentHolderActivity_.class);
+        }
+
+        public FragmentHolderActivity_.IntentBuilder_ bookId(Integer bookId) {
+            return super.extra(BOOK_ID_EXTRA, bookId);
+        }
+
+        public FragmentHolderActivity_.IntentBuilder_ viewMode(String viewMode) {
+            return super.extra(VIEW_MODE_EXTRA, viewMode);
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            // start() passes -1. From an Activity the result comes back to it; any other context
+            // only starts the screen.
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,147 @@
+package com.evvavik.alqalam.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.views.ReversedSeekBar;
+import com.evvavik.alqalam.views.SelectionTool;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * TextBookActivity as started from a book row, the toolbar's "continue" and the two-page reader: bookId is set
+ * before initPages reads it; the page views are bound, the mark ribbon toggles the mark, and then
+ * onInjectionComplete sets the reader up.
+ */
+public final class TextBookReader_
+    extends TextBookActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    public static final String BOOK_ID_EXTRA = "bookId";
+
+    private final OnViewChangedNotifier annotationsHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // annotationsHelper is installed only while super.onCreate runs, after the extras are copied into their fields.
+        OnViewChangedNotifier previousAnnotationsHelper = OnViewChangedNotifier.replaceNotifier(annotationsHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousAnnotationsHelper);
+        setContentView(R.layout.screen_text_book);
+    }
+
+    private void injectExtras_() {
+        // Only keys present in the intent overwrite a field.
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey(BOOK_ID_EXTRA)) {
+                bookId = (Integer) extras_.getSerializable(BOOK_ID_EXTRA);
+            }
+        }
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // HasViews asks for a plain View; Activity's own lookup is generic in the platform.
+        return super.findViewById(id);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only when SdkVersionHelper.getSdkInt() is below 5, a first, non-repeated BACK press calls
+        // onBackPressed. The event still goes to super either way.
+        if (SdkVersionHelper.getSdkInt() < 5) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+                onBackPressed();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        contentView = (nl.v.TextView) hasViews.findViewById(R.id.book_content);
+        titleTextView = (nl.v.TextView) hasViews.findViewById(R.id.book_title);
+        footerView = (nl.v.TextView) hasViews.findViewById(R.id.page_num);
+        backgroundView = hasViews.findViewById(R.id.bg_cotent);
+        progressBar = (ProgressBar) hasViews.findViewById(R.id.loading_progress);
+        seekBar = (ReversedSeekBar) hasViews.findViewById(R.id.seek_bar);
+        markView = (nl.v.ImageView) hasViews.findViewById(R.id.mark);
+        noteContainer = (nl.v.RelativeLayout) hasViews.findViewById(R.id.note_container);
+        pageIndicatorView = (nl.v.ImageView) hasViews.findViewById(R.id.page_indicator);
+        pageContainer = (nl.v.LinearLayout) hasViews.findViewById(R.id.page_bubble);
+        pageNumberView = (nl.v.TextView) hasViews.findViewById(R.id.page);
+        titleView = (TextView) hasViews.findViewById(R.id.title);
+        selectionTool = (SelectionTool) hasViews.findViewById(R.id.selection_tool);
+        if (markView != null) {
+            markView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    TextBookReader_.this.toggleMark();
+                }
+            });
+        }
+        onInjectionComplete();
+    }
+
+    public static TextBookReader_.IntentBuilder_ intent(Context context) {
+        return new TextBookReader_.IntentBuilder_(context);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
+    {
+
+        public IntentBuilder_(Context context) {
+            super(context, TextBookReader_.class);
+        }
+
+        public TextBookReader_.IntentBuilder_ bookId(Integer bookId) {
+            return super.extra(BOOK_ID_EXTRA, bookId);
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            // start() passes -1. From an Activity the result comes back to it; any other context
+            // only starts the screen.
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,139 @@
+package com.evvavik.alqalam.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.views.ReversedSeekBar;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * DualPageActivity as started from the single-page reader on a tablet in landscape: bookId is set before
+ * initPages reads it; the seek bar, bubble and background are bound, the mark ribbon toggles the marks, and
+ * onInjectionComplete attaches the two page fragments into leftPage and rightPage.
+ */
+public final class TextBookTwoPages_
+    extends DualPageActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    public static final String BOOK_ID_EXTRA = "bookId";
+
+    private final OnViewChangedNotifier annotationsHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // annotationsHelper is installed only while super.onCreate runs, after the extras are copied into their fields.
+        OnViewChangedNotifier previousAnnotationsHelper = OnViewChangedNotifier.replaceNotifier(annotationsHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousAnnotationsHelper);
+        setContentView(R.layout.screen_text_book_two_pages);
+    }
+
+    private void injectExtras_() {
+        // Only keys present in the intent overwrite a field.
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey(BOOK_ID_EXTRA)) {
+                bookId = (Integer) extras_.getSerializable(BOOK_ID_EXTRA);
+            }
+        }
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // HasViews asks for a plain View; Activity's own lookup is generic in the platform.
+        return super.findViewById(id);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only when SdkVersionHelper.getSdkInt() is below 5, a first, non-repeated BACK press calls
+        // onBackPressed. The event still goes to super either way.
+        if (SdkVersionHelper.getSdkInt() < 5) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+                onBackPressed();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        seekBar = (ReversedSeekBar) hasViews.findViewById(R.id.seek_bar);
+        marksBar = (nl.v.ImageView) hasViews.findViewById(R.id.mark);
+        colorView = hasViews.findViewById(R.id.bg_cotent);
+        coverImage = (nl.v.ImageView) hasViews.findViewById(R.id.page_indicator);
+        contentLayout = (nl.v.LinearLayout) hasViews.findViewById(R.id.page_bubble);
+        subtitleView = (TextView) hasViews.findViewById(R.id.title);
+        pageNumberView = (nl.v.TextView) hasViews.findViewById(R.id.page);
+        if (marksBar != null) {
+            marksBar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    TextBookTwoPages_.this.toggleMarks();
+                }
+            });
+        }
+        onInjectionComplete();
+    }
+
+    public static TextBookTwoPages_.IntentBuilder_ intent(Context context) {
+        return new TextBookTwoPages_.IntentBuilder_(context);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
+    {
+
+        public IntentBuilder_(Context context) {
+            super(context, TextBookTwoPages_.class);
+        }
+
+        public TextBookTwoPages_.IntentBuilder_ bookId(Integer bookId) {
+            return super.extra(BOOK_ID_EXTRA, bookId);
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            // start() passes -1. From an Activity the result comes back to it; any other context
+            // only starts the screen.
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
+
+    }
+
+}
