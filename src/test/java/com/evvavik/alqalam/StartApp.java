@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvavik.alqalam.app.AlqalamApplication;
+import com.evvavik.alqalam.views.RowBook;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +19,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The start: {@code mvn -q test -Dtest=StartApp -Dstart=true}. Starts the app as Android would (the Application
+ * The start: {@code mvn -q test -Dtest=StartApp} (not a test: its name keeps it out of the test run). Starts the app as Android would (the Application
  * from the manifest, then the launcher activity), with the server stand-in and AppSpiceService bound; prints the
  * books the shelf shows and writes a PNG of the screen under target/ (or -Dbuild.dir).
  */
@@ -39,7 +40,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue("the start runs with -Dstart=true", Boolean.getBoolean("start"));
         AppHost.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -68,7 +68,7 @@ public class StartApp {
         System.out.println("server answered: " + AppHost.server().requests);
     }
 
-    /** The shown book_title texts inside the RecyclerViews of the tree. */
+    /** The books the RecyclerViews of the tree show: each row's book_title text, or (shelf mode: covers only) its book's name. */
     static List<String> bookTitles(View view) {
         List<String> titles = new ArrayList<>();
         collect(view, false, titles);
@@ -76,13 +76,13 @@ public class StartApp {
     }
 
     private static void collect(View view, boolean inList, List<String> titles) {
-        inList |= view instanceof RecyclerView;
-        if (inList && view instanceof TextView && view.getId() == R.id.book_title && view.isShown()) {
-            titles.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
+        if (inList && view instanceof RowBook) {
+            TextView title = view.findViewById(R.id.book_title);
+            titles.add(title != null && title.isShown() ? title.getText().toString()
+                    : ReflectionHelpers.getField(view, "bookName") + " (cover)");
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), inList, titles);
+                collect(((ViewGroup) view).getChildAt(i), inList || view instanceof RecyclerView, titles);
             }
         }
     }
