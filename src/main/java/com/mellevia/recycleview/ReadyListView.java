@@ -27,6 +27,7 @@ public class ReadyListView extends FrameLayout {
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected RecyclerView recyclerView;
     protected ReadyListAdapter adapter;
+    private RecyclerView.AdapterDataObserver emptyObserver;
 
     private FrameLayout emptyView;
     private ProgressBar loadingView;
@@ -71,7 +72,7 @@ public class ReadyListView extends FrameLayout {
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         adapter = new ReadyListAdapter();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(emptyObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 updateEmptyView();
@@ -141,7 +142,10 @@ public class ReadyListView extends FrameLayout {
      * Must be set before the list is first refreshed (the adapter refuses it once attached).
      */
     public void setHasStableIds(boolean hasStableIds) {
+        // The list's own empty-view observer steps aside: the adapter refuses the change while any is registered.
+        adapter.unregisterAdapterDataObserver(emptyObserver);
         adapter.setHasStableIds(hasStableIds);
+        adapter.registerAdapterDataObserver(emptyObserver);
     }
 
     /** A grid of {@code spanCount} columns (or rows), or a plain list; spanCount is unused for LINEAR. */

@@ -12,6 +12,20 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.evvavik.alqalam.app.AppSpiceService;
+import com.evvavik.alqalam.controllers.BookIdList;
+import com.evvavik.alqalam.controllers.PdfFile;
+import com.evvavik.alqalam.controllers.ReadingList;
+import com.evvavik.alqalam.db.tables.TBook;
+import com.evvavik.alqalam.db.tables.TCategory;
+import com.evvavik.alqalam.db.tables.TChapter;
+import com.evvavik.alqalam.db.tables.TIndex;
+import com.evvavik.alqalam.db.tables.TNews;
+import com.evvavik.alqalam.db.tables.TReference;
+import com.evvavik.alqalam.db.tables.TSubject;
+import com.evvavik.alqalam.db.tables.TTranslator;
+import com.evvavik.alqalam.db.tables.TWriter;
+import com.evvavik.alqalam.views.RowBook;
+import com.mellevia.cache.db.DatabaseHelper;
 import com.evvavik.server.CatalogServer;
 import com.octo.android.robospice.SpiceService;
 
@@ -22,6 +36,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,6 +73,7 @@ public final class AppHost {
      * time: that answer is filled in here). Call it first in a test, before the main looper idles.
      */
     public static AppSpiceService start() throws Exception {
+        newProcess();
         server();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
@@ -71,6 +87,24 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         controller.create().get().onBind(intent);
         return controller.get();
+    }
+
+    /**
+     * Each test is a new process on Android, but Robolectric keeps the app's class statics from test to test: the
+     * catalog database helper (and the table DAOs on it) would stay on the first test's alqalam.db, and the cached
+     * lists of downloaded, favourite and PDF books and the rows' download maps would carry over. They start empty here.
+     */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        for (Class<?> table : new Class<?>[]{TBook.class, TCategory.class, TWriter.class, TTranslator.class, TNews.class,
+                TIndex.class, TChapter.class, TSubject.class, TReference.class}) {
+            ReflectionHelpers.setStaticField(table, "sDao", null);
+        }
+        ReflectionHelpers.setStaticField(BookIdList.class, "bookIds", null);
+        ReflectionHelpers.setStaticField(ReadingList.class, "bookIds", null);
+        ((List<?>) ReflectionHelpers.getStaticField(PdfFile.class, "mPdfFiles")).clear();
+        RowBook.downloadIds.clear();
+        RowBook.downloadTasks.clear();
     }
 
     /** Idles the main looper (its clock moving with real time) until the condition holds; false after the limit. */

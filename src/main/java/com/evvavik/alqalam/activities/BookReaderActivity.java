@@ -181,10 +181,10 @@ public abstract class BookReaderActivity extends BaseActivity
     }
 
     protected void loadReferences() {
-        restorePosition();
 
         List<TReference> refs = TReference.getForBook(bookId);
         tagBuilder.addNotes(refs);
+        restorePosition();
 
     }
 
@@ -484,12 +484,16 @@ public abstract class BookReaderActivity extends BaseActivity
     public final void setFontSize(int size) {
         slidingMenu.showContent(true);
         applyStyle(size, null);
+        AlqalamApplication.prefs.getFontSizeDp().put(size);
+        textBook.reloadContent();
     }
 
     @Override
     public final void setTypeface(String fontName) {
         slidingMenu.showContent(true);
         applyStyle(-1, fontName);
+        AlqalamApplication.prefs.getFontName().put(fontName);
+        textBook.reloadContent();
     }
 
     /**

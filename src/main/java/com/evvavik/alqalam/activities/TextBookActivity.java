@@ -319,6 +319,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
 
 
         });
+        loadReferences();
         textBook.loadContent(new LoadingTextContent() {
             @Override
             public final void onLoadingStart() {
@@ -350,7 +351,6 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
 
 
         });
-        loadReferences();
 
     }
 
@@ -430,6 +430,8 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         slidingMenu.showContent(true);
 
         applyTextStyle(value, null);
+        AlqalamApplication.prefs.getFontSizeDp().put(value);
+        textBook.reloadContent();
     }
 
     @Override
@@ -437,6 +439,8 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         slidingMenu.showContent(true);
 
         applyTextStyle(-1, type);
+        AlqalamApplication.prefs.getFontName().put(type);
+        textBook.reloadContent();
     }
 
     /**

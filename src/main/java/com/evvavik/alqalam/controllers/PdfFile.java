@@ -2,7 +2,7 @@ package com.evvavik.alqalam.controllers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -226,8 +226,8 @@ public class PdfFile {
                         pdfFile.getPdfPath());
 
                 Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-                pdfIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
-                pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                pdfIntent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), "application/pdf");
+                pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 LinkedList<Integer> arr = new LinkedList<>();
                 arr.add(bookId);

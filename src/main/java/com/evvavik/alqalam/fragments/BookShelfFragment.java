@@ -98,8 +98,9 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
         if (!TextUtils.isEmpty(this.searchText)) {
             // A search made only of digits with an optional sign is treated as a book id. A value
             // too large for int makes parseInt throw; the exception is caught and no book is
-            // added.
+            // added. A reload starts from an empty list, so the book is listed once.
             if (this.searchText.matches("^[+-]?\\d+$")) {
+                allBooks.clear();
                 try {
                     TBook book = TBook.getById(Integer.parseInt(this.searchText));
                     if (book != null)
@@ -388,8 +389,10 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     }
 
     public void onEventMainThread(AppEvents.FavoritesChanged event) {
-        // The offline shelf reloads its downloaded list. Any other shelf leaves offline mode and
-        // resets the bar. In both cases the shared selection is cleared and dropped.
+        // The books are read again, so rows deleted from the database leave the shelf. The offline
+        // shelf reloads its downloaded list. Any other shelf leaves offline mode and resets the bar.
+        // In both cases the shared selection is cleared and dropped.
+        loadBooks();
         if (offlineOnly)
             onDownloadedBooks();
         else {

@@ -19,6 +19,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.app.AppEvents;
 import com.mellevia.recycleview.LinearDividerItemDecoration;
 import com.mellevia.recycleview.ReadyListView;
 import com.mellevia.textViewer.out.TextBook;
@@ -29,6 +30,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Search dialog over the text book supplied by the host activity. Each match is shown as a
@@ -210,6 +213,7 @@ public class SearchDialogFragment extends DialogFragment {
         super.onAttach(activity);
         // The activity must implement SearchDialogListener, or this throws ClassCastException.
         listener = (SearchDialogListener) activity;
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -217,6 +221,14 @@ public class SearchDialogFragment extends DialogFragment {
         super.onDetach();
         // Cleared here, so later query callbacks become no-ops.
         listener = null;
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * A result row was tapped (RowSearch posts this after PageSelected): the reader shows the page, the dialog closes.
+     */
+    public void onEventMainThread(AppEvents.ContentReady event) {
+        dismiss();
     }
 
     public interface SearchDialogListener {

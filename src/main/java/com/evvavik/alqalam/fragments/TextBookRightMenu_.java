@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.activities.ReaderMenuActivity_;
 import com.mellevia.recycleview.ReadyListView;
 
 import org.androidannotations.api.view.HasViews;
@@ -18,7 +19,7 @@ import nl.v.TextView;
 /**
  * Binds SearchFragment2's menu and result-list views from screen_text_book_right_menu. The note,
  * index, summary and pause clicks go straight to activity; the favorite click goes to
- * toggleFavorite.
+ * toggleFavorite; lists opens the lists screen over the reader's pages, find the search dialog.
  */
 public final class TextBookRightMenu_ extends SearchFragment2 implements HasViews, OnViewChangedListener {
     private View rootView;
@@ -114,6 +115,27 @@ public final class TextBookRightMenu_ extends SearchFragment2 implements HasView
                 @Override
                 public final void onClick(View v) {
                     TextBookRightMenu_.this.activity.pauseReading();
+                }
+            });
+        }
+        View listsView = hasViews.findViewById(R.id.lists);
+        if (listsView != null) {
+            listsView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    // The lists screen (index, marks, notes) reads the pages the reader publishes here.
+                    TextBookRightMenu_.this.activity.getPageMap();
+                    ReaderMenuActivity_.intent(getActivity()).pageNumber((int) TextBookRightMenu_.this.activity.getLastReadTime()).start();
+                }
+            });
+        }
+        View findView = hasViews.findViewById(R.id.find);
+        if (findView != null) {
+            findView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    // The search dialog finds the reader (a SearchDialogListener) as its activity.
+                    ContentSearchDialogFragment.builder().build().show(getActivity().getFragmentManager(), null);
                 }
             });
         }

@@ -461,6 +461,16 @@ final public class TextBook {
         showPage(currentPage, null);
     }
 
+    /**
+     * A new text size or typeface leaves the stored splits too long or too short: they are dropped (those of
+     * every book, all being read in the same style) and this book is split again at the next draw.
+     */
+    public void reloadContent() {
+        TBookPages.clearTable();
+        pagesList = null;
+        loadContent(loadingContent);
+    }
+
     public int getPageSize() {
         return pageMap.size();
     }

@@ -1,0 +1,123 @@
+package com.evvavik.alqalam.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.views.TopTextMarksBar;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * ReaderMenuActivity as started from the reader's toolbar: pageNumber (the book id) is set before the screen is
+ * built, the tab bar is bound, and the screen's init (clearCurrentActivity) then sets up the tabs.
+ */
+public final class ReaderMenuActivity_
+    extends ReaderMenuActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    public static final String PAGE_NUMBER_EXTRA = "pageNumber";
+
+    private final OnViewChangedNotifier annotationsHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // annotationsHelper is installed only while super.onCreate runs, after the extras are copied into their fields.
+        OnViewChangedNotifier previousAnnotationsHelper = OnViewChangedNotifier.replaceNotifier(annotationsHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousAnnotationsHelper);
+        setContentView(R.layout.screen_reader_menu);
+    }
+
+    private void injectExtras_() {
+        // Only keys present in the intent overwrite a field.
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey(PAGE_NUMBER_EXTRA)) {
+                pageNumber = (Integer) extras_.getSerializable(PAGE_NUMBER_EXTRA);
+            }
+        }
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // HasViews asks for a plain View; Activity's own lookup is generic in the platform.
+        return super.findViewById(id);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        annotationsHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only when SdkVersionHelper.getSdkInt() is below 5, a first, non-repeated BACK press calls
+        // onBackPressed. The event still goes to super either way.
+        if (SdkVersionHelper.getSdkInt() < 5) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+                onBackPressed();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        marksBar = (TopTextMarksBar) hasViews.findViewById(R.id.marks_bar);
+        clearCurrentActivity();
+    }
+
+    public static ReaderMenuActivity_.IntentBuilder_ intent(Context context) {
+        return new ReaderMenuActivity_.IntentBuilder_(context);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
+    {
+
+        public IntentBuilder_(Context context) {
+            super(context, ReaderMenuActivity_.class);
+        }
+
+        public ReaderMenuActivity_.IntentBuilder_ pageNumber(Integer pageNumber) {
+            return super.extra(PAGE_NUMBER_EXTRA, pageNumber);
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            // start() passes -1. From an Activity the result comes back to it; any other context
+            // only starts the screen.
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
+
+    }
+
+}
