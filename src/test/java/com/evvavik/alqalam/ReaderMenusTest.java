@@ -95,7 +95,7 @@ public class ReaderMenusTest {
         return reader;
     }
 
-    /** The numbers of the reader's pages that hold, in order. */
+    /** The numbers of the reader's pages for which the condition holds, in order. */
     private static List<String> pages(TextBookActivity reader, Predicate<TBookPages> holds) {
         List<String> pages = new ArrayList<>();
         new TreeMap<>(reader.getTextBook().getmPages()).forEach((n, page) -> {
@@ -260,7 +260,7 @@ public class ReaderMenusTest {
         TextBookActivity reader = openReader();
         TextView content = (TextView) reader.findViewById(R.id.book_content);
         List<String> pages = pages(reader, page -> page.getS_content().contains("الوضوء"));
-        assertTrue(pages.size() > 1);
+        assertEquals(2, pages.size());
 
         click(reader, R.id.toolbar_search);
         ((SearchView) reader.findViewById(R.id.search)).setQuery("الوُضوء", false); // with a damma
@@ -273,17 +273,18 @@ public class ReaderMenusTest {
         assertEquals(Arrays.asList("الوضوء"), spanned(content, UnderlineSpan.class));
         assertFalse(reader.findViewById(R.id.reader_right_menu_holder).isShown());
 
-        pages = pages(reader, page -> page.getS_content().contains("يرحلون في"));
+        pages = pages(reader, page -> page.getS_content().contains("فصل في"));
         click(reader, R.id.toolbar_search, R.id.find);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((SearchView) dialog.findViewById(R.id.search)).setQuery("يرحلون فى", false); // alef maksura for ya
+        ((SearchView) dialog.findViewById(R.id.search)).setQuery("فصل فى", false); // alef maksura for ya
         results = (ReadyListView) dialog.findViewById(R.id.list_view);
         assertEquals(pages, pageNumbers(rows(results, R.id.page)));
-        assertTrue(rows(results, R.id.title).get(0).contains("يرحلون في"));
+        assertEquals(2, pages.size());
+        assertTrue(rows(results, R.id.title).get(0).contains("فصل في"));
         tapRow(results, 0);
         assertFalse(dialog.isShowing());
         assertEquals(pages.get(0), page(reader));
-        assertEquals(Arrays.asList("يرحلون في"), spanned(content, UnderlineSpan.class));
+        assertEquals(Arrays.asList("فصل في"), spanned(content, UnderlineSpan.class));
     }
 
     /** Job 4: a long press selects; a colour stores a highlight, the pen a note with its icon and popup, delete removes. */
@@ -430,30 +431,5 @@ public class ReaderMenusTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(PagerBookDetails_.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void zzShot() throws Exception {
-        TextBookActivity reader = openReader();
-        click(reader, R.id.toolbar_search);
-        View screen = reader.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.OutputStream out = new java.io.FileOutputStream("/tmp/rm/menu.png")) { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
-        click(reader, R.id.lists);
-        Activity lists = started(reader);
-        AppHost.idleUntil(() -> false, 300);
-        screen = lists.getWindow().getDecorView();
-        bitmap = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.OutputStream out = new java.io.FileOutputStream("/tmp/rm/lists.png")) { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
-        click(reader, R.id.find);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((SearchView) d.findViewById(R.id.search)).setQuery("يرحلون فى", false);
-        AppHost.idleUntil(() -> false, 300);
-        screen = d.getWindow().getDecorView();
-        bitmap = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.OutputStream out = new java.io.FileOutputStream("/tmp/rm/find.png")) { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
     }
 }
