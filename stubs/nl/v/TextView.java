@@ -29,10 +29,6 @@ public class TextView extends android.widget.TextView {
         super(context, attrs);
     }
 
-    public TextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /** Sets the typeface read from assets/fonts/{@code fontFile}; each file is read once. */
     public void a(String fontFile) {
         Typeface typeface = fonts.get(fontFile);

@@ -36,19 +36,16 @@ import java.util.zip.DeflaterOutputStream;
  * /webservice/android/androidstart.json                      whole catalog: categories, writers, trans, books, first news page per language
  * /webservice/android/androidupdates.json?bookLastUpdate=S   books whose up_date (UTC) is after epoch second S
  * /webservice/android/androidbooklist.json?withContent=1&id=N the book N with its indexes, chapters and subjects
- * /webservice/android/androidbooklist.json?lang=L            the books of language L
  * /webservice/android/androidgetdeleted.json                 {"undeleted":[ids of every book]}
- * /webservice/android/androidnews.json(?|&)start=O&limit=C&lang=L   news of L, newest id first, C items from offset O
+ * /webservice/android/androidnews.json?start=O&limit=C&lang=L  news of L, newest id first, C items from offset O
  * /down/type/pdf/file/NAME/                                  a one-page PDF for the book whose pdf_file is NAME
  * /img_book_files/NAME                                       a PNG cover for the book whose img_file is NAME
  * /@image=/img_news_files/NAME[&w=W&h=H&zc=1]                a W x H PNG for the news whose img_file is NAME
  * </pre>
- * Run alone: {@code java com.evvavik.server.CatalogServer [catalog.json] [port]}.
  */
 public final class CatalogServer implements HttpHandler {
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final String[] KINDS = {"categories", "writers", "trans", "books", "news", "indexes", "chapters", "subjects"};
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final File file;
@@ -58,10 +55,10 @@ public final class CatalogServer implements HttpHandler {
     /** Every request target served, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-    private CatalogServer(File file, int port) throws IOException {
+    private CatalogServer(File file) throws IOException {
         this.file = file;
         reload();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "catalog-server");
@@ -72,15 +69,11 @@ public final class CatalogServer implements HttpHandler {
     }
 
     public static CatalogServer start(File catalogFile) throws IOException {
-        return new CatalogServer(catalogFile, 0);
+        return new CatalogServer(catalogFile);
     }
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized void reload() throws IOException {
@@ -92,7 +85,7 @@ public final class CatalogServer implements HttpHandler {
         String query = ex.getRequestURI().getRawQuery();
         String target = ex.getRequestURI().getRawPath() + (query != null ? "?" + query : "");
         requests.add(target);
-        // news and news images carry their parameters after '&' in the path itself
+        // news images carry their parameters after '&' in the path itself
         int cut = target.indexOf('?') >= 0 ? target.indexOf('?') : target.indexOf('&');
         String route = URLDecoder.decode(cut < 0 ? target : target.substring(0, cut), "UTF-8");
         Map<String, String> p = new HashMap<>();
@@ -109,10 +102,8 @@ public final class CatalogServer implements HttpHandler {
                 } else if (route.endsWith("/androidupdates.json")) {
                     long after = Long.parseLong(p.getOrDefault("bookLastUpdate", "0"));
                     body = json(answer("books", select("books", b -> seconds(b.path("up_date").asText()) > after)));
-                } else if (route.endsWith("/androidbooklist.json") && p.containsKey("id")) {
-                    body = content(Integer.parseInt(p.get("id")));
                 } else if (route.endsWith("/androidbooklist.json")) {
-                    body = json(answer("books", select("books", ofLang(p.get("lang")))));
+                    body = content(Integer.parseInt(p.get("id")));
                 } else if (route.endsWith("/androidgetdeleted.json")) {
                     ArrayNode ids = mapper.createArrayNode();
                     for (JsonNode b : catalog.withArray("books")) ids.add(b.path("ID").asInt());
@@ -156,7 +147,7 @@ public final class CatalogServer implements HttpHandler {
         }
     }
 
-    /** The start catalog. Categories go under "categories " (the key the app reads) and "categories". */
+    /** The start catalog. */
     private ObjectNode start() {
         ArrayNode cats = mapper.createArrayNode();
         for (JsonNode c : catalog.withArray("categories")) {
@@ -165,8 +156,7 @@ public final class CatalogServer implements HttpHandler {
                     || b.path("subject3").asInt() == id).size();
             cats.add(((ObjectNode) c.deepCopy()).put("books", count));
         }
-        ObjectNode root = answer("categories ", cats);
-        root.set("categories", cats);
+        ObjectNode root = answer("categories", cats);
         root.set("writers", catalog.withArray("writers"));
         root.set("trans", catalog.withArray("trans"));
         root.set("books", catalog.withArray("books"));
@@ -277,11 +267,5 @@ public final class CatalogServer implements HttpHandler {
         out.write(data);
         long c = crc.getValue();
         out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
-    }
-
-    public static void main(String[] args) throws IOException {
-        CatalogServer s = new CatalogServer(new File(args.length > 0 ? args[0] : "stubs/catalog.json"),
-                args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("catalog server (HTTP proxy) on 127.0.0.1:" + s.port());
     }
 }

@@ -11,22 +11,8 @@ import android.widget.TextView;
 
 public class JustifiedTextView extends TextView {
 
-    public JustifiedTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public JustifiedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public JustifiedTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         if (Build.VERSION.SDK_INT >= 26) {
             setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }

@@ -221,7 +221,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void writersAndTranslatorsOpenTheirBooksAndPages() throws Exception {
+    public void writersOpenTheirBooksAndPages() throws Exception {
         AlqalamApplication.prefs.getSelectedLanguage().put("en");
         Activity home = home();
         click(home, R.id.toolbar_author);
@@ -250,12 +250,6 @@ public class HomeScreenTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(AuthorsActivity_.class.getName(), page.getComponent().getClassName());
         assertEquals(Arrays.asList(22, 0), Arrays.asList(page.getIntExtra("writerId", -1), page.getIntExtra("translatorId", -1)));
-
-        home.findViewById(R.id.sort_translators).performClick();
-        assertEquals(Collections.singletonList("Sara Hadi"), names(home, R.id.list));
-        rows(home, R.id.list).get(0).performClick();
-        books = shadowOf(home).getNextStartedActivity();
-        assertEquals(Arrays.asList(0, 31), Arrays.asList(books.getIntExtra("writerId", -1), books.getIntExtra("translatorId", -1)));
     }
 
     @Test

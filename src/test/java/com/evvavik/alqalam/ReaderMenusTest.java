@@ -191,7 +191,7 @@ public class ReaderMenusTest {
     public void rightMenuButtonsDoWhatTheirIdsSay() throws Exception {
         TextBookActivity reader = openReader();
         click(reader, R.id.toolbar_search);
-        assertTrue(reader.findViewById(R.id.reader_right_menu_holder).isShown());
+        assertTrue(reader.findViewById(R.id.reader_right_menu).isShown());
 
         click(reader, R.id.index);
         assertTrue(ShadowDialog.getLatestDialog() instanceof BookDialogs.BookListDialog);
@@ -230,7 +230,7 @@ public class ReaderMenusTest {
         tapRow(list, 4);
         assertEquals(pages.get(4), page(reader));
         assertFalse(contents.isShowing());
-        assertFalse(reader.findViewById(R.id.reader_right_menu_holder).isShown());
+        assertFalse(reader.findViewById(R.id.reader_right_menu).isShown());
 
         click(reader, R.id.toolbar_index);
         Activity index = started(reader);
@@ -271,7 +271,7 @@ public class ReaderMenusTest {
         tapRow(results, 1);
         assertEquals(pages.get(1), page(reader));
         assertEquals(Arrays.asList("الوضوء"), spanned(content, UnderlineSpan.class));
-        assertFalse(reader.findViewById(R.id.reader_right_menu_holder).isShown());
+        assertFalse(reader.findViewById(R.id.reader_right_menu).isShown());
 
         pages = pages(reader, page -> page.getS_content().contains("فصل في"));
         click(reader, R.id.toolbar_search, R.id.find);

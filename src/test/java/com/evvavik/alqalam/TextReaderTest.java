@@ -54,13 +54,12 @@ public class TextReaderTest {
 
     /**
      * A new process has no state left from a run before: the reader's database helper (OpenHelperManager keeps one
-     * static helper, bound to the first test's files) and the cached list of downloaded books start over.
+     * static helper, bound to the first test's files) starts over.
      */
     @Before
     public void freshProcess() {
         OpenHelperManager.setHelper(null);
         TextBook.init(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(BookIdList.class, "bookIds", null);
     }
 
     private Activity home;
@@ -151,11 +150,11 @@ public class TextReaderTest {
         TextBookActivity reader = openBook101();
         assertEquals("كتاب الطهارة", text(reader, R.id.title));
         reader.findViewById(R.id.toolbar_menu).performClick();
-        assertTrue(reader.findViewById(R.id.reader_left_menu_holder).isShown());
+        assertTrue(reader.findViewById(R.id.reader_left_menu).isShown());
         assertTrue(reader.findViewById(R.id.menu_overlay).isShown());
         reader.findViewById(R.id.toolbar_search).performClick();
-        assertFalse(reader.findViewById(R.id.reader_left_menu_holder).isShown());
-        assertTrue(reader.findViewById(R.id.reader_right_menu_holder).isShown());
+        assertFalse(reader.findViewById(R.id.reader_left_menu).isShown());
+        assertTrue(reader.findViewById(R.id.reader_right_menu).isShown());
 
         View content = reader.findViewById(R.id.book_content);
         content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
@@ -247,7 +246,7 @@ public class TextReaderTest {
         for (int i = 0; i < 8; i++) {
             reader.findViewById(R.id.toolbar_menu).performClick();
             reader.findViewById(R.id.text_plus).performClick();
-            assertFalse(reader.findViewById(R.id.reader_left_menu_holder).isShown());
+            assertFalse(reader.findViewById(R.id.reader_left_menu).isShown());
             assertTrue(AppHost.idleUntil(() -> loaded(reader), 10000));
         }
         assertEquals(26, content.getTextSize() / sp, 0.01);

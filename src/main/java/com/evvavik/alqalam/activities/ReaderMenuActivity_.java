@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * ReaderMenuActivity as started from the reader's toolbar: pageNumber (the book id) is set before the screen is
+ * ReaderMenuActivity as started from the reader's right menu: pageNumber (the book id) is set before the screen is
  * built, the tab bar is bound, and the screen's init (clearCurrentActivity) then sets up the tabs.
  */
 public final class ReaderMenuActivity_

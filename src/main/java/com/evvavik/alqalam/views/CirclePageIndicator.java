@@ -18,10 +18,6 @@ public class CirclePageIndicator extends View {
     private final float radius;
     private ViewPager pager;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -29,16 +29,8 @@ public class TextToolBar extends Toolbar {
     private TextView titleView, downloadPercent;
     private View menuOverlay, searchOverlay;
 
-    public TextToolBar(Context context) {
-        super(context);
-    }
-
     public TextToolBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextToolBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
