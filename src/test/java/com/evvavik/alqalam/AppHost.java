@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.app.AppSpiceService;
 import com.evvavik.alqalam.controllers.BookIdList;
 import com.evvavik.alqalam.controllers.PdfFile;
@@ -70,11 +71,12 @@ public final class AppHost {
      * Server up, permissions granted and AppSpiceService bound, as Android does for an installed app. Robolectric
      * creates no service on bind: one is built here and handed to every bind, also to the binds the Application
      * made in onCreate before this ran (Robolectric fixed their answer, still queued on the main looper, at bind
-     * time: that answer is filled in here). Call it first in a test, before the main looper idles.
+     * time: that answer is filled in here). The stand-in serves its own catalog again; returns once the start catalog
+     * is stored, as a user opens the app after its first load. Call it first in a test, before the main looper idles.
      */
     public static AppSpiceService start() throws Exception {
         newProcess();
-        server();
+        server().reload();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Intent intent = new Intent(app, AppSpiceService.class);
@@ -86,6 +88,9 @@ public final class AppHost {
         ReflectionHelpers.setField(early, "binderForBindService", binder);
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         controller.create().get().onBind(intent);
+        if (!idleUntil(() -> AlqalamApplication.prefs.isCategoriesRetrieved().get(), 30000)) {
+            throw new AssertionError("the start catalog did not load");
+        }
         return controller.get();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.evvavik.alqalam.activities.HomeActivity_;
-import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.db.tables.TBook;
 
 import java.util.Arrays;
@@ -26,7 +25,6 @@ public class AppStartTest {
         AppHost.start();
         Activity home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
 
-        assertTrue(AppHost.idleUntil(() -> AlqalamApplication.prefs.isCategoriesRetrieved().get(), 30000));
         AppHost.idleUntil(() -> StartApp.bookTitles(home.getWindow().getDecorView()).size() == 3, 10000);
 
         assertEquals(5, TBook.getDao().countOf());

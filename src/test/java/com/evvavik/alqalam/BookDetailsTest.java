@@ -27,7 +27,6 @@ import com.evvavik.alqalam.activities.FragmentHolderActivity_;
 import com.evvavik.alqalam.activities.HomeActivity_;
 import com.evvavik.alqalam.activities.PagerBookDetails_;
 import com.evvavik.alqalam.activities.TextBookReader_;
-import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.app.AppEvents;
 import com.evvavik.alqalam.controllers.BookIdList;
 import com.evvavik.alqalam.controllers.PdfFile;
@@ -111,7 +110,6 @@ public class BookDetailsTest {
     private void startHome() throws Exception {
         AppHost.start();
         home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        assertTrue(AppHost.idleUntil(() -> AlqalamApplication.prefs.isCategoriesRetrieved().get(), 30000));
         assertTrue(AppHost.idleUntil(() -> row(101) != null && row(102) != null && row(103) != null, 10000));
     }
 

@@ -59,7 +59,6 @@ public class CatalogScreensTest {
         AppHost.start();
         AlqalamApplication.prefs.getSelectedLanguage().put(language);
         home = Robolectric.buildActivity(HomeActivity_.class).setup();
-        assertTrue(AppHost.idleUntil(() -> AlqalamApplication.prefs.isCategoriesRetrieved().get(), 30000));
         AppHost.idleUntil(() -> !StartApp.bookTitles(decor(home.get())).isEmpty(), 10000);
     }
 

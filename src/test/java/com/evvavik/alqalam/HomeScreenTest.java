@@ -67,8 +67,6 @@ public class HomeScreenTest {
     /** The app started on the stand-in's own catalog, the catalog loaded, then home as the launcher opens it. */
     private Activity home() throws Exception {
         AppHost.start();
-        AppHost.server().reload();
-        assertTrue(AppHost.idleUntil(() -> AlqalamApplication.prefs.isCategoriesRetrieved().get(), 30000));
         return open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity_.class));
     }
 
@@ -272,8 +270,6 @@ public class HomeScreenTest {
     public void updatesOnStartAskBeforeSavingAndDeletedBooksGo() throws Exception {
         AppHost.start();
         CatalogServer server = AppHost.server();
-        server.reload();
-        assertTrue(AppHost.idleUntil(() -> AlqalamApplication.prefs.isCategoriesRetrieved().get(), 30000));
         AlqalamApplication.markBookHasContent(102); // 102's text is downloaded
         assertTrue(AppHost.idleUntil(() -> BookIdList.containsBookId(102), 10000));
         // the server then updates 102 and deletes 103
@@ -299,7 +295,6 @@ public class HomeScreenTest {
         assertEquals(Collections.singletonList(101), shelf(home)); // the shelf read again shows each book once
         assertEquals("رسالة في التاريخ، طبعة ثانية", TBook.getById(102).getS_name());
         assertFalse(BookIdList.containsBookId(102));
-        server.reload();
     }
 
     @Test

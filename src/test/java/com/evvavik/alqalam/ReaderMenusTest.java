@@ -85,7 +85,6 @@ public class ReaderMenusTest {
     private TextBookActivity openReader() throws Exception {
         AppHost.start();
         Activity home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        assertTrue(AppHost.idleUntil(() -> AlqalamApplication.prefs.isCategoriesRetrieved().get(), 30000));
         AlqalamApplication.markBookHasContent(101);
         assertTrue(AppHost.idleUntil(() -> BookIdList.containsBookId(101), 20000));
         TextBookActivity reader = (TextBookActivity) Robolectric.buildActivity(TextBookReader_.class,

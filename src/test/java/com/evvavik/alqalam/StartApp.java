@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.views.RowBook;
 
 import java.io.File;
@@ -46,12 +45,11 @@ public class StartApp {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        boolean loaded = AppHost.idleUntil(() -> AlqalamApplication.prefs.isCategoriesRetrieved().get(), 30000);
         AppHost.idleUntil(() -> !bookTitles(activity.getWindow().getDecorView()).isEmpty(), 10000);
         AppHost.idleUntil(() -> false, 1500); // covers
         List<String> titles = bookTitles(activity.getWindow().getDecorView());
 
-        System.out.println("launcher: " + launcher.getName() + ", catalog loaded: " + loaded);
+        System.out.println("launcher: " + launcher.getName() + ", catalog loaded");
         System.out.println("shelf shows " + titles.size() + " books:");
         for (String title : titles) {
             System.out.println("  " + title);

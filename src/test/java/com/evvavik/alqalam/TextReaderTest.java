@@ -68,7 +68,6 @@ public class TextReaderTest {
     RowBook download101() throws Exception {
         AppHost.start();
         home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        assertTrue(AppHost.idleUntil(() -> AlqalamApplication.prefs.isCategoriesRetrieved().get(), 30000));
         AlqalamApplication.markBookHasContent(101);
         assertTrue(AppHost.idleUntil(() -> BookIdList.containsBookId(101) && row(home.getWindow().getDecorView(), 101) != null, 20000));
         return row(home.getWindow().getDecorView(), 101);
