@@ -212,6 +212,10 @@ public class HomeScreenTest {
         click(home, R.id.toolbar_search);
         search.setQuery("201", true);
         assertEquals(Collections.singletonList(201), shelf(home));
+        click(home, R.id.toolbar_search);
+        click(home, R.id.any_word);
+        search.setQuery("رسالة  (", true); // a doubled space and a bracket match no word of a name
+        assertEquals(Collections.singletonList(102), shelf(home));
 
         home.onBackPressed();
         assertNull(title(home));

@@ -116,7 +116,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                 List<TBook> lessBooks = TBook.getBooksByLang(AlqalamApplication.prefs.getSelectedLanguage().get());
                 List<TBook> searchedList = new LinkedList<>();
                 if (lessBooks != null) {
-                    String[] textParts = text.split("\\s");
+                    String[] textParts = text.trim().split("\\s+");
                     // EXACT matches the whole query anywhere in the name, ANY_WORD needs one query
                     // word to match one name word, and ALL_WORD needs every query word to match
                     // some name word. Any other mode, or a null book list, yields no results.

@@ -95,7 +95,8 @@ public abstract class GeneralUtils {
 		String token = "";
 		for (int i = 0; i < query.length(); i++) {
 			char c = query.charAt(i);
-			token += c + "\\p{M}*";
+			// A regex metacharacter typed in the query is taken literally.
+			token += ("\\^$.|?*+()[]{}".indexOf(c) >= 0 ? "\\" : "") + c + "\\p{M}*";
 		}
 
 		// Each group of variant code points becomes one character class, so a variant in the text
