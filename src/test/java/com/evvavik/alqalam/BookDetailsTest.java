@@ -332,4 +332,17 @@ public class BookDetailsTest {
         assertEquals(PagerBookDetails_.class.getName(), pager.getComponent().getClassName());
         assertEquals(Collections.singletonList(103), pager.getSerializableExtra("ids"));
     }
+
+    /** Issue 12: a PDF whose file name holds a space is queued and watched like any other. */
+    @Test
+    public void pdfNameWithASpaceIsQueued() throws Exception {
+        startHome();
+        com.evvavik.alqalam.db.tables.TBook book = com.evvavik.alqalam.db.tables.TBook.getById(103);
+        book.setS_pdf_file("book 103.pdf");
+        com.evvavik.alqalam.db.tables.TBook.getDao().update(book);
+        Activity details = open(home, row(103));
+        page(details).findViewById(R.id.start_download).performClick();
+        assertTrue(details.isFinishing());
+        assertTrue(RowBook.downloadTasks.containsKey(RowBook.downloadIds.get(103)));
+    }
 }

@@ -21,8 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evvavik.alqalam.activities.AuthorsActivity_;
 import com.evvavik.alqalam.activities.HomeActivity_;
 import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.controllers.BookIdList;
@@ -228,6 +230,11 @@ public class CatalogScreensTest {
         assertEquals("Sara Hadi", ((TextView) page.findViewById(R.id.title)).getText().toString());
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("dir=\"ltr\"") && html.contains("<p>Translator.</p>"));
+
+        // a writer the catalog no longer holds: the page closes, with nothing to load
+        Activity missing = Robolectric.buildActivity(AuthorsActivity_.class, AuthorsActivity_.intent(home.get()).writerId(999).get()).setup().get();
+        AppHost.idleUntil(() -> false, 1200);
+        assertTrue(missing.isFinishing());
     }
 
     @Test
@@ -246,6 +253,7 @@ public class CatalogScreensTest {
         confirmDelete(delete, DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(AppHost.idleUntil(() -> StartApp.bookTitles(decor(delete)).isEmpty(), 3000));
+        assertTrue(((RadioButton) home.get().findViewById(R.id.all_books)).isChecked()); // home's tabs, set again
         assertFalse(BookIdList.containsBookId(101));
         assertTrue(TIndex.getIndexOfBookId(101).isEmpty());
         assertTrue(ReadingList.getBookIds().isEmpty());
@@ -278,6 +286,10 @@ public class CatalogScreensTest {
         list.getRecyclerView().scrollToPosition(11);
         assertTrue(AppHost.idleUntil(() -> list.getItems().size() == 16, 5000));
         assertTrue(AppHost.server().requests.contains("/webservice/android/androidnews.json?start=12&limit=12&lang=ar"));
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        assertTrue(AppHost.idleUntil(() -> list.getItems().size() == 12, 5000));
+        list.getRecyclerView().scrollToPosition(11); // after a refresh the list still pages
+        assertTrue(AppHost.idleUntil(() -> list.getItems().size() == 16, 5000));
         ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
         assertTrue(AppHost.idleUntil(() -> list.getItems().size() == 12, 5000));
 

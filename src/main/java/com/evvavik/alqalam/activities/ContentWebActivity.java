@@ -38,6 +38,7 @@ public class ContentWebActivity extends AbstractBaseActivity {
     ProgressDialog progressDialog2;
     private String itemName;
     private String itemBody;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,10 @@ public class ContentWebActivity extends AbstractBaseActivity {
                 itemBody = translator.getS_body();
                 itemName = translator.getS_rans_name();
             } catch (Exception e) {
+                // Not found (or not readable): there is nothing to show.
                 e.printStackTrace();
+                finish();
+                return;
             }
         } else {
             try {
@@ -110,6 +114,8 @@ public class ContentWebActivity extends AbstractBaseActivity {
                 itemName = w.getS_name();
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
+                return;
             }
         }
 
@@ -121,7 +127,6 @@ public class ContentWebActivity extends AbstractBaseActivity {
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.setWebViewClient(new PageWebViewClient());
 
-        Handler handler = new Handler(Looper.getMainLooper());
         // The page loads 1000 ms later on the main thread. The progress dialog shown above stays
         // up until onPageFinished dismisses it.
         handler.postDelayed(new Runnable() {
@@ -140,6 +145,8 @@ public class ContentWebActivity extends AbstractBaseActivity {
         // A dialog still showing when the activity is destroyed would leak its window.
         if (progressDialog2.isShowing())
             progressDialog2.dismiss();
+        // A page load still pending would reach the destroyed WebView.
+        handler.removeCallbacksAndMessages(null);
         webView.destroy();
     }
 

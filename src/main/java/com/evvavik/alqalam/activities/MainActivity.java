@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
  /**
@@ -417,13 +418,16 @@ import java.util.concurrent.Executors;
 
 					// TBook rows were saved just above, so the background task saves every other
 					// array in the response, then drops it.
-					Executors.newSingleThreadExecutor().execute(new Runnable() {
+					ExecutorService saver = Executors.newSingleThreadExecutor();
+					saver.execute(new Runnable() {
 						@Override
 						public void run() {
 							ResponseData.saveAllArraiesBut(((AlqalamApplication) getApplication()).responseData, TBook.class);
 							((AlqalamApplication) getApplication()).responseData = null;
 						}
 					});
+					// The executor's thread ends once that one task is done.
+					saver.shutdown();
                     de.greenrobot.event.EventBus.getDefault().post(new AppEvents.LanguageChanged());
 				}
                 // Both buttons empty the pending list and dismiss the dialog.

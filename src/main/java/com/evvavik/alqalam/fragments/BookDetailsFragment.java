@@ -28,7 +28,6 @@ import com.evvavik.alqalam.fragments.base.BaseFragment;
 import com.evvavik.alqalam.views.RowBook;
 
 import java.io.File;
-import java.net.URI;
 import java.util.List;
 import java.util.Locale;
 
@@ -152,7 +151,7 @@ public class BookDetailsFragment extends BaseFragment {
     protected final void shareOnFacebook() {
         String email = String.format(Locale.ENGLISH, getString(R.string.share_email_title), book.getS_name());
 
-        String shareStr = "http://www.library.example/" + String.format(Locale.ENGLISH, getString(R.string.share_book_label), book.getS_name()) + "\n\n";
+        String shareStr = bookViewUrl + bookId + "/\n\n" + String.format(Locale.ENGLISH, getString(R.string.share_book_label), book.getS_name()) + "\n\n";
         shareStr += Html.fromHtml(book.getS_minbody()) + "\n\n";
         shareStr += getString(R.string.share_tag);
 
@@ -178,7 +177,7 @@ public class BookDetailsFragment extends BaseFragment {
             // downloadIds maps the book id to the download id, and downloadTasks maps the download
             // id to its observer.
             RowBook.downloadIds.put(book.getPk_i_id(), fileId);
-            final String filePath = URI.create(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + bookId + "@" + book.getS_pdf_file()).getPath();
+            final String filePath = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + bookId + "@" + book.getS_pdf_file();
             final DownloadObserver observer = new DownloadObserver(filePath, fileId, bookId);
             RowBook.downloadTasks.put(fileId, observer);
             observer.startWatching();
@@ -188,7 +187,7 @@ public class BookDetailsFragment extends BaseFragment {
 
                     // finish() runs right after this is posted, so four seconds later the path is
                     // built from the application context, which gives the same folder.
-                    String filePath = URI.create(AlqalamApplication.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + bookId + "@" + book.getS_pdf_file()).getPath();
+                    String filePath = AlqalamApplication.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + bookId + "@" + book.getS_pdf_file();
 
                     File tmpFile = new File(filePath);
                     if (tmpFile.exists()) {
@@ -203,8 +202,6 @@ public class BookDetailsFragment extends BaseFragment {
         // The host activity is closed on every path, whether the book was marked, opened or
         // queued.
         getActivity().finish();
-
-        EventBus.getDefault().post(new AppEvents.DownloadFinished());
 
     }
 

@@ -71,6 +71,11 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
     private TextView popupView;
 
     /**
+     * Tracks the letters layout's position while the fragment is resumed.
+     */
+    private ViewTreeObserver.OnPreDrawListener lettersPositionListener;
+
+    /**
      * Set of letters that found on a list of {@link BaseTable} objects
      */
     private Set<String> letterKeys;
@@ -283,7 +288,8 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
             // remove view
             if (popupView != null) {
                 popupView.setVisibility(View.GONE);
-                windowManager.removeView(popupView);
+                if (popupView.getParent() != null)
+                    windowManager.removeView(popupView);
             }
             return false;
         } else {
@@ -318,18 +324,24 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // remove view
             popupView.setVisibility(View.GONE);
-            windowManager.removeView(popupView);
+            if (popupView.getParent() != null)
+                windowManager.removeView(popupView);
             return true;
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // A failure adding the popup window is logged and the gesture continues.
+            // A failure adding the popup window is logged and the gesture continues without it.
             try {
                 windowManager.addView(popupView, popupParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             popupView.setVisibility(View.VISIBLE);
+        }
+
+        // The popup is moved only while it is in the window.
+        if (popupView.getParent() == null) {
+            return true;
         }
 
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) popupView.getLayoutParams();
@@ -350,7 +362,7 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
     public final void onResume() {
         super.onResume();
         // track the left position of the letters layout
-        lettersLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        lettersLayout.getViewTreeObserver().addOnPreDrawListener(lettersPositionListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 int[] pos = new int[2];
@@ -365,6 +377,8 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
     @Override
     public final void onPause() {
         super.onPause();
+        // Added again by onResume.
+        lettersLayout.getViewTreeObserver().removeOnPreDrawListener(lettersPositionListener);
     }
 
     @Override

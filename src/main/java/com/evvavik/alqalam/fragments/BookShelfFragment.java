@@ -199,6 +199,9 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     public void onEventMainThread(AppEvents.LanguageChanged event) {
         loadBooks();
         onAllBooks();
+        // As in refreshView, the offline shelf keeps only the downloaded books.
+        if (offlineOnly)
+            onDownloadedBooks();
     }
 
     protected final void refreshView() {

@@ -105,8 +105,8 @@ public final class ShelfFragment extends BookShelfFragment
         // Views
         shelfIconRight = (ImageView) hasViews.findViewById(R.id.shelf_right_shadow_pic);
         bookList = (ReadyListView) hasViews.findViewById(R.id.bookList);
-        shelfIconLeft = (ImageView) hasViews.findViewById(R.id.shelf_container);
-        shelfEmptyIcon = (ImageView) hasViews.findViewById(R.id.shelf_left_shadow_pic);
+        shelfIconLeft = (ImageView) hasViews.findViewById(R.id.shelf_left_shadow_pic);
+        shelfEmptyIcon = (ImageView) hasViews.findViewById(R.id.shelf_container);
         bottomBar = (BottomBar) hasViews.findViewById(R.id.bottom_bar);
         shelfFrame = (FrameLayout) hasViews.findViewById(R.id.bg_cotent);
         // Runs only after every view field above is assigned.

@@ -83,6 +83,8 @@ public class BottomBar extends RadioGroup implements
 	private void populateButtons() {
 		// An empty map leaves the existing buttons in place.
 		if (null != tabs && !tabs.isEmpty()) {
+			// The group keeps the checked id of removed buttons; cleared, so check() checks a new one.
+			clearCheck();
 			removeAllViews();
 			// Each button gets an equal share of the group's weight sum of 1: four tabs give 0.25
 			// each, three give about 0.333.
@@ -140,8 +142,8 @@ public class BottomBar extends RadioGroup implements
 			populateButtons();
 			check(R.id.newest);
 		}
-		// check() is skipped when the id was already checked, so this call makes sure the listener
-		// always hears the mode's default tab. It can run twice for one setMode.
+		// check() above already told the listener of the mode's default tab, so this call makes it
+		// hear that tab twice for one setMode.
 		onCheckedChanged(this, getCheckedRadioButtonId());
 	}
 

@@ -58,7 +58,10 @@ public class RowCategory extends RelativeLayout implements View.OnClickListener,
             setEnabled(false);
         }else {
             // Only real categories store an id and a leaf flag. Placeholder rows keep the values
-            // from earlier binds.
+            // from earlier binds. A row recycled from the placeholder is enabled and laid out again.
+            setEnabled(true);
+            nameText.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
+            bookCountText.setVisibility(View.VISIBLE);
             categoryId =category.getPk_i_id();
             leaf = category.isLeaf();
             if(leaf)

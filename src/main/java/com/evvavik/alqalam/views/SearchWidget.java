@@ -48,7 +48,8 @@ public class SearchWidget extends RelativeLayout implements TextWatcher, View.On
             hint.setVisibility(GONE);
             android.widget.RelativeLayout.LayoutParams searchParams = (android.widget.RelativeLayout.LayoutParams) search_ic.getLayoutParams();
             try {
-                searchParams.removeRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);
+                // addRule with 0 drops the rule on every API level; removeRule needs API 17.
+                searchParams.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             } catch (Exception e) { e.printStackTrace(); }
             // The layout is requested again so the changed rule takes effect.
             back_view.requestLayout();
@@ -76,10 +77,12 @@ public class SearchWidget extends RelativeLayout implements TextWatcher, View.On
         new StringBuilder("afterTextChanged:").append(text);
         // The text is not trimmed here, so a single space already shows the close button.
         if (!TextUtils.isEmpty(text)){
-            this.close_btn.setVisibility(VISIBLE);
+            if (this.close_btn != null)
+                this.close_btn.setVisibility(VISIBLE);
             this.search_ic.setVisibility(GONE);
         } else {
-            this.close_btn.setVisibility(GONE);
+            if (this.close_btn != null)
+                this.close_btn.setVisibility(GONE);
             this.search_ic.setVisibility(VISIBLE);
         }
         // The listener hears every change, including the empty text set by clearSearch.
@@ -117,10 +120,11 @@ public class SearchWidget extends RelativeLayout implements TextWatcher, View.On
     }
 
     /**
-     * This is true exactly when the box text is non-empty, as set by afterTextChanged.
+     * This is true exactly when the box text is non-empty, as set by afterTextChanged, and always
+     * false in a layout without a close button.
      */
     public final boolean isCloseShown() {
-        return this.close_btn.getVisibility() == VISIBLE;
+        return this.close_btn != null && this.close_btn.getVisibility() == VISIBLE;
     }
 
     public interface SearchListener {

@@ -52,6 +52,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int totalItemCount = recyclerView.getLayoutManager().getItemCount();
         int visibleItemCount = lm.getChildCount();
 
+        // A list cleared for a reload starts counting again from its new size.
+        if (totalItemCount < previousTotal) {
+            previousTotal = totalItemCount;
+        }
+
         // loading starts true, so nothing loads until the first data raises the count above
         // previousTotal. A load that adds no items keeps loading true, and loadMore is not called
         // again.
