@@ -151,7 +151,7 @@ public class BookDetailsFragment extends BaseFragment {
     protected final void shareOnFacebook() {
         String email = String.format(Locale.ENGLISH, getString(R.string.share_email_title), book.getS_name());
 
-        String shareStr = bookViewUrl + bookId + "/\n\n" + String.format(Locale.ENGLISH, getString(R.string.share_book_label), book.getS_name()) + "\n\n";
+        String shareStr = bookViewUrl + bookId + "\n\n" + String.format(Locale.ENGLISH, getString(R.string.share_book_label), book.getS_name()) + "\n\n";
         shareStr += Html.fromHtml(book.getS_minbody()) + "\n\n";
         shareStr += getString(R.string.share_tag);
 
