@@ -300,4 +300,21 @@ public class TextReaderTest {
         TextBookActivity reader = open(shadowOf(controller.get()).getNextStartedActivity());
         assertEquals(3, reader.getTextBook().getCurrentPageNum());
     }
+
+    /** Issue 11: the two-page reader shows its loading state while a new text size splits the book again. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void tabletShowsLoadingWhileSplittingAgain() throws Exception {
+        download101().performClick();
+        Activity single = Robolectric.buildActivity(TextBookReader_.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        DualPageActivity dual = Robolectric.buildActivity(TextBookTwoPages_.class, shadowOf(single).getNextStartedActivity()).setup().get();
+        View left = dual.findViewById(R.id.leftPage).findViewById(R.id.loading_progress);
+        View right = dual.findViewById(R.id.rightPage).findViewById(R.id.loading_progress);
+        assertTrue(AppHost.idleUntil(() -> dual.getTextBook() != null && left.getVisibility() == View.GONE, 20000));
+        dual.findViewById(R.id.toolbar_menu).performClick();
+        dual.findViewById(R.id.text_plus).performClick();
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertTrue(AppHost.idleUntil(() -> left.getVisibility() == View.GONE && right.getVisibility() == View.GONE, 20000));
+    }
 }

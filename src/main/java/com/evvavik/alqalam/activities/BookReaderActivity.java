@@ -277,6 +277,7 @@ public abstract class BookReaderActivity extends BaseActivity
 
             @Override
             public void onLoadingStart() {
+                showLoading();
             }
 
             @Override
@@ -296,7 +297,7 @@ public abstract class BookReaderActivity extends BaseActivity
                     }
                 }, 300);
 
-                showLoading();
+                hideLoading();
                 textBook.showPage(textBook.getCurrentPageNum(), null);
             }
         });
@@ -440,6 +441,8 @@ public abstract class BookReaderActivity extends BaseActivity
 
     protected abstract void showLoading();
 
+    protected abstract void hideLoading();
+
 
     /**
      * WRAP_CONTENT means the page is not marked. Marking animates the height over 300 ms;
@@ -452,7 +455,7 @@ public abstract class BookReaderActivity extends BaseActivity
 
             if (layoutParams.height == RelativeLayout.LayoutParams.WRAP_CONTENT) {
 
-                ValueAnimator anim = ValueAnimator.ofInt(marksBar.getMeasuredWidth(), GeneralUtils.dpToPx(getBaseContext(), TextBook.MRAK_DP_HEIGHT));
+                ValueAnimator anim = ValueAnimator.ofInt(marksBar.getMeasuredHeight(), GeneralUtils.dpToPx(getBaseContext(), TextBook.MRAK_DP_HEIGHT));
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {

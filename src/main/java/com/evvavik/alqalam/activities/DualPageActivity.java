@@ -183,9 +183,15 @@ public class DualPageActivity extends BookReaderActivity {
 
 	@Override
 	protected final void showLoading() {
+		leftFragment.showProgress();
+		rightFragment.showProgress();
+
+	}
+
+	@Override
+	protected final void hideLoading() {
 		leftFragment.hideProgress();
 		rightFragment.hideProgress();
-
 	}
 
 	protected final void turnPageForwardWithLocale() {

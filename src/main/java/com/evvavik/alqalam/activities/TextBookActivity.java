@@ -232,7 +232,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
                 backgrounds.add(Color.WHITE);
                 backgrounds.add(0xFFF8F1E3);
                 backgrounds.add(0xFFAAAAAA);
-                setLineSpacingValue(backgrounds.get(rand.nextInt(backgrounds.size() - 1)));
+                setLineSpacingValue(backgrounds.get(rand.nextInt(backgrounds.size())));
             }
         });
 
@@ -541,7 +541,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         boolean wrapContentOptionSelected = params.height == (ViewGroup.LayoutParams.WRAP_CONTENT);
         if (wrapContentOptionSelected) {
             ValueAnimator animator =
-                    ValueAnimator.ofInt(markView.getMeasuredWidth(),
+                    ValueAnimator.ofInt(markView.getMeasuredHeight(),
                             GeneralUtils.dpToPx(getBaseContext(), TextBook.MRAK_DP_HEIGHT));
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -113,7 +113,7 @@ public class BookIndexBaseFragment extends BaseFragment {
         start = System.currentTimeMillis();
         entries.clear();
         // Depth-first: each item comes before its children, so the list reads in outline order.
-        collectEntries((List) indexes, entries);
+        if (indexes != null) collectEntries((List) indexes, entries);
         builder = new StringBuilder();
         builder.append("processTitles:").append(System.currentTimeMillis() - start);
     }

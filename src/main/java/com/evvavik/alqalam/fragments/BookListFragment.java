@@ -80,7 +80,7 @@ public class BookListFragment extends BaseFragment {
             // Index mode clears here, while mark and note modes clear inside their own add
             // methods, so every refresh replaces the rows instead of appending.
             items.clear();
-            addIndexItems(indexes);
+            if (indexes != null) addIndexItems(indexes);
             listView.setItemLayout(R.layout.view_text_3_row);
             listView.setItems(items);
             listView.refresh();

@@ -67,6 +67,10 @@ public class BookPageBaseFragment extends BaseFragment {
         contentView.a(text);
     }
 
+    public void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
     public void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
@@ -90,9 +94,9 @@ public class BookPageBaseFragment extends BaseFragment {
     }
 
     /**
-     * Enables the delete tool bar
+     * Enables or disables the delete tool bar
      */
     public void enableDeleteToolBar(boolean status) {
-        showDeleteToolBar = true;
+        showDeleteToolBar = status;
     }
 }

@@ -139,7 +139,7 @@ public final class BookPageContentFragment extends BookPageBaseFragment
                 list.add(Color.WHITE);
                 list.add(0xfff8f1e3);
                 list.add(0xffaaaaaa);
-                int index = rand.nextInt(3);
+                int index = rand.nextInt(list.size());
                 if (host != null) {
                     host.setLineSpacingValue(list.get(index));
                 }

@@ -350,6 +350,7 @@ public final class BookDialogs {
 		private void loadTableOfContents() {
 			items.clear();
 
+			if (indexes != null)
 			for (TIndex index : indexes) {
 				ListItem l = new ListItem();
 				l.text = index.getS_title();
