@@ -82,16 +82,17 @@ public class BaseApplication extends com.octo.android.robospice.SpiceService {
 
     private static volatile ObjectMapper objectMapper = null;
     /**
-     * Created once under the class lock; the unlocked first check relies on the field being
-     * volatile.
+     * Created once under the class lock and published only once configured; the unlocked first
+     * check relies on the field being volatile.
      */
     public static ObjectMapper getObjectMapper() {
         if (objectMapper == null) {
             synchronized (BaseApplication.class) {
                 if (objectMapper == null) {
-                    objectMapper = new ObjectMapper();
-                    objectMapper.configure(DeserializationFeature.ADJUST_DATES_TO_CONTEXT_TIME_ZONE, true);
-                    objectMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+                    ObjectMapper mapper = new ObjectMapper();
+                    mapper.configure(DeserializationFeature.ADJUST_DATES_TO_CONTEXT_TIME_ZONE, true);
+                    mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+                    objectMapper = mapper;
                 }
             }
         }

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.support.v4.app.Fragment;
@@ -31,12 +32,15 @@ import com.evvavik.alqalam.app.AppEvents;
 import com.evvavik.alqalam.controllers.BookIdList;
 import com.evvavik.alqalam.controllers.PdfFile;
 import com.evvavik.alqalam.controllers.ReadingList;
+import com.evvavik.alqalam.db.ResponseData;
 import com.evvavik.alqalam.db.tables.TChapter;
 import com.evvavik.alqalam.db.tables.TIndex;
 import com.evvavik.alqalam.db.tables.TReference;
 import com.evvavik.alqalam.db.tables.TSubject;
+import com.evvavik.alqalam.requests.ContentFetchTask;
 import com.evvavik.alqalam.views.RowBook;
 import com.evvavik.server.CatalogServer;
+import com.mellevia.net.ResponseRequest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,7 +58,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -296,6 +303,7 @@ public class BookDetailsTest {
     }
 
     @Test
+    @Config(shadows = DownloadCursors.class)
     public void pdfDownloadIsRecordedAndTheRowOpensIt() throws Exception {
         // What Android does for an app targeting 24+ (the manifest targets 34): a file:// URI leaving the app throws
         ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
@@ -313,6 +321,7 @@ public class BookDetailsTest {
         partial.getParentFile().mkdirs();
         Files.write(partial.toPath(), new byte[100]);
         assertTrue(AppHost.idleUntil(() -> progress.seen.contains(0) && "0%".equals(text(row(103), R.id.download_percent)), 10000));
+        assertTrue(DownloadCursors.allClosed()); // issue 14: the progress checks close their cursors
         File temp = AppHost.completeDownload(downloadId);
         assertTrue(AppHost.idleUntil(() -> PdfFile.getPdfById(103) != null && progress.seen.contains(100), 10000));
 
@@ -331,5 +340,51 @@ public class BookDetailsTest {
         Intent pager = shadowOf(home).getNextStartedActivity();
         assertEquals(PagerBookDetails_.class.getName(), pager.getComponent().getClassName());
         assertEquals(Collections.singletonList(103), pager.getSerializableExtra("ids"));
+    }
+
+    // Issue 14: data, downloads and network.
+
+    /** DownloadManager as Robolectric has it, keeping each cursor it hands out. */
+    @Implements(android.app.DownloadManager.class)
+    public static class DownloadCursors extends ShadowDownloadManager {
+        static final List<Cursor> given = Collections.synchronizedList(new ArrayList<Cursor>());
+
+        @Implementation
+        @Override
+        protected Cursor query(android.app.DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            given.add(cursor);
+            return cursor;
+        }
+
+        static boolean allClosed() {
+            synchronized (given) {
+                return !given.isEmpty() && given.stream().allMatch(Cursor::isClosed);
+            }
+        }
+    }
+
+    @Test
+    public void pdfThatCannotBeCopiedIsNotRecorded() throws Exception {
+        startHome();
+        Activity details = open(home, row(103));
+        page(details).findViewById(R.id.start_download).performClick();
+        new File(PdfFile.getPdfDirectory(), "103@book103.pdf").mkdirs(); // the copy cannot write there
+
+        File temp = AppHost.completeDownload(RowBook.downloadIds.get(103));
+        assertTrue(AppHost.idleUntil(() -> !temp.exists(), 10000));
+        assertNull(PdfFile.getPdfById(103));
+    }
+
+    @Test
+    public void contentRequestEqualsOnlyItselfAndChangesNoOther() {
+        ResponseRequest one = new ResponseRequest(new ContentFetchTask<>(ResponseData.class, "http://a/?id=101", 101), "tag", -1L);
+        ResponseRequest two = new ResponseRequest(new ContentFetchTask<>(ResponseData.class, "http://a/?id=102", 102), "tag", -1L);
+
+        assertFalse(one.equals(null));
+        assertFalse(one.equals("tag"));
+        assertFalse(one.equals(two));
+        assertTrue(two.isAggregatable());
+        assertTrue(one.equals(one));
     }
 }

@@ -236,8 +236,9 @@ public class AlqalamApplication extends BaseApplication {
                         }
                     }
                     ArrayList<Integer> list = BookIdList.getBookIds();
-                    // id is appended without a duplicate check.
-                    list.add(id);
+                    // id is appended once, so a second fetch of the same book adds no copy.
+                    if (!list.contains(id))
+                        list.add(id);
                     try {
                         String idsList = getObjectMapper().writeValueAsString(list);
                         prefs.getTextContentIds().put(idsList);

@@ -77,10 +77,12 @@ public class AppSpiceService extends BaseApplication {
 		// complete copy, so any exception leaves it false and the copy is retried on the next
 		// start.
 		if (!application.getDatabasePath("alqalam.db").exists() || !AlqalamApplication.prefs.isDbCopiedSuccessfully().get()) {
+			InputStream inputStream = null;
+			OutputStream out = null;
 			try {
 
 				String targetPath = application.getDatabasePath("alqalam.db").getPath();
-				InputStream inputStream = application.getResources().getAssets().open("alqalam.db");
+				inputStream = application.getResources().getAssets().open("alqalam.db");
 				File file = new File(targetPath);
 				if (file.exists()) {
 					// An existing file is deleted first, so a partial earlier copy is never
@@ -93,7 +95,7 @@ public class AppSpiceService extends BaseApplication {
 				file.setReadable(true);
 				file.setExecutable(true);
 
-				OutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 
 				byte buf[] = new byte[4096];
 
@@ -112,6 +114,16 @@ public class AppSpiceService extends BaseApplication {
 			} catch (Exception e) {
 				e.printStackTrace();
 				AlqalamApplication.prefs.isDbCopiedSuccessfully().put(false);
+			} finally {
+				// The streams are closed also when the copy throws midway.
+				try {
+					if (inputStream != null)
+						inputStream.close();
+					if (out != null)
+						out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -120,16 +120,17 @@ public abstract class BaseApplication extends Application {
 	 * @return Object mapper to encode/decode Entities.
 	 */
 	public static ObjectMapper getObjectMapper() {
-		// Double-checked locking. The field is volatile, so other threads never see a partly
-		// configured mapper.
+		// Double-checked locking. The field is volatile and set only once the mapper is
+		// configured, so other threads never see a partly configured mapper.
 		if (jsonMapper == null) {
 			synchronized (AlqalamApplication.class) {
 				if (jsonMapper == null) {
-					jsonMapper = new ObjectMapper();
+					ObjectMapper mapper = new ObjectMapper();
 					// Dates adjust to the context time zone, and beans with no properties
 					// serialize instead of failing.
-					jsonMapper.configure(com.fasterxml.jackson.databind.DeserializationFeature.ADJUST_DATES_TO_CONTEXT_TIME_ZONE, true);
-					jsonMapper.configure(com.fasterxml.jackson.databind.SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+					mapper.configure(com.fasterxml.jackson.databind.DeserializationFeature.ADJUST_DATES_TO_CONTEXT_TIME_ZONE, true);
+					mapper.configure(com.fasterxml.jackson.databind.SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+					jsonMapper = mapper;
 				}
 			}
 		}

@@ -107,6 +107,7 @@ public class DownloadReciever extends BroadcastReceiver {
 				de.greenrobot.event.EventBus.getDefault().post(new AppEvents.DownloadFinished());
 			}
 		}
+		c.close();
 
 	}
 
@@ -132,6 +133,8 @@ public class DownloadReciever extends BroadcastReceiver {
 		catch (Exception e) {
 
 			e.printStackTrace();
+			// A failed copy gives no path, so the caller records no PdfFile.
+			return null;
 		}
 		return destFilePath;
 	}

@@ -62,6 +62,9 @@ public class DownloadObserver extends FileObserver {
             new StringBuilder("totalSize:").append(total_size).append(", downloaded:").append(bytes_downloaded)
                     .append(", id:").append(bookId).append(", p:").append((int) (progress));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return (int) progress;
 
     }

@@ -195,13 +195,14 @@ public class ResponseData implements CollectionSource {
         if (entityList != null && entityClass != null) {
             if (entityList instanceof Collection) {
                 long s = System.currentTimeMillis();
-                try {
-                    new StringBuilder("saveOneArray() - ").append(entityClass.getName());
-                    for (E val : entityList) {
+                new StringBuilder("saveOneArray() - ").append(entityClass.getName());
+                for (E val : entityList) {
+                    // One entity that fails to save is skipped; the rest are still saved.
+                    try {
                         DatabaseHelper.requireInstance().getDao(entityClass).createOrUpdate(val);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
                 }
                 long e = System.currentTimeMillis();
                 new StringBuilder().append(entityClass.getSimpleName()).append(" takes time:")

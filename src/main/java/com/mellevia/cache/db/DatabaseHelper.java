@@ -28,13 +28,15 @@ public class DatabaseHelper extends com.octo.android.robospice.persistence.ormli
      * @param upgradeListener    版本升级监听
      */
     public static DatabaseHelper getInstance(Application application, String dataBaseName, int appDataBaseVersion, UpgradeListener upgradeListener) {
-        // Double-checked locking: the volatile field makes the finished helper visible to other
-        // threads. Once an instance exists, later calls ignore their name, version and listener.
+        // Double-checked locking: the volatile field, set once the listener is in place, makes the
+        // finished helper visible to other threads. Once an instance exists, later calls ignore
+        // their name, version and listener.
         if (instance == null) {
             synchronized (DatabaseHelper.class) {
                 if (instance == null) {
-                    instance = new DatabaseHelper(application, dataBaseName, appDataBaseVersion);
-                    instance.upgradeListener = upgradeListener;
+                    DatabaseHelper helper = new DatabaseHelper(application, dataBaseName, appDataBaseVersion);
+                    helper.upgradeListener = upgradeListener;
+                    instance = helper;
                 }
             }
         }

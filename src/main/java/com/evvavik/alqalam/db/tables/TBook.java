@@ -436,9 +436,9 @@ public class TBook extends BaseTable {
                         .and()
                         .eq(COLUMN_I_WRITERID, i_writerid);
             } else if (!TextUtils.isEmpty(likeQuery) && !TextUtils.isEmpty(searchMode)) {
-                // Splitting on single whitespace characters turns doubled or leading spaces into
-                // empty tokens. Their "%%" pattern matches every name.
-                String[] app_name = likeQuery.split("\\s");
+                // Split on runs of whitespace after trimming, so doubled or leading spaces give
+                // no empty token, whose "%%" pattern would match every name.
+                String[] app_name = likeQuery.trim().split("\\s+");
                 int i;
                 // Modes match enum names without regard to case. An unknown mode adds nothing,
                 // leaving only the language filter.
@@ -632,6 +632,6 @@ public class TBook extends BaseTable {
         return idList;
     }
 
-    private static Dao<TBook, Integer> sDao;
+    private static volatile Dao<TBook, Integer> sDao;
 
 }

@@ -219,6 +219,6 @@ public class TCategory extends BaseTable {
         return categories;
     }
 
-    private static Dao<TCategory, Integer> sDao;
+    private static volatile Dao<TCategory, Integer> sDao;
 
 }

@@ -98,7 +98,7 @@ public class TChapter extends BaseTable implements DataSource {
 
     public TChapter(){}
 
-    private static Dao<TChapter, Integer> sDao;
+    private static volatile Dao<TChapter, Integer> sDao;
 
     /**
      * Creates the Dao on the first call and returns the same instance afterwards. Any error from

@@ -85,7 +85,7 @@ public class TIndex extends BaseTable implements DataSource {
 
     public TIndex(){}
 
-    private static Dao<TIndex, Integer> sDao;
+    private static volatile Dao<TIndex, Integer> sDao;
 
     /**
      * Created on the first call and reused afterwards. Errors from DatabaseHelper reach the

@@ -104,7 +104,7 @@ public class TNews extends BaseTable {
     public TNews() {
     }
 
-    private static Dao<TNews, Integer> sDao;
+    private static volatile Dao<TNews, Integer> sDao;
 
     public static Dao<TNews, Integer> getDao() throws Exception{
         if(sDao == null){

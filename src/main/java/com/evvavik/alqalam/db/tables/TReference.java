@@ -99,7 +99,7 @@ public class TReference extends BaseTable {
         this.i_reference_id = i_reference_id;
     }
 
-    private static Dao<TReference, Integer> sDao;
+    private static volatile Dao<TReference, Integer> sDao;
 
     /**
      * Created on the first call and reused afterwards. Errors from DatabaseHelper reach the

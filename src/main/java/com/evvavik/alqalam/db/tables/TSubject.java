@@ -80,7 +80,7 @@ public class TSubject extends BaseTable implements DataSource {
 	@JsonProperty(JSON_I_CHAPTER)
 	private Integer				i_chapter;
 
-	private static Dao<TSubject, Integer>	sDao;
+	private static volatile Dao<TSubject, Integer>	sDao;
 
 	public TSubject() {
 	}

@@ -48,7 +48,7 @@ public class TTranslator extends BaseTable {
 	@JsonProperty(JSON_S_BODY)
 	private String				s_body;
 
-	private static Dao<TTranslator, Integer>	sDao;
+	private static volatile Dao<TTranslator, Integer>	sDao;
 
 	public TTranslator() {
 	}

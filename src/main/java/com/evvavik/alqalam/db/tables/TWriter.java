@@ -49,7 +49,7 @@ public class TWriter extends BaseTable {
 	@JsonProperty(JSON_S_BODY)
 	private String				s_body;
 
-	private static Dao<TWriter, Integer>	sDao;
+	private static volatile Dao<TWriter, Integer>	sDao;
 
 	public TWriter() {
 	}
