@@ -2,6 +2,8 @@ package com.evvavik.alqalam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +34,8 @@ import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.controllers.BookIdList;
 import com.evvavik.alqalam.views.RowBook;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.mellevia.textViewer.helpers.CTagHandler;
+import com.mellevia.textViewer.helpers.PageSplitter;
 import com.mellevia.textViewer.models.TBookPages;
 import com.mellevia.textViewer.out.TextBook;
 
@@ -45,6 +51,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Issue 6: the text reader on a book downloaded from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -299,5 +307,43 @@ public class TextReaderTest {
         assertTrue(controller.get().isFinishing());
         TextBookActivity reader = open(shadowOf(controller.get()).getNextStartedActivity());
         assertEquals(3, reader.getTextBook().getCurrentPageNum());
+    }
+
+    /** Issue 13: the text engine splits a book into pages and finds them again. */
+    @Test
+    public void textEngineSplitsOnTheWorkerAndFindsPages() throws Exception {
+        TextBookActivity reader = openBook101();
+        TextBook book = reader.getTextBook();
+        int pages = book.getPageSize();
+        assertTrue(AppHost.idleUntil(() -> TBookPages.getPagesOfBookId(101, true).size() == pages, 10000));
+        // a position "type,id,offset" leads to its page in a book split in this session
+        TBookPages page3 = book.getBookPage(3);
+        assertEquals(3, book.getPageNumber(page3.getS_type() + "," + page3.getI_type_id() + "," + page3.getI_start_offset(), ","));
+
+        // the worker splits the book again, the main looper idle: the pages the main thread reads stay as they were
+        TBookPages first = book.getBookPage(1);
+        book.reloadContent();
+        reader.findViewById(R.id.book_content).getViewTreeObserver().dispatchOnPreDraw();
+        for (long end = System.currentTimeMillis() + 20000; TBookPages.getPagesOfBookId(101, true).size() < pages
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(pages, TBookPages.getPagesOfBookId(101, true).size());
+        assertSame(first, book.getBookPage(1));
+        assertEquals(pages, book.getPageSize());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, book.getBookPage(1));
+        assertEquals(pages, book.getPageSize());
+
+        // a view one line high: a page a line
+        TextView view = new TextView(reader);
+        int height = view.getLineHeight();
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, height);
+        PageSplitter splitter = new PageSplitter(view);
+        List<Pair<Integer, Integer>> lines = splitter.getPages("<p>" + "one line and another line ".repeat(20) + "</p>", new CTagHandler(reader));
+        assertTrue(lines.size() > 5);
+        assertEquals(0, (int) lines.get(0).first);
+        assertEquals(splitter.getSpanedContent().length(), (int) lines.get(lines.size() - 1).second);
     }
 }

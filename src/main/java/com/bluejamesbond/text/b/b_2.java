@@ -9,6 +9,10 @@ import android.text.style.CharacterStyle;
 public class b_2 extends CharacterStyle {
     private a_2 a;
 
+    public b_2(a_2 direction) {
+        this.a = direction;
+    }
+
     @Override
     public void updateDrawState(TextPaint tp) {
         // Do nothing

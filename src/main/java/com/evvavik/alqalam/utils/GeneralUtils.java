@@ -101,9 +101,9 @@ public abstract class GeneralUtils {
 
 		// Each group of variant code points becomes one character class, so a variant in the text
 		// matches any variant in the query.
-		token = token.replaceAll("\u0643|\u06a9", "[\u0643|\u06a9]");
-		token = token.replaceAll("\u064a|\u0649|\u06cc", "[\u064a|\u0649|\u06cc]");
-		token = token.replaceAll("\u0629|\u06c0", "[\u0629|\u06c0]");
+		token = token.replaceAll("\u0643|\u06a9", "[\u0643\u06a9]");
+		token = token.replaceAll("\u064a|\u0649|\u06cc", "[\u064a\u0649\u06cc]");
+		token = token.replaceAll("\u0629|\u06c0", "[\u0629\u06c0]");
 		return token;
 	}
 

@@ -27,7 +27,7 @@ public final class PageSplitter {
 
 	/**
 	 * The view must already be measured. linesPerPage keeps two lines spare: a height of 800 with
-	 * a line height of 40 gives 18.
+	 * a line height of 40 gives 18. It is at least 1, so a view too short for that still pages.
 	 */
 	public PageSplitter(TextView textView) {
 		this.paint = textView.getPaint();
@@ -36,7 +36,7 @@ public final class PageSplitter {
 				- textView.getCompoundPaddingRight();
 		height = textView.getMeasuredHeight();
 		lineHeight = textView.getLineHeight();
-		linesPerPage = height / lineHeight - 2;
+		linesPerPage = Math.max(1, height / lineHeight - 2);
 
 	}
 

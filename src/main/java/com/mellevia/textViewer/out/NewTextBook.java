@@ -30,6 +30,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -137,7 +138,8 @@ public final class NewTextBook
 	{
 		// Each call starts a new single-thread executor, so two calls can fill pages at the same
 		// time.
-		Executors.newSingleThreadExecutor().execute(new Runnable()
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable()
 		{
 
 			@SuppressWarnings("unused")
@@ -208,6 +210,7 @@ public final class NewTextBook
 
 			}
 		});
+		executor.shutdown();
 
 	}
 
@@ -311,7 +314,7 @@ public final class NewTextBook
 	public final void setHighLight(TBookPages currentBookPage, int paragraphIndex, int index, int i, String toString,
 			String note, boolean b, IHighLight highLightListener)
 	{
-		this.highLightHandler.setHighLight(currentBookPage, paragraphIndex, index, i, toString, note, true,
+		this.highLightHandler.setHighLight(currentBookPage, paragraphIndex, index, i, toString, note, b,
 				highLightListener);
 
 	}
@@ -377,16 +380,16 @@ public final class NewTextBook
 		}
 		// Each listed variant character in the pattern is replaced by a class holding all of its
 		// variants, so any one of them matches the others.
-		String ptt = ("[\u0643|\u06a9]");
+		String ptt = ("[\u0643\u06a9]");
 		String reF = "\u0643|\u06a9";
 		String newText2 = newText.replaceAll(reF, ptt);
-		ptt = ("[\u064a|\u0649|\u06cc]");// farsi transformation
+		ptt = ("[\u064a\u0649\u06cc]");// farsi transformation
 		reF = ("\u064a|\u0649|\u06cc");
 		newText2 = newText2.replaceAll(reF, ptt);
-		ptt = ("[\u0629|\u06c0]");
+		ptt = ("[\u0629\u06c0]");
 		reF = ("\u0629|\u06c0");
 		newText2 = newText2.replaceAll(reF, ptt);
-		ptt = ("[\u0671|\u0627]");
+		ptt = ("[\u0671\u0627]");
 		reF = ("\u0671|\u0627");
 		newText2 = newText2.replaceAll(reF, ptt);
 		Pattern pattern = Pattern.compile(newText2);

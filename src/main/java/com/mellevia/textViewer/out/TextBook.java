@@ -39,6 +39,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,8 +49,8 @@ final public class TextBook {
     public static int MRAK_DP_HEIGHT = 255;
     private static String packageName = "";
     /**
-     * This is a LinkedHashMap so iteration follows insertion order. Search results and the
-     * database save depend on that order.
+     * This is a LinkedHashMap so iteration follows insertion order. Search results depend on that
+     * order. It is read and changed on the main thread only.
      */
     HashMap<Integer, TBookPages> pageMap = new LinkedHashMap<>();
     TextView textView;
@@ -133,15 +134,22 @@ final public class TextBook {
                 @Override
                 public boolean onPreDraw() {
                     textView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    // Splitting and parsing run off the main thread. Every view update is posted
-                    // back to the main looper.
-                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                    // Splitting and parsing run off the main thread. Every view update, and every
+                    // change to pageMap, which the main thread reads, is posted back to the main looper.
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             // Page numbers run from 1 and continue across all sources, in the
                             // depth-first order built by createPageLoaders.
                             int page = 1;
-                            pageMap.clear();
+                            final HashMap<Integer, TBookPages> split = new LinkedHashMap<>();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pageMap.clear();
+                                }
+                            });
                             List<PageLoader> loaders = new LinkedList<>();
                             createPageLoaders(dataSources, loaders);
                             for (PageLoader l : loaders) {
@@ -151,7 +159,15 @@ final public class TextBook {
                                     for (TBookPages p : pages) {
                                         p.setI_page_number(page);
                                         p.setB_portrait(singlePage);
-                                        pageMap.put(page, p);
+                                        split.put(page, p);
+                                        final int number = page;
+                                        final TBookPages splitPage = p;
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                pageMap.put(number, splitPage);
+                                            }
+                                        });
                                         // Page 1 is shown as soon as it exists, before the
                                         // remaining sources have been split.
                                         if (page == 1) {
@@ -179,7 +195,7 @@ final public class TextBook {
                             // Saved pages let a later init() find them in pagesList and skip
                             // splitting. A failed save is logged and the loop moves on to the next
                             // page.
-                            for (Map.Entry<Integer, TBookPages> pages : pageMap.entrySet()) {
+                            for (Map.Entry<Integer, TBookPages> pages : split.entrySet()) {
                                 try {
                                     TBookPages.getsDao().createOrUpdate(pages.getValue());
                                 } catch (Exception e) {
@@ -188,6 +204,7 @@ final public class TextBook {
                             }
                         }
                     });
+                    executor.shutdown();
                     return true;
                 }
             });
@@ -552,7 +569,7 @@ final public class TextBook {
     }
 
     public void setHighLight(TBookPages p, int start, int end, int color, String source, String key, boolean valid, IHighLight listener) {
-        highlighter.setHighLight(p, start, end, color, source, key, true, listener);
+        highlighter.setHighLight(p, start, end, color, source, key, valid, listener);
     }
 
     public void setTags(Map<String, ITag> iTags) {
@@ -631,13 +648,13 @@ final public class TextBook {
         // Each group of interchangeable letter forms becomes a character class, so a query typed
         // with any one form matches text written with another. This runs after escaping and after
         // the mark suffix is added.
-        regex = regex.replaceAll("\u0643|\u06a9", "[\u0643|\u06a9]");
+        regex = regex.replaceAll("\u0643|\u06a9", "[\u0643\u06a9]");
 
-        regex = regex.replaceAll("\u064a|\u0649|\u06cc", "[\u064a|\u0649|\u06cc]");
+        regex = regex.replaceAll("\u064a|\u0649|\u06cc", "[\u064a\u0649\u06cc]");
 
-        regex = regex.replaceAll("\u0629|\u06c0", "[\u0629|\u06c0]");
+        regex = regex.replaceAll("\u0629|\u06c0", "[\u0629\u06c0]");
 
-        regex = regex.replaceAll("\u0671|\u0627", "[\u0671|\u0627]");
+        regex = regex.replaceAll("\u0671|\u0627", "[\u0671\u0627]");
         return regex;
     }
 
@@ -655,8 +672,9 @@ final public class TextBook {
 
     /**
      * bookId is expected as "type<sep>id<sep>offset". String.split treats the separator as a
-     * regex. Returns the first stored page of that source starting at or after offset, 1 if none
-     * does, and -1 if either argument is empty.
+     * regex. Returns the first page of that source starting at or after offset (among the loaded
+     * pages, or the stored ones before loadContent), 1 if none does, and -1 if either argument is
+     * empty.
      */
     public int getPageNumber(String bookId, String splitcharacter) {
         if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(splitcharacter)) {
@@ -665,7 +683,7 @@ final public class TextBook {
             Integer iResource = Integer.valueOf(split[1]);
             Integer offset = Integer.valueOf(split[2]);
 
-            for (TBookPages p : pagesList) {
+            for (TBookPages p : pageMap.isEmpty() ? pagesList : pageMap.values()) {
                 if (p.getS_type().equalsIgnoreCase(sType) && p.getI_type_id().equals(iResource) && p.getI_start_offset() >= offset) {
                     return p.getI_page_number();
                 }
