@@ -290,6 +290,7 @@ public class CatalogScreensTest {
         assertTrue(AppHost.idleUntil(() -> list.getItems().size() == 12, 5000));
         list.getRecyclerView().scrollToPosition(11); // after a refresh the list still pages
         assertTrue(AppHost.idleUntil(() -> list.getItems().size() == 16, 5000));
+        list.getRecyclerView().scrollToPosition(0); // back at the top: the refreshed list stays at its first page
         ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
         assertTrue(AppHost.idleUntil(() -> list.getItems().size() == 12, 5000));
 
