@@ -101,14 +101,14 @@ public abstract class AbstractBaseActivity extends android.support.v7.app.AppCom
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 		startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_by)));
 
-		// The clipboard copy is skipped at API level 10 and below. The chooser is started
-		// regardless.
+		// The clipboard copy, and the message that tells of it, are skipped at API level 10 and
+		// below. The chooser is started regardless.
 		if (Build.VERSION.SDK_INT > 10) {
 			// Copy a text to clipboard
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setPrimaryClip(ClipData.newPlainText("شارك", shareText));
+			Toast.makeText(this, getString(R.string.copy_clip_message), Toast.LENGTH_LONG).show();
 		}
-		Toast.makeText(this, getString(R.string.copy_clip_message), Toast.LENGTH_LONG).show();
 
 	}
 
