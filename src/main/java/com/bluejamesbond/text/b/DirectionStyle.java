@@ -6,11 +6,11 @@ import android.text.style.CharacterStyle;
 /**
  * Character style that carries a text direction.
  */
-public class b_2 extends CharacterStyle {
-    private a_2 a;
+public class DirectionStyle extends CharacterStyle {
+    private TextDirection direction;
 
-    public b_2(a_2 direction) {
-        this.a = direction;
+    public DirectionStyle(TextDirection direction) {
+        this.direction = direction;
     }
 
     @Override
@@ -18,7 +18,7 @@ public class b_2 extends CharacterStyle {
         // Do nothing
     }
 
-    public final boolean a(){
-        return a.a();
+    public final boolean isRightToLeft(){
+        return direction.isRightToLeft();
     }
 }
