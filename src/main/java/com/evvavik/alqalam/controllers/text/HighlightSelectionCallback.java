@@ -117,15 +117,14 @@ public final class HighlightSelectionCallback implements ActionMode.Callback, Vi
 	public void onSelectionChanged(int offset) {
 		final int line = textView.getLayout().getLineForOffset(offset);
 
-		// lineBottom holds the top of the offset's line. The tool is placed 8 dp above it. On the
+		// lineTop holds the top of the offset's line. The tool is placed 8 dp above it. On the
 		// first line, where the top is 0, the tool stays where it is.
-		int lineBottom = textView.getLayout().getLineTop(line);
-		if (lineBottom > 0) {
+		int lineTop = textView.getLayout().getLineTop(line);
+		if (lineTop > 0) {
 
 			// Move the selection tool up to the line holding the offset
-			SelectionTool selectionTool = this.selectionTool;
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) selectionTool.getLayoutParams();
-			params.setMargins(params.leftMargin, lineBottom - GeneralUtils.dpToPx(selectionTool.getContext(), 8.0F), params.rightMargin, params.bottomMargin);
+			params.setMargins(params.leftMargin, lineTop - GeneralUtils.dpToPx(selectionTool.getContext(), 8.0F), params.rightMargin, params.bottomMargin);
 			selectionTool.setLayoutParams(params);
 
 		}
@@ -137,9 +136,9 @@ public final class HighlightSelectionCallback implements ActionMode.Callback, Vi
 		}
 	}
 
-	public static void applyHighlight(final int start, final int end, final int color, final String type) {
+	public static void applyHighlight(final int start, final int end, final int color, final String selectedText) {
 		if (activity != null) {
-			activity.getTextBook().setHighLight(currentPage, start, end, color, type);
+			activity.getTextBook().setHighLight(currentPage, start, end, color, selectedText);
 		}
 	}
 
@@ -147,7 +146,7 @@ public final class HighlightSelectionCallback implements ActionMode.Callback, Vi
 	 * Call only while an action mode is active, because currentPage and activity are read without
 	 * a null check.
 	 */
-	public static void showNoteDialog(final int start, final int end, final int color, final String type, Context context) {
+	public static void showNoteDialog(final int start, final int end, final int color, final String selectedText, Context context) {
 		// start and end are page-relative and are turned into book offsets here. For example, a
 		// page starting at 1200 with start 5 and end 20 queries 1205 to 1220.
 		int noteStart = currentPage.getI_start_offset() + start;
@@ -171,7 +170,7 @@ public final class HighlightSelectionCallback implements ActionMode.Callback, Vi
 					if ((TextUtils.isEmpty(existingNote) && TextUtils.isEmpty(body)) || (!TextUtils.isEmpty(body) && body.equalsIgnoreCase(existingNote))) {
 						return;
 					}
-					activity.getTextBook().setHighLight(currentPage, start, end, color, type, body,true,new IHighLight() {
+					activity.getTextBook().setHighLight(currentPage, start, end, color, selectedText, body,true,new IHighLight() {
 						@Override
 						public void done() {
 							dismissActionMode();
@@ -188,7 +187,7 @@ public final class HighlightSelectionCallback implements ActionMode.Callback, Vi
 				public void onNoteSaved(String body) {
 					// For a new note, only non-empty text is saved.
 					if (!TextUtils.isEmpty(body)) {
-						activity.getTextBook().setHighLight(currentPage, start, end, color, type, body,true,new IHighLight() {
+						activity.getTextBook().setHighLight(currentPage, start, end, color, selectedText, body,true,new IHighLight() {
 							@Override
 							public void done() {
 								dismissActionMode();
