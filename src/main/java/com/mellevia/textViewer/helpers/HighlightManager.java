@@ -44,8 +44,8 @@ public final class HighlightManager {
 	}
 
 	public final void setHighLight(final TBookPages page, int from, int to,
-			int color, final String note) {
-		setHighLight(page, from, to, color, note, "", false, null);
+			int color, final String highlightedText) {
+		setHighLight(page, from, to, color, highlightedText, "", false, null);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public final class HighlightManager {
 	 * notes are appended to preNote, one per line.
 	 */
 	public final void setHighLight(final TBookPages page, int from, int to,
-			int color, final String note, String preNote, boolean clearNote,
+			int color, final String highlightedText, String preNote, boolean clearNote,
 			IHighLight callBack) {
 		String oldNotes = preNote;
 		int f = from + page.getI_start_offset();
@@ -81,10 +81,10 @@ public final class HighlightManager {
 			}
 		}
 
-		// Only the start is clamped at 0. The note argument is stored as the highlighted content,
-		// and the merged notes are stored as the note.
+		// Only the start is clamped at 0. The highlighted text is stored as the highlighted
+		// content, and the merged notes are stored as the note.
 		saveHighLight(f < 0 ? 0 : f, t, color, page.getFk_i_book_id(),
-				page.getS_type(), page.getI_type_id(), note,
+				page.getS_type(), page.getI_type_id(), highlightedText,
 				oldNotes, callBack);
 	}
 

@@ -300,21 +300,21 @@ public final class NewTextBook
 		this.highLightHandler.deleteHighLight(page, start, end);
 	}
 
-	public final void setHighLight(TBookPages page, int colorId, int start, int end, String color)
+	public final void setHighLight(TBookPages page, int start, int end, int color, String highlightedText)
 	{
-		this.highLightHandler.setHighLight(page, colorId, start, end, color);
+		this.highLightHandler.setHighLight(page, start, end, color, highlightedText);
 	}
 
-	public final List<THiglight> getHighLightRangeFor(Integer rangeBigin, String rawText, Integer pageId,
-			int ColorId, int paragraphIndex)
+	public final List<THiglight> getHighLightRangeFor(Integer bookId, String contentType, Integer contentId,
+			int startOffset, int endOffset)
 	{
-		return this.highLightHandler.getHighLightRangeFor(rangeBigin, rawText, pageId, ColorId, paragraphIndex);
+		return this.highLightHandler.getHighLightRangeFor(bookId, contentType, contentId, startOffset, endOffset);
 	}
 
-	public final void setHighLight(TBookPages currentBookPage, int paragraphIndex, int index, int i, String toString,
-			String note, boolean b, IHighLight highLightListener)
+	public final void setHighLight(TBookPages page, int start, int end, int color, String highlightedText,
+			String preNote, boolean clearNote, IHighLight highLightListener)
 	{
-		this.highLightHandler.setHighLight(currentBookPage, paragraphIndex, index, i, toString, note, b,
+		this.highLightHandler.setHighLight(page, start, end, color, highlightedText, preNote, clearNote,
 				highLightListener);
 
 	}

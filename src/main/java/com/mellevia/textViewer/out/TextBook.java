@@ -560,16 +560,16 @@ final public class TextBook {
         highlighter.deleteHighLight(p, start, end);
     }
 
-    public void setHighLight(TBookPages p, int start, int end, int color, String source) {
-        highlighter.setHighLight(p, start, end, color, source);
+    public void setHighLight(TBookPages p, int start, int end, int color, String highlightedText) {
+        highlighter.setHighLight(p, start, end, color, highlightedText);
     }
 
-    public List<THiglight> getHighLightRangeFor(Integer bookId, String selectedText, Integer pageNumber, int startOffset, int endOffset) {
-        return highlighter.getHighLightRangeFor(bookId, selectedText, pageNumber, startOffset, endOffset);
+    public List<THiglight> getHighLightRangeFor(Integer bookId, String contentType, Integer contentId, int startOffset, int endOffset) {
+        return highlighter.getHighLightRangeFor(bookId, contentType, contentId, startOffset, endOffset);
     }
 
-    public void setHighLight(TBookPages p, int start, int end, int color, String source, String key, boolean valid, IHighLight listener) {
-        highlighter.setHighLight(p, start, end, color, source, key, valid, listener);
+    public void setHighLight(TBookPages p, int start, int end, int color, String highlightedText, String preNote, boolean clearNote, IHighLight listener) {
+        highlighter.setHighLight(p, start, end, color, highlightedText, preNote, clearNote, listener);
     }
 
     public void setTags(Map<String, ITag> iTags) {
