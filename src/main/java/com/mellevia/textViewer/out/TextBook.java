@@ -101,9 +101,9 @@ final public class TextBook {
         init();
     }
 
-    public static synchronized void init(Application packageName) {
-        TextBook.packageName = packageName.getPackageName();
-        DataBaseHelper.init(packageName);
+    public static synchronized void init(Application application) {
+        TextBook.packageName = application.getPackageName();
+        DataBaseHelper.init(application);
     }
 
     final public void init() {
@@ -262,18 +262,18 @@ final public class TextBook {
                 pageNumber = pageMap.size();
                 currentPage = pageMap.size();
             }
-            TBookPages object = pageMap.get(pageNumber);
-            if (object == null) {
+            TBookPages bookPage = pageMap.get(pageNumber);
+            if (bookPage == null) {
                 s = "";
             } else {
 
                 // The cache holds the parsed HTML of a whole source, keyed by "type_id". Every
                 // page of that source is a slice of the same parsed text.
-                CharSequence cs = textCache.get(object.getS_type() + "_" + object.getI_type_id());
+                CharSequence cs = textCache.get(bookPage.getS_type() + "_" + bookPage.getI_type_id());
 
                 if (cs == null) {
 
-                    String contenrt = findContentForPage(dataSources, object, "");
+                    String contenrt = findContentForPage(dataSources, bookPage, "");
                     long t = System.currentTimeMillis();
                     cs = Html.fromHtml(contenrt, null, tagHandler);
                     final long ti = System.currentTimeMillis() - t;
@@ -281,10 +281,10 @@ final public class TextBook {
                 }
                 // An empty parse result is not cached, so it is parsed again on the next render.
                 if (!TextUtils.isEmpty(cs)) {
-                    textCache.put(object.getS_type() + "_" + object.getI_type_id(), cs);
+                    textCache.put(bookPage.getS_type() + "_" + bookPage.getI_type_id(), cs);
                     // The page's start and end offsets must lie within the parsed text of its
                     // source.
-                    s = cs.subSequence(object.getI_start_offset(), object.getI_end_offset());
+                    s = cs.subSequence(bookPage.getI_start_offset(), bookPage.getI_end_offset());
                 }
 
             }
@@ -305,7 +305,6 @@ final public class TextBook {
             else {
                 final TextView finalView = view;
                 final ViewGroup finalContainer = container;
-                final TBookPages finalP = p;
                 view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -313,7 +312,7 @@ final public class TextBook {
                             finalView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } catch (Exception ignored) {
                         }
-                        highlighter.checkNote(finalP, finalContainer, finalView);
+                        highlighter.checkNote(p, finalContainer, finalView);
                     }
                 });
             }
@@ -341,14 +340,14 @@ final public class TextBook {
      * This is a depth-first search for the source whose type and id match the page. It returns the
      * incoming s, which is "" from renderPage, when nothing matches.
      */
-    private String findContentForPage(List<? extends DataSource> childs, TBookPages object, String s) {
+    private String findContentForPage(List<? extends DataSource> childs, TBookPages bookPage, String s) {
         for (DataSource content : childs) {
-            if (content.getContentType().equalsIgnoreCase(object.getS_type()) && content.getContentId().equals(object.getI_type_id())) {
+            if (content.getContentType().equalsIgnoreCase(bookPage.getS_type()) && content.getContentId().equals(bookPage.getI_type_id())) {
                 s = content.getContent();
                 break;
             }
             if (content.getChilds() != null && !content.getChilds().isEmpty()) {
-                s = findContentForPage(content.getChilds(), object, s);
+                s = findContentForPage(content.getChilds(), bookPage, s);
             }
         }
         return s;
@@ -502,9 +501,9 @@ final public class TextBook {
 
     public TBookPages getCurrentBookPage(boolean left) {
         int page = getCurrentPageNum();
-        TBookPages object;
+        TBookPages bookPage;
         if (singlePage) {
-            object = getCurrentBookPage();
+            bookPage = getCurrentBookPage();
         } else {
             // This mirrors the page placement in showPage, so left and right resolve to the same
             // pages that were rendered there.
@@ -525,10 +524,10 @@ final public class TextBook {
                         page--;
                 }
             }
-            object = pageMap.get(page);
+            bookPage = pageMap.get(page);
 
         }
-        return object;
+        return bookPage;
     }
 
     public TBookPages getBookPage(int page) {
@@ -658,27 +657,27 @@ final public class TextBook {
         return regex;
     }
 
-    public void checkMatching(String string, Pattern p, int key, Map<Integer, Pair<Integer, Integer>> data) {
+    public void checkMatching(String pageContent, Pattern p, int pageNumber, Map<Integer, Pair<Integer, Integer>> data) {
 
-        Matcher m = p.matcher(string);
+        Matcher m = p.matcher(pageContent);
         // Only the first match on each page is kept. It is recorded as start and end offsets into
         // that page's s_content, keyed by page number.
         if (m.find()) {
             int start = m.start(), end = m.end();
-            data.put(key, new Pair<>(start, end));
+            data.put(pageNumber, new Pair<>(start, end));
         }
 
     }
 
     /**
-     * bookId is expected as "type<sep>id<sep>offset". String.split treats the separator as a
+     * position is expected as "type<sep>id<sep>offset". String.split treats the separator as a
      * regex. Returns the first page of that source starting at or after offset (among the loaded
      * pages, or the stored ones before loadContent), 1 if none does, and -1 if either argument is
      * empty.
      */
-    public int getPageNumber(String bookId, String splitcharacter) {
-        if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(splitcharacter)) {
-            String[] split = bookId.split(splitcharacter);
+    public int getPageNumber(String position, String splitcharacter) {
+        if (!TextUtils.isEmpty(position) && !TextUtils.isEmpty(splitcharacter)) {
+            String[] split = position.split(splitcharacter);
             String sType = split[0];
             Integer iResource = Integer.valueOf(split[1]);
             Integer offset = Integer.valueOf(split[2]);
