@@ -413,7 +413,7 @@ public final class NewTextBook
 		{
 			int start = m.start();
 			int end = m.end();
-			results.put((Integer) pageIndex, new Pair<Integer, Integer>(Integer.valueOf(start), Integer.valueOf(end)));
+			results.put(pageIndex, new Pair<Integer, Integer>(Integer.valueOf(start), Integer.valueOf(end)));
 		}
 	}
 
