@@ -31,7 +31,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     public DataBaseHelper(Context context) {
         // Schema version 1; raising it runs onUpgrade, which drops every listed table with its
         // rows.
-        super(context, "TextBook.db", null, 1,
+        super(context, "TextBook.db", null, BaseTable.db_version,
                 R.raw.ormlite_config);
     }
 
