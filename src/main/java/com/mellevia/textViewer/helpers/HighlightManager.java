@@ -266,8 +266,8 @@ public final class HighlightManager {
 		lay.getLineStart(line);
 		// Baseline plus the negative ascent gives the top of the line, which becomes the icon's
 		// top margin.
-		int lineBottom = (int) (tView.getLayout().getLineBaseline(line) + tView
-				.getLayout().getLineAscent(line));
+		int lineTop = tView.getLayout().getLineBaseline(line) + tView
+				.getLayout().getLineAscent(line);
 		ImageView iv = new ImageView(layout.getContext());
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -289,7 +289,7 @@ public final class HighlightManager {
 		iv.setImageResource(R.drawable.ic_tool_note);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, tView.getLineHeight());
-		lp.setMargins(0, lineBottom, 0, 0);
+		lp.setMargins(0, lineTop, 0, 0);
 		layout.addView(iv, lp);
 	}
 
