@@ -149,8 +149,7 @@ public class CTagHandler implements Html.TagHandler {
 			@SuppressWarnings("rawtypes") Class spanClass,
 			Object newSpan,
 			boolean spanNeighbor) {
-		CharSequence string = editable;
-		int len = string.length();
+		int len = editable.length();
 		Object[] reps = editable.getSpans(0, len, spanClass);
 		Object span = null;
 		int where = 0;
