@@ -2,6 +2,7 @@ package com.evvavik.alqalam.controllers.text;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Paint.Align;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public final class BookDialogs {
 			this.activity = a;
 			// If the lookup throws, the error is only printed and book stays null.
 			try {
-				book = (TBook) TBook.getDao().queryForId(bookId);
+				book = TBook.getDao().queryForId(bookId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -90,7 +91,7 @@ public final class BookDialogs {
 					"fonts/arial.ttf");
 
 			body.getTextPaint().setTypeface(face);
-			body.setTextColor(0xFF000000);
+			body.setTextColor(Color.BLACK);
 
 			// Only English switches the body to left alignment. Other languages keep the view's
 			// default alignment. invalidate redraws with the changed paint.
@@ -204,7 +205,7 @@ public final class BookDialogs {
 			this.bookId = bookId;
 			this.listType = listType;
 			try {
-				book = (TBook) TBook.getDao().queryForId(bookId);
+				book = TBook.getDao().queryForId(bookId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
