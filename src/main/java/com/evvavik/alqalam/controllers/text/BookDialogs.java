@@ -52,10 +52,10 @@ public final class BookDialogs {
 		public Activity activity;
 		int bookId;
 
-		public BookSummaryDialog(Activity a, int bookId) {
-			super(a, R.style.full_screen_dialog);
+		public BookSummaryDialog(Activity activity, int bookId) {
+			super(activity, R.style.full_screen_dialog);
 			this.bookId = bookId;
-			this.activity = a;
+			this.activity = activity;
 			// If the lookup throws, the error is only printed and book stays null.
 			try {
 				book = TBook.getDao().queryForId(bookId);
@@ -125,7 +125,7 @@ public final class BookDialogs {
 		 * name, a blank line, the body as plain text, a blank line and the share tag.
 		 */
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			String title = String.format(Locale.ENGLISH,
 					activity.getString(R.string.share_email_title),
 					book.getS_name());
@@ -137,7 +137,7 @@ public final class BookDialogs {
 			share.append(Html.fromHtml(book.getS_minbody()));
 			share.append("\n\n");
 			share.append(activity.getString(R.string.share_tag));
-			switch (arg0.getId()) {
+			switch (view.getId()) {
 			case R.id.face:
 				ShareHelper.share(activity, ShareType.FACEBOOK, title,
 						share.toString());
@@ -197,10 +197,10 @@ public final class BookDialogs {
 		/**
 		 * pages maps each page number to the content range shown on that page.
 		 */
-		public BookListDialog(Activity a, int bookId,
+		public BookListDialog(Activity activity, int bookId,
 				Map<Integer, TBookPages> pages, int listType) {
-			super(a, R.style.full_screen_dialog);
-			this.activity = a;
+			super(activity, R.style.full_screen_dialog);
+			this.activity = activity;
 			this.pages = pages;
 			this.bookId = bookId;
 			this.listType = listType;
@@ -237,7 +237,7 @@ public final class BookDialogs {
 			back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					dismiss();
 				}
 			});
@@ -274,24 +274,24 @@ public final class BookDialogs {
 					l.type = ListType.MARK;
 					l.date = m.getCreationDate();
 					// Stays 0 when no page range holds the mark's start offset.
-					int bage = 0;
+					int pageNumber = 0;
 
 					// keeps the last page whose range contains the mark
 					for (Entry<Integer, TBookPages> e : pages.entrySet()) {
 						TBookPages p = e.getValue();
 
-						bage = p.getI_type_id().equals(m.getI_content_id())
+						pageNumber = p.getI_type_id().equals(m.getI_content_id())
 								&& p.getS_type().equalsIgnoreCase(
 										m.getS_content_type())
 								&& p.getI_start_offset().intValue() <= m
 										.getI_start_offset().intValue()
 								&& p.getI_end_offset().intValue() >= m
 										.getI_start_offset().intValue() ? e
-								.getKey() : bage;
+								.getKey() : pageNumber;
 
 					}
-					l.pageNumber = bage;
-					l.text = page + " " + bage;
+					l.pageNumber = pageNumber;
+					l.text = page + " " + pageNumber;
 					items.add(l);
 				}
 
@@ -320,7 +320,7 @@ public final class BookDialogs {
 				l.type = ListType.HIGHLIGHT;
 				l.date = h.getCreationDate();
 				l.text = h.getS_highlighted_content();
-				int bage = 0;
+				int pageNumber = 0;
 
 				for (Entry<Integer, TBookPages> e : pages.entrySet()) {
 					TBookPages p = e.getValue();
@@ -332,12 +332,12 @@ public final class BookDialogs {
 									.getI_start_offset().intValue()
 							&& p.getI_end_offset().intValue() >= h
 									.getI_end_offset().intValue()) {
-						bage = e.getKey();
+						pageNumber = e.getKey();
 						break;
 					}
 
 				}
-				l.pageNumber = bage;
+				l.pageNumber = pageNumber;
 				items.add(l);
 			}
 
@@ -393,13 +393,13 @@ public final class BookDialogs {
 		 * Returns the page whose content matches the given type and id, 0 if
 		 * none matches, or -1 when no pages are loaded.
 		 */
-		private int findPage(String string, int indexId) {
+		private int findPage(String type, int contentId) {
 			if (pages != null) {
 
 				// The first match in the map's iteration order wins.
 				for (Entry<Integer, TBookPages> e : pages.entrySet()) {
-					if (indexId == e.getValue().getI_type_id().intValue()) {
-						if (e.getValue().getS_type().equalsIgnoreCase(string)) {
+					if (contentId == e.getValue().getI_type_id().intValue()) {
+						if (e.getValue().getS_type().equalsIgnoreCase(type)) {
 
 							return e.getKey();
 						}
@@ -426,29 +426,29 @@ public final class BookDialogs {
 			if (indexes != null && !indexes.isEmpty()) {
 				for (TChapter chapter : chapters) {
 
-					List<TSubject> des = new LinkedList<TSubject>();
+					List<TSubject> chapterSubjects = new LinkedList<TSubject>();
 
 					for (TSubject s : subjects) {
 						if (s.getI_chapter().equals(chapter.getPk_i_id())) {
 
-							des.add(s);
+							chapterSubjects.add(s);
 						}
 					}
 
-					chapter.setSubjects(des);
+					chapter.setSubjects(chapterSubjects);
 				}
 
 				for (TIndex i : indexes) {
 
-					List<TChapter> des = new LinkedList<TChapter>();
+					List<TChapter> indexChapters = new LinkedList<TChapter>();
 					for (TChapter c : chapters) {
 						if (c.getI_index().equals(i.getPk_i_id())) {
 
-							des.add(c);
+							indexChapters.add(c);
 						}
 					}
 
-					i.setChapters(des);
+					i.setChapters(indexChapters);
 				}
 
 			}
