@@ -78,7 +78,6 @@ public final class SeekBarPositioner implements SeekBar.OnSeekBarChangeListener 
 		layoutParams.setMargins(mleft2, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
 		bubble.setLayoutParams(layoutParams);
 		indicator.setX(marginLeft);
-		seekBar = (ReversedSeekBar) seekBar;
 		// This reports the slider's own progress and ignores fromUser. Programmatic setProgress
 		// calls therefore also reach onSeekProgress.
 		callback.onSeekProgress(pageSlider.getProgress());
