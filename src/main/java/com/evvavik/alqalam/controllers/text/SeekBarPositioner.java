@@ -51,13 +51,13 @@ public final class SeekBarPositioner implements SeekBar.OnSeekBarChangeListener 
 			layoutParams = (android.widget.RelativeLayout.LayoutParams) bubble.getLayoutParams();
 		}
 
-		Rect dest = pageSlider.getThumbDrawable().getBounds();
-		int marginLeft = dest.left;
+		Rect thumbBounds = pageSlider.getThumbDrawable().getBounds();
+		int marginLeft = thumbBounds.left;
 		int[] location = new int[2];
 		pageSlider.getLocationInWindow(location);
 		// Center the page bubble above the thumb
-		int mleft = dest.centerX() - ((bubble.getMeasuredWidth() / 2) - location[0]);
-		new StringBuilder().append("mleft=").append(mleft).append("marginLeft=").append(marginLeft).append("w/2=").append(bubble.getMeasuredWidth() / 2).append("mPageSlider.getLeft()=")
+		int centeredLeft = thumbBounds.centerX() - ((bubble.getMeasuredWidth() / 2) - location[0]);
+		new StringBuilder().append("centeredLeft=").append(centeredLeft).append("marginLeft=").append(marginLeft).append("w/2=").append(bubble.getMeasuredWidth() / 2).append("mPageSlider.getLeft()=")
 				.append(pageSlider.getLeft());
 
 		View parent = ((View) pageSlider.getParent().getParent());
@@ -65,17 +65,17 @@ public final class SeekBarPositioner implements SeekBar.OnSeekBarChangeListener 
 		int parentW = parent.getRight();
 
 		// Keep the bubble inside the parent's bounds
-		int mleft2 = 0;
-		if (mleft < 0) {
-			mleft2 = 0;
+		int bubbleLeft = 0;
+		if (centeredLeft < 0) {
+			bubbleLeft = 0;
 		} else {
-			if (mleft + bubble.getMeasuredWidth() > parentW) {
-				mleft2 = parentW - bubble.getMeasuredWidth();
+			if (centeredLeft + bubble.getMeasuredWidth() > parentW) {
+				bubbleLeft = parentW - bubble.getMeasuredWidth();
 			} else {
-				mleft2 = mleft;
+				bubbleLeft = centeredLeft;
 			}
 		}
-		layoutParams.setMargins(mleft2, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+		layoutParams.setMargins(bubbleLeft, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
 		bubble.setLayoutParams(layoutParams);
 		indicator.setX(marginLeft);
 		// This reports the slider's own progress and ignores fromUser. Programmatic setProgress
@@ -109,8 +109,8 @@ public final class SeekBarPositioner implements SeekBar.OnSeekBarChangeListener 
 		indicator.setVisibility(View.GONE);
 	}
 
-	public void setProgress(int i) {
-		pageSlider.setProgress(i);
+	public void setProgress(int progress) {
+		pageSlider.setProgress(progress);
 
 	}
 }
