@@ -83,7 +83,7 @@ public final class ShareHelper {
 
             // ClipData and this ClipboardManager exist from API 11. The toast below still shows on
             // older versions, though nothing was copied.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 ClipboardManager clipboard = (ClipboardManager) ctx
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", body);
@@ -132,7 +132,7 @@ public final class ShareHelper {
             ctx.startActivity(shareIntent);
         }
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             ClipboardManager clipboard = (ClipboardManager) ctx
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("شارك", body);
