@@ -105,9 +105,9 @@ public class TagBuilder {
 
 		// This match is on the exact attribute value, so a style with other rules or different
 		// spacing is not wrapped.
-		Elements titleElms2 = doc.getElementsByAttributeValue("style", "text-align: center;");
+		Elements centeredElms = doc.getElementsByAttributeValue("style", "text-align: center;");
 
-		titleElms2.wrap("<center></center>");
+		centeredElms.wrap("<center></center>");
 
 		Elements footnoteElms = doc.getElementsByAttributeValue("class", "footnote");
 		for (Element e : footnoteElms) {
