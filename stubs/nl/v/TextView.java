@@ -1,5 +1,5 @@
 // Stand-in for the maker's nl.v.TextView widget (font/RTL widget library, not served by any registry):
-// an android.widget.TextView that sets a typeface from assets/fonts/<name> through a(String) and reports
+// an android.widget.TextView that sets a typeface from assets/fonts/<name> through setFontFromAssets(String) and reports
 // selection changes to a SelectionListener.
 package nl.v;
 
@@ -30,7 +30,7 @@ public class TextView extends android.widget.TextView {
     }
 
     /** Sets the typeface read from assets/fonts/{@code fontFile}; each file is read once. */
-    public void a(String fontFile) {
+    public void setFontFromAssets(String fontFile) {
         Typeface typeface = fonts.get(fontFile);
         if (typeface == null) {
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontFile);

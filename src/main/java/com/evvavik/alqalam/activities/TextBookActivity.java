@@ -577,8 +577,8 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeDip);
         }
         if (fontType != null) {
-            contentView.a(fontType);
-            titleTextView.a(fontType);
+            contentView.setFontFromAssets(fontType);
+            titleTextView.setFontFromAssets(fontType);
         }
         new StringBuilder().append("fontType:").append(fontType).append(",sizeDip:").append(sizeDip);
     }

@@ -63,8 +63,8 @@ public class BookPageBaseFragment extends BaseFragment {
     }
 
     public void setText(String text) {
-        titleView.a(text);
-        contentView.a(text);
+        titleView.setFontFromAssets(text);
+        contentView.setFontFromAssets(text);
     }
 
     public void showProgress() {
