@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 
 import com.evvavik.alqalam.R;
 
-import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class BottomBar_ extends BottomBar {
@@ -30,7 +29,7 @@ public final class BottomBar_ extends BottomBar {
 		if (!this.injected) {
 			this.injected = true;
 			inflate(getContext(), R.layout.view_bottom_bar, this);
-			this.injector.notifyViewChanged((HasViews) this::findViewById);
+			this.injector.notifyViewChanged(this::findViewById);
 		}
 		super.onFinishInflate();
 	}

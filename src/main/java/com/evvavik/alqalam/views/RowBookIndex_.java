@@ -35,7 +35,7 @@ public final class RowBookIndex_ extends RowBookIndex implements OnViewChangedLi
         // The flag makes the view lookup run only once, even if onFinishInflate is called again.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

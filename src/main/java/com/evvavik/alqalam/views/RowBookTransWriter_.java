@@ -36,7 +36,7 @@ public final class RowBookTransWriter_ extends RowBookTransWriter implements OnV
         // Guards against running the view lookup a second time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -40,7 +40,7 @@ public final class RowBook_ extends RowBook implements OnViewChangedListener {
     public void onFinishInflate() {
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

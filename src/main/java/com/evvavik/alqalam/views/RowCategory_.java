@@ -36,7 +36,7 @@ public final class RowCategory_ extends RowCategory implements OnViewChangedList
         // Makes the view lookup run only once per instance.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -37,7 +37,7 @@ public final class RowDialogTap_
         // The flag limits the lookup to one run even if onFinishInflate is called again.
         if (!injected) {
             injected = true;
-            inflateHelper.notifyViewChanged((HasViews) this::findViewById);
+            inflateHelper.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -45,7 +45,7 @@ public final class RowDialogTap_
     private void setup() {
         // previous is passed back after this view, so these three calls must keep this order.
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(inflateHelper);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previous);
     }
 

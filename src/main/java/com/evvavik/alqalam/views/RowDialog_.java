@@ -37,7 +37,7 @@ public final class RowDialog_
         // The flag limits the lookup to one run even if onFinishInflate is called again.
         if (!injected) {
             injected = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -45,7 +45,7 @@ public final class RowDialog_
     private void setup() {
         // previous is passed back after this view, so these three calls must keep this order.
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previous);
     }
 

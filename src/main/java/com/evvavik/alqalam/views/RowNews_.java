@@ -44,7 +44,7 @@ public final class RowNews_
         // The flag limits the lookup to one run even if onFinishInflate is called again.
         if (!injected) {
             injected = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -52,7 +52,7 @@ public final class RowNews_
     private void initInjection() {
         // previous is passed back after this view, so these three calls must keep this order.
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previous);
     }
 

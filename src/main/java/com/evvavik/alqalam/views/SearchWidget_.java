@@ -48,7 +48,7 @@ public final class SearchWidget_
         // called again.
         if (!injected) {
             injected = true;
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this::findViewById);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -56,7 +56,7 @@ public final class SearchWidget_
     private void initInjection() {
         // previous is passed back after this view, so these three calls must keep this order.
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previous);
     }
 

@@ -50,7 +50,7 @@ public final class SelectionTool_
             viewsInjected = true;
             // Injection comes before super.onFinishInflate, so shareGroup and highlightGroup are
             // set by the time the inflation callback completes.
-            viewNotifier.notifyViewChanged((HasViews) this::findViewById);
+            viewNotifier.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -61,7 +61,7 @@ public final class SelectionTool_
         // and then restoring the previous one ties the listener to this view without disturbing
         // other views being built.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

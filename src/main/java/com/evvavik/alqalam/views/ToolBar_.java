@@ -48,7 +48,7 @@ public final class ToolBar_ extends ToolBar implements OnViewChangedListener {
         // twice.
         if (!this.inflated) {
             this.inflated = true;
-            this.viewListenerHolder.notifyViewChanged((HasViews) this::findViewById);
+            this.viewListenerHolder.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -57,7 +57,7 @@ public final class ToolBar_ extends ToolBar implements OnViewChangedListener {
         // The value returned before registering this view is restored afterwards, so registering
         // does not replace what was there before.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewListenerHolder);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
