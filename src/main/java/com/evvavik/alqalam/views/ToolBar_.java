@@ -27,18 +27,18 @@ public final class ToolBar_ extends ToolBar implements OnViewChangedListener {
     private boolean inflated = false;
     private final OnViewChangedNotifier viewListenerHolder = new OnViewChangedNotifier();
 
-    public ToolBar_(Context paramContext) {
-        super(paramContext);
+    public ToolBar_(Context context) {
+        super(context);
         init_();
     }
 
-    public ToolBar_(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ToolBar_(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init_();
     }
 
-    public ToolBar_(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ToolBar_(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init_();
     }
 
@@ -127,20 +127,20 @@ public final class ToolBar_ extends ToolBar implements OnViewChangedListener {
                 }
             });
         }
-        // gridView is reassigned for the list, delete, category, news and grid views. Each
+        // button is reassigned for the list, delete, category, news and grid views. Each
         // listener only captures the toolbar, so the reuse is harmless.
-        View gridView = hasViews.findViewById(R.id.toolbar_list);
-        if (gridView != null) {
-            gridView.setOnClickListener(new View.OnClickListener() {
+        View button = hasViews.findViewById(R.id.toolbar_list);
+        if (button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ToolBar_.showList();
                 }
             });
         }
-        gridView = hasViews.findViewById(R.id.toolbar_del);
-        if (gridView != null) {
-            gridView.setOnClickListener(new View.OnClickListener() {
+        button = hasViews.findViewById(R.id.toolbar_del);
+        if (button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Opens the book list with deleteMode set rather than changing anything in
@@ -157,18 +157,18 @@ public final class ToolBar_ extends ToolBar implements OnViewChangedListener {
                 }
             });
         }
-        gridView = hasViews.findViewById(R.id.toolbar_cat);
-        if (gridView != null) {
-            gridView.setOnClickListener(new View.OnClickListener() {
+        button = hasViews.findViewById(R.id.toolbar_cat);
+        if (button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     CategoryActivity_.intentBuilder(ToolBar_.this.getContext()).start();
                 }
             });
         }
-        gridView = hasViews.findViewById(R.id.toolbar_news);
-        if (gridView != null) {
-            gridView.setOnClickListener(new View.OnClickListener() {
+        button = hasViews.findViewById(R.id.toolbar_news);
+        if (button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     NewsActivity_.intentBuilder(ToolBar_.this.getContext()).start();
@@ -191,9 +191,9 @@ public final class ToolBar_ extends ToolBar implements OnViewChangedListener {
                 }
             });
         }
-        gridView = hasViews.findViewById(R.id.toolbar_grid);
-        if (gridView != null) {
-            gridView.setOnClickListener(new View.OnClickListener() {
+        button = hasViews.findViewById(R.id.toolbar_grid);
+        if (button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Static, so it works on preferences and events and does not depend on this

@@ -11,13 +11,13 @@ public final class TopTextMarksBar_ extends TopTextMarksBar {
     private boolean inflated = false;
     private final OnViewChangedNotifier viewListenerHolder = new OnViewChangedNotifier();
 
-    public TopTextMarksBar_(Context paramContext) {
-        super(paramContext);
+    public TopTextMarksBar_(Context context) {
+        super(context);
         init_();
     }
 
-    public TopTextMarksBar_(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public TopTextMarksBar_(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init_();
     }
 
