@@ -13,9 +13,9 @@ public class PageSeekBar extends SeekBar {
 	 * Keeps the last drawable passed here in thumb.
 	 */
 	@Override
-	public void setThumb(Drawable t) {
-		super.setThumb(t);
-		thumb = t;
+	public void setThumb(Drawable drawable) {
+		super.setThumb(drawable);
+		thumb = drawable;
 	}
 
 	public PageSeekBar(Context context, AttributeSet attrs) {

@@ -43,9 +43,9 @@ public class ReversedSeekBar extends SeekBar {
 	}
 
 	@Override
-	public void setThumb(Drawable t) {
-		super.setThumb(t);
-		thumb = t;
+	public void setThumb(Drawable drawable) {
+		super.setThumb(drawable);
+		thumb = drawable;
 	}
 
 	/**

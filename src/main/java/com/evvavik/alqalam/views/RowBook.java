@@ -85,13 +85,13 @@ public class RowBook extends RelativeLayout implements View.OnClickListener, Bin
     }
 
     // Forgets the book whose running download has the given id
-    public static void removeDownloadId(long value) {
+    public static void removeDownloadId(long downloadId) {
         // -1 means "not found", so an entry with a negative book id is never removed. Only the
         // first book mapped to this download id is dropped. An unknown id changes nothing.
         int bookIdKey = -1;
-        if (downloadIds.containsValue(value)) {
+        if (downloadIds.containsValue(downloadId)) {
             for (Map.Entry<Integer, Long> entry : downloadIds.entrySet()) {
-                if (entry.getValue().equals(value)) {
+                if (entry.getValue().equals(downloadId)) {
                     bookIdKey = entry.getKey();
                     break;
                 }
@@ -104,10 +104,10 @@ public class RowBook extends RelativeLayout implements View.OnClickListener, Bin
     /**
      * Drops the observer for a DownloadManager id. An id that is not present is ignored.
      */
-    public static void removeDownloadTask(long value) {
+    public static void removeDownloadTask(long downloadId) {
         if(downloadTasks==null&&downloadTasks.isEmpty()) return;
-        if (downloadTasks.containsKey(value)) {
-            downloadTasks.remove(value);
+        if (downloadTasks.containsKey(downloadId)) {
+            downloadTasks.remove(downloadId);
         }
     }
 
@@ -116,8 +116,8 @@ public class RowBook extends RelativeLayout implements View.OnClickListener, Bin
      * below is set in both branches and nothing stays from the previous book.
      */
     @Override
-    public final void bind(Object o) {
-        TBook book = (TBook) o;
+    public final void bind(Object item) {
+        TBook book = (TBook) item;
         hasContent = book.getS_hascontent()>0 ? true : false;
         bookName = book.getS_name();
         bookId = book.getPk_i_id().intValue();

@@ -40,8 +40,8 @@ public class RowBookIndex extends LinearLayout implements View.OnClickListener, 
 	}
 
 	@Override
-	public final void bind(Object o) {
-	BookIndexBaseFragment.IndexEntry entry = (BookIndexBaseFragment.IndexEntry)o;
+	public final void bind(Object item) {
+	BookIndexBaseFragment.IndexEntry entry = (BookIndexBaseFragment.IndexEntry)item;
 	// The tag handler is built once per row view and reused on every later bind.
 	if(tagHandler==null){
         tagHandler= new CTagHandler(getContext());

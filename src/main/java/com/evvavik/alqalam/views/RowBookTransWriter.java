@@ -47,16 +47,16 @@ public class RowBookTransWriter extends RelativeLayout implements View.OnClickLi
     }
 
     @Override
-    public final void bind(Object o) {
+    public final void bind(Object item) {
         // Objects that are not a BaseTable leave the row unchanged.
-        if(o instanceof BaseTable) {
-            nameText.setText(((BaseTable)o).getN() + "");
-            if (o instanceof TWriter) {
-                writerId = ((TWriter) o).getId();
+        if(item instanceof BaseTable) {
+            nameText.setText(((BaseTable)item).getN() + "");
+            if (item instanceof TWriter) {
+                writerId = ((TWriter) item).getId();
                 translatorId = 0;
                 // A null or empty body greys out the info icon, removes its listener and sets
                 // hasInfo to false.
-                if (TextUtils.isEmpty(((TWriter) o).getS_body())){
+                if (TextUtils.isEmpty(((TWriter) item).getS_body())){
                     infoIcon.setImageResource(R.drawable.ic_info_off);
                     hasInfo = false;
                     infoIcon.setOnClickListener(null);
@@ -75,10 +75,10 @@ public class RowBookTransWriter extends RelativeLayout implements View.OnClickLi
 
                 }
             }
-            if(o instanceof TTranslator){
-                translatorId=((TTranslator) o).getId();
+            if(item instanceof TTranslator){
+                translatorId=((TTranslator) item).getId();
                 writerId = 0;
-                if (TextUtils.isEmpty(((TTranslator) o).getS_body())) {
+                if (TextUtils.isEmpty(((TTranslator) item).getS_body())) {
                     infoIcon.setImageResource(R.drawable.ic_info_off);
                     hasInfo = false;
                     infoIcon.setOnClickListener(null);

@@ -45,8 +45,8 @@ public class RowCategory extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
-    public final void bind(Object o) {
-        TCategory category = (TCategory) o;
+    public final void bind(Object item) {
+        TCategory category = (TCategory) item;
         // A negative id stands for the "no category" placeholder row
         if(category.getPk_i_id().intValue() < 0){
             // The placeholder is disabled, so taps never reach onClick. INVISIBLE keeps the

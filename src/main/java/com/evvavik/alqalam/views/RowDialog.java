@@ -27,7 +27,7 @@ public class RowDialog extends LinearLayout implements View.OnClickListener, Bin
     TextView value;
 
     // variables
-    int rowId;
+    int pageNumber;
     CTagHandler tagHandler;
     Typeface typeface;
 
@@ -57,7 +57,7 @@ public class RowDialog extends LinearLayout implements View.OnClickListener, Bin
         }
         BookDialogs.ListItem listItem = (BookDialogs.ListItem) item;
 
-        this.rowId = listItem.pageNumber;
+        this.pageNumber = listItem.pageNumber;
         String res = TagBuilder.formatBody(listItem.text).html();
         // Newlines are stripped so they do not turn into spaces when Html.fromHtml renders the
         // title.
@@ -96,7 +96,7 @@ public class RowDialog extends LinearLayout implements View.OnClickListener, Bin
 
     @Override
     public void onClick(View v) {
-        // rowId is 0 until the first bind.
-        de.greenrobot.event.EventBus.getDefault().post(new AppEvents.PositionChanged(rowId));
+        // pageNumber is 0 until the first bind.
+        de.greenrobot.event.EventBus.getDefault().post(new AppEvents.PositionChanged(pageNumber));
     }
 }

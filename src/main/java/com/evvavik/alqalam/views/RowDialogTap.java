@@ -27,7 +27,7 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
     TextView value;
 
     // variables
-    int rowId;
+    int pageNumber;
     CTagHandler tagHandler;
     Typeface typeface;
 
@@ -57,7 +57,7 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
         }
         BookListFragment.ListItem listItem = (BookListFragment.ListItem) item;
 
-        this.rowId = listItem.pageId;
+        this.pageNumber = listItem.pageId;
         String res = TagBuilder.formatBody(listItem.title).html();
         // Newlines are stripped so they do not turn into spaces when Html.fromHtml renders the
         // title.
@@ -96,7 +96,7 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        // rowId is 0 until the first bind.
-        de.greenrobot.event.EventBus.getDefault().post(new AppEvents.PositionChanged(rowId));
+        // pageNumber is 0 until the first bind.
+        de.greenrobot.event.EventBus.getDefault().post(new AppEvents.PositionChanged(pageNumber));
     }
 }

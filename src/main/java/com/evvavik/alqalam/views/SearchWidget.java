@@ -105,8 +105,8 @@ public class SearchWidget extends RelativeLayout implements TextWatcher, View.On
         clearSearch();
     }
 
-    public final void setHint(String s) {
-        this.hint.setText(s);
+    public final void setHint(String hint) {
+        this.hint.setText(hint);
     }
 
     public final void setListener(SearchListener listener) {

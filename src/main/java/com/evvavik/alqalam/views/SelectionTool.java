@@ -270,7 +270,7 @@ public class SelectionTool extends FrameLayout {
     /**
      * Inserted into the subject and body of every share message.
      */
-    public final void setReference(String mReference) {
-        reference = mReference;
+    public final void setReference(String reference) {
+        this.reference = reference;
     }
 }
