@@ -63,12 +63,12 @@ public class SearchWidget extends RelativeLayout implements TextWatcher, View.On
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        new StringBuilder("beforeTextChanged:").append((Object) s);
+        new StringBuilder("beforeTextChanged:").append(s);
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        new StringBuilder("onTextChanged:").append((Object) s);
+        new StringBuilder("onTextChanged:").append(s);
     }
 
     @Override

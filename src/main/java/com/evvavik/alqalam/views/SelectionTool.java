@@ -132,7 +132,7 @@ public class SelectionTool extends FrameLayout {
 	protected final void copyText() {
 		// android.content.ClipboardManager.setPrimaryClip and ClipData exist from API 11 on. On
 		// older devices nothing is copied and the action mode stays open.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clipData = ClipData.newPlainText("", getSelectedText());
 			clipboard.setPrimaryClip(clipData);

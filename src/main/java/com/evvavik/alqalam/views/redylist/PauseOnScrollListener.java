@@ -36,16 +36,16 @@ public final class PauseOnScrollListener extends RecyclerView.OnScrollListener {
         // 0, 1 and 2 are RecyclerView's idle, dragging and settling states. Any other value only
         // reaches the delegate.
         switch (scrollState) {
-            case 0:
+            case RecyclerView.SCROLL_STATE_IDLE:
                 // The idle state always calls resume(), whatever the two flags say.
                 imageLoader.resume();
                 break;
-            case 1:
+            case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (pauseOnScroll) {
                     imageLoader.pause();
                 }
                 break;
-            case 2:
+            case RecyclerView.SCROLL_STATE_SETTLING:
                 if (pauseOnFling) {
                     imageLoader.pause();
                 }
