@@ -61,7 +61,7 @@ public class ReversedSeekBar extends SeekBar {
 	 */
 	@Override
 	public synchronized void setProgress(int progress) {
-		if (!AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
+		if (!AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase(AlqalamApplication.LANG_EN)) {
 			if (progress == 0)
 				progress = getMax();
 			else if (progress == getMax()) {
@@ -75,7 +75,7 @@ public class ReversedSeekBar extends SeekBar {
 	@Override
 	public synchronized int getProgress() {
 		int progress = super.getProgress();
-		if (!AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
+		if (!AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase(AlqalamApplication.LANG_EN)) {
 			progress = getMax() - super.getProgress();
 		}
 		return progress;

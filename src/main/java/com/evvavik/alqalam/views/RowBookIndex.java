@@ -65,7 +65,7 @@ public class RowBookIndex extends LinearLayout implements View.OnClickListener, 
 		
 		titleText.setText(Html.fromHtml(formattedBody, null, tagHandler));
 		// Indent by level on the side the text starts from
-		if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
+		if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase(AlqalamApplication.LANG_EN)) {
 			// indentStep is in pixels. For example, level 2 gives 100 px of padding, on the left
 			// for "en" and on the right otherwise.
 			titleText.setPadding(indentStep * entry.level, 0, 0, 0);
