@@ -5,7 +5,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
-import com.octo.android.robospice.request.SpiceRequest;
 import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.requests.catalog.RequestFactory;
 import com.mellevia.net.ResponseRequest;
@@ -87,8 +86,7 @@ public class WebReadyList extends ReadyListView implements SwipeRefreshLayout.On
 
         if (pageListener != null) {
             if (pageListener.getSpiceManager() != null) {
-                SpiceRequest _request = RequestFactory.pagedRequest(baseUrl, page, pageSize, apiKey);
-                request = new ResponseRequest(_request, "ResponseData", -1);
+                request = new ResponseRequest(RequestFactory.pagedRequest(baseUrl, page, pageSize, apiKey), "ResponseData", -1);
                 pageListener.getSpiceManager().execute(request, responseListener);
             } else throw new RuntimeException("SpiceManager  not set yet");
         } else throw new RuntimeException("Requset Handler not set yet");
