@@ -88,7 +88,7 @@ public class BottomBar extends RadioGroup implements
 			removeAllViews();
 			// Each button gets an equal share of the group's weight sum of 1: four tabs give 0.25
 			// each, three give about 0.333.
-			final float weightSum = 1f / tabs.size();
+			final float weight = 1f / tabs.size();
 			for (Map.Entry<String, Integer> tabEntry : tabs.entrySet()) {
 				RadioButton button = (RadioButton) LayoutInflater.from(
 						getContext()).inflate(R.layout.view_radiobutton, null);
@@ -113,7 +113,7 @@ public class BottomBar extends RadioGroup implements
 				}
 				button.setText(tabEntry.getKey());
 				addView(button, new RadioGroup.LayoutParams(0,
-						LayoutParams.MATCH_PARENT, weightSum));
+						LayoutParams.MATCH_PARENT, weight));
 			}
 			((RadioButton) getChildAt(getChildCount() - 1))
 					.setCompoundDrawables(null, null, null, null);
