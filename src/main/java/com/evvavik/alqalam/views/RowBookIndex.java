@@ -40,8 +40,8 @@ public class RowBookIndex extends LinearLayout implements View.OnClickListener, 
 	}
 
 	@Override
-	public final void bind(Object o) {
-	BookIndexBaseFragment.IndexEntry entry = (BookIndexBaseFragment.IndexEntry)o;
+	public final void bind(Object item) {
+	BookIndexBaseFragment.IndexEntry entry = (BookIndexBaseFragment.IndexEntry)item;
 	// The tag handler is built once per row view and reused on every later bind.
 	if(tagHandler==null){
         tagHandler= new CTagHandler(getContext());
@@ -65,7 +65,7 @@ public class RowBookIndex extends LinearLayout implements View.OnClickListener, 
 		
 		titleText.setText(Html.fromHtml(formattedBody, null, tagHandler));
 		// Indent by level on the side the text starts from
-		if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
+		if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase(AlqalamApplication.LANG_EN)) {
 			// indentStep is in pixels. For example, level 2 gives 100 px of padding, on the left
 			// for "en" and on the right otherwise.
 			titleText.setPadding(indentStep * entry.level, 0, 0, 0);

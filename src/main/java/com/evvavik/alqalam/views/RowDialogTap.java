@@ -27,7 +27,7 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
     TextView value;
 
     // variables
-    int rowId;
+    int pageNumber;
     CTagHandler tagHandler;
     Typeface typeface;
 
@@ -57,7 +57,7 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
         }
         BookListFragment.ListItem listItem = (BookListFragment.ListItem) item;
 
-        this.rowId = listItem.pageId;
+        this.pageNumber = listItem.pageId;
         String res = TagBuilder.formatBody(listItem.title).html();
         // Newlines are stripped so they do not turn into spaces when Html.fromHtml renders the
         // title.
@@ -77,12 +77,12 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
                 // Indent is on the leading side: left for "en", right otherwise. Level 2 gives 100
                 // px. Level 1 or below gives 30 px.
                 if (listItem.level > 1){
-                    if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en"))
+                    if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase(AlqalamApplication.LANG_EN))
                         this.title.setPadding(50 * listItem.level,0, 0, 0);
                     else
                         this.title.setPadding(0, 0, 50 * listItem.level, 0);
                 }else{
-                    if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en"))
+                    if(AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase(AlqalamApplication.LANG_EN))
                         this.title.setPadding(30,0, 0, 0);
                     else
                         this.title.setPadding(0, 0, 30, 0);
@@ -96,7 +96,7 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        // rowId is 0 until the first bind.
-        de.greenrobot.event.EventBus.getDefault().post(new AppEvents.PositionChanged(rowId));
+        // pageNumber is 0 until the first bind.
+        de.greenrobot.event.EventBus.getDefault().post(new AppEvents.PositionChanged(pageNumber));
     }
 }
