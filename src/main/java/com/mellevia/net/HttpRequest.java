@@ -146,15 +146,15 @@ public final class HttpRequest {
                 //name exists along with the '=' assignment
                 String name = value.substring(start, nameEnd).trim();
                 if (paramName.equals(name)) {
-                    String av = value.substring(nameEnd + 1, end).trim();
-                    int os = av.length();
-                    if (os != 0) {
+                    String paramValue = value.substring(nameEnd + 1, end).trim();
+                    int valueLength = paramValue.length();
+                    if (valueLength != 0) {
                         // Quotes are stripped only when something lies between them, so "\"\"" is
                         // returned with its quotes. An empty value keeps the search going.
-                        if (os > 2 && '\"' == av.charAt(0) && '\"' == av.charAt(os - 1)) {
-                            return av.substring(1, os - 1);
+                        if (valueLength > 2 && '\"' == paramValue.charAt(0) && '\"' == paramValue.charAt(valueLength - 1)) {
+                            return paramValue.substring(1, valueLength - 1);
                         } else {
-                            return av;
+                            return paramValue;
                         }
                     }
                 }

@@ -49,7 +49,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
             });
 
             if (!this.isCancelled()) {
-                String body = request.headers(headers).body(request.parameter2("Content-Type", "charset"));
+                String body = request.headers(headers).body(request.parameter("Content-Type", "charset"));
                 if (!this.isCancelled()) {
                     StringBuilder buf = new StringBuilder();
                     String tag = "Request";

@@ -199,7 +199,7 @@ public final class HttpRequest {
 
 	}
 
-	private int getResponseCode2() throws HttpRequestException {
+	private int getResponseCode() throws HttpRequestException {
 		try {
 			// The request body must be closed before the response is requested.
 			closeOutput();
@@ -216,14 +216,14 @@ public final class HttpRequest {
 	 */
 	public final String body(final String charset) throws HttpRequestException {
 		ByteArrayOutputStream output;
-		final int contentLength2 = contentLength();
-		if (contentLength2 > 0) {
-			output = new ByteArrayOutputStream(contentLength2);
+		final int length = contentLength();
+		if (length > 0) {
+			output = new ByteArrayOutputStream(length);
 		} else
 			output = new ByteArrayOutputStream();
 		try {
 			final InputStream ins = new BufferedInputStream(
-					getInputStream2(), bufferSize);
+					getInputStream(), bufferSize);
 
 			new CloseOperation<HttpRequest>(ins, ignoreCloseExceptions) {
 
@@ -255,12 +255,12 @@ public final class HttpRequest {
 		}
 	}
 
-	private InputStream getInputStream2() throws HttpRequestException {
+	private InputStream getInputStream() throws HttpRequestException {
 		InputStream input;
 		// Status 400 and above reads the error stream, then the input stream. If both fail, the
 		// body is empty unless Content-Length is positive, so a 404 with no body and no length
 		// yields "".
-		if (getResponseCode2() < HttpURLConnection.HTTP_BAD_REQUEST) {
+		if (getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
 			try {
 				input = getConnection().getInputStream();
 			} catch (IOException e) {
@@ -282,7 +282,7 @@ public final class HttpRequest {
 
 		}
 		// With decompress false, as initialised, gzip bodies come back undecoded.
-		if (decompress && "gzip".equals(header2("Content-Encoding")))
+		if (decompress && "gzip".equals(header("Content-Encoding")))
 			try {
 				input = new GZIPInputStream(input);
 			} catch (IOException e) {
@@ -308,20 +308,20 @@ public final class HttpRequest {
 		return this;
 	}
 
-	private String header2(final String name) throws HttpRequestException {
+	private String header(final String name) throws HttpRequestException {
 		closeOutputQuietly();
 		new StringBuilder("inside header() after closeOutputQuietly name=")
 				.append(name);
-		String nameR = getConnection().getHeaderField(name);
-		new StringBuilder("inside header() after closeOutputQuietly nameR=")
-				.append(nameR);
-		return nameR;
+		String value = getConnection().getHeaderField(name);
+		new StringBuilder("inside header() after closeOutputQuietly value=")
+				.append(value);
+		return value;
 
 	}
 
-	public final String parameter2(final String headerName,
+	public final String parameter(final String headerName,
 			final String paramName) {
-		String header = header2(headerName);
+		String header = header(headerName);
 		new StringBuilder("inside parameter() after header value=")
 				.append(header);
 		return extractParameter(header, paramName);
