@@ -3,8 +3,8 @@ package com.mellevia.net;
 import com.octo.android.robospice.request.SpiceRequest;
 
 public final class ResponseRequest extends com.octo.android.robospice.request.CachedSpiceRequest {
-    public ResponseRequest(SpiceRequest requestCode, Object requestType, long memoryDuration) {
-        super(requestCode, requestType, memoryDuration);
+    public ResponseRequest(SpiceRequest spiceRequest, Object cacheKey, long cacheDuration) {
+        super(spiceRequest, cacheKey, cacheDuration);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
 
     @Override
     public T loadDataFromNetwork() throws Exception {
-        T o = null;
+        T result = null;
         HashMap<String, String> headers = new HashMap<>();
         try {
             GeneralUtils.L_large("Request Get URL", "Try To Connect To:" + this.url);
@@ -57,8 +57,8 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
                     buf.append("-JSON:").append("\n").append(body).append("\n");
                     buf.append("<<<<<<END GET");
                     GeneralUtils.L_large(tag, buf.toString());
-                    o = (T) AlqalamApplication.getObjectMapper().readValue(body, clazz);
-                    saveContent((ResponseData) o);
+                    result = AlqalamApplication.getObjectMapper().readValue(body, clazz);
+                    saveContent((ResponseData) result);
                     EventBus.getDefault().post(new AppEvents.DownloadProgress(100, requestId, -1L));
                     EventBus.getDefault().post(new AppEvents.DownloadFinished());
                 }
@@ -67,7 +67,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
             e.printStackTrace();
             throw e;
         }
-        return o;
+        return result;
     }
 
     private void saveContent(ResponseData data) {
@@ -87,21 +87,21 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
 
             int i = 0;
             if (indices != null && !indices.isEmpty()) {
-                for (TIndex ti : indices) {
+                for (TIndex index : indices) {
                     if (!isCancelled()) {
                         i++;
 
-                        ti.setS_content(processHtml(ti.getS_content(), requestId, ti.getContentType(), ti.getPk_i_id()));
+                        index.setS_content(processHtml(index.getS_content(), requestId, index.getContentType(), index.getPk_i_id()));
                         EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
 
                     } else return;
                 }
             }
             if (chapters != null && !chapters.isEmpty()) {
-                for (TChapter tc : chapters) {
+                for (TChapter chapter : chapters) {
                     if (!isCancelled()) {
                         i++;
-                        tc.setS_content(processHtml(tc.getContent(), requestId, tc.getContentType(), tc.getPk_i_id()));
+                        chapter.setS_content(processHtml(chapter.getContent(), requestId, chapter.getContentType(), chapter.getPk_i_id()));
                         EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
 
                     } else return;
@@ -110,10 +110,10 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
             }
 
             if (subjects != null && !subjects.isEmpty()) {
-                for (TSubject ts : subjects) {
+                for (TSubject subject : subjects) {
                     if (!isCancelled()) {
                         i++;
-                        ts.setS_content(processHtml(ts.getContent(), requestId, ts.getContentType(), ts.getPk_i_id()));
+                        subject.setS_content(processHtml(subject.getContent(), requestId, subject.getContentType(), subject.getPk_i_id()));
                         EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
 
                     } else return;
@@ -133,16 +133,16 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
 
             Integer refId = Integer.parseInt(ref.attr("id").replaceAll("[\\D]+", ""));
             String content = ref.html();
-            TReference tr = new TReference();
-            tr.setI_reference_id(refId);
-            tr.setS_content(content);
-            tr.setFk_i_book_id(requestId);
+            TReference reference = new TReference();
+            reference.setI_reference_id(refId);
+            reference.setS_content(content);
+            reference.setFk_i_book_id(requestId);
 
-            tr.setS_content_type(contentType);
-            tr.setI_content_id(contentId);
+            reference.setS_content_type(contentType);
+            reference.setI_content_id(contentId);
             ref.remove();
             try {
-                TReference.getDao().createOrUpdate(tr);
+                TReference.getDao().createOrUpdate(reference);
             } catch (Exception e) {
                 e.printStackTrace();
             }

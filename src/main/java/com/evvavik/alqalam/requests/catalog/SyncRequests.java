@@ -28,10 +28,10 @@ public final class SyncRequests extends RequestFactory {
 
     public static void enqueueBookList(SpiceManager requestQueue, RequestListener listener, int bookId) {
 
-        ContentFetchTask<ResponseData> cft = new ContentFetchTask<>(ResponseData.class, bookListContentUrl + bookId, bookId);
-        ResponseRequest lastUploads = new ResponseRequest(cft, tag, -1L);
-        requestQueue.execute(lastUploads, listener);
-        AlqalamApplication.registerDownloadTask(bookId, lastUploads);
+        ContentFetchTask<ResponseData> fetchTask = new ContentFetchTask<>(ResponseData.class, bookListContentUrl + bookId, bookId);
+        ResponseRequest request = new ResponseRequest(fetchTask, tag, -1L);
+        requestQueue.execute(request, listener);
+        AlqalamApplication.registerDownloadTask(bookId, request);
     }
 
 
