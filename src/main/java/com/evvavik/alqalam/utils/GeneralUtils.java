@@ -57,10 +57,10 @@ public abstract class GeneralUtils {
 
 		final byte[] buff = new byte[1024];
 		while (true) {
-			final int x = src.read(buff);
-			if (x == -1)
+			final int count = src.read(buff);
+			if (count == -1)
 				break;
-			dst.write(buff, 0, x);
+			dst.write(buff, 0, count);
 		}
 	}
 
@@ -68,9 +68,8 @@ public abstract class GeneralUtils {
 		final DisplayMetrics metrics = context.getResources()
 				.getDisplayMetrics();
 		// The cast truncates, so 1.5 dp at density 3 is 4.5 px and is returned as 4.
-		final int fpixels = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-		return fpixels;
 	}
 
 

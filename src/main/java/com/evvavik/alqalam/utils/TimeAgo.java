@@ -9,8 +9,8 @@ import android.content.Context;
 public class TimeAgo {
 	protected Context	context;
 
-	public TimeAgo(Context c) {
-		this.context = c;
+	public TimeAgo(Context context) {
+		this.context = context;
 	}
 
 }
