@@ -54,7 +54,7 @@ public class AppSpiceService extends BaseApplication {
 
 		// Schema version 3. Older databases clear the copied flag, so the next onApplicationReady
 		// copies alqalam.db from the assets again.
-		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplication(), "alqalam.db", 3, new DatabaseHelper.UpgradeListener() {
+		return DatabaseHelper.getInstance(getApplication(), "alqalam.db", 3, new DatabaseHelper.UpgradeListener() {
 			@Override
 			public final void onVersionChanged(int version) {
 				// Databases older than version 3 must be copied again from the assets
@@ -65,8 +65,6 @@ public class AppSpiceService extends BaseApplication {
 			}
 
 		});
-
-		return databaseHelper;
 
 	}
 

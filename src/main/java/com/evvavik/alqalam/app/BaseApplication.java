@@ -45,8 +45,8 @@ public abstract class BaseApplication extends Application {
 		context = getApplicationContext();
 		getTracker(TrackerId.APP_TRACKER);
 
-		GoogleAnalytics googleAnalyticslacs = GoogleAnalytics.getInstance(this);
-		googleAnalyticslacs.getLogger().setLogLevel(0);
+		GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
+		googleAnalytics.getLogger().setLogLevel(0);
 
 
 
@@ -90,7 +90,7 @@ public abstract class BaseApplication extends Application {
 		// One Tracker per TrackerId, created on first request. Synchronized so two callers cannot
 		// create two trackers.
 		if (!trackers.containsKey(trackerId)) {
-			Tracker t = GoogleAnalytics.getInstance(this)
+			Tracker tracker = GoogleAnalytics.getInstance(this)
                     .newTracker(R.xml.app_tracker);
 
 			// The check is case-insensitive and happens before the id is applied, so "EMPTY" also
@@ -98,9 +98,9 @@ public abstract class BaseApplication extends Application {
 			if ("empty".equalsIgnoreCase(trackingId)) {
 				throw new RuntimeException("you must add google analytic application id");
 			}
-			t.set("ga_trackingId", trackingId);
+			tracker.set("ga_trackingId", trackingId);
 
-			trackers.put(trackerId, t);
+			trackers.put(trackerId, tracker);
 
 			List<String> unTrackedActivities = new ArrayList<String>();
 
