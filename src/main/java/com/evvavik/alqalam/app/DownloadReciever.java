@@ -30,12 +30,12 @@ public class DownloadReciever extends BroadcastReceiver {
 			RowBook.removeDownloadId(downloadId);
 			RowBook.removeDownloadTask(downloadId);
 
-			final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+			final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(downloadId);
-			Cursor c = dm.query(query);
-			c.moveToFirst();
-			handleDownloadComplete(downloadId, c, context);
+			Cursor cursor = downloadManager.query(query);
+			cursor.moveToFirst();
+			handleDownloadComplete(downloadId, cursor, context);
 		}
 
 	}
@@ -45,14 +45,14 @@ public class DownloadReciever extends BroadcastReceiver {
 
 	}
 
-	protected void handleDownloadComplete(final long downloadId, Cursor c, final Context context) {
+	protected void handleDownloadComplete(final long downloadId, Cursor cursor, final Context context) {
 		int id = -1;
 
-		if (c.getCount() > 0) {
-			if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+		if (cursor.getCount() > 0) {
+			if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
 
-				int recordId = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_ID));
-				final String localTempFilePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+				int recordId = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+				final String localTempFilePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				final String fileName = URI.create(localTempFilePath).getPath();
 
 				String bookString = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.length());
@@ -107,7 +107,7 @@ public class DownloadReciever extends BroadcastReceiver {
 				de.greenrobot.event.EventBus.getDefault().post(new AppEvents.DownloadFinished());
 			}
 		}
-		c.close();
+		cursor.close();
 
 	}
 
@@ -115,9 +115,9 @@ public class DownloadReciever extends BroadcastReceiver {
 		if (!destinationFolder.endsWith("/")) {
 			destinationFolder += "/";
 		}
-		File f = new File(destinationFolder);
-		if (!f.isDirectory()) {
-			f.mkdirs();
+		File directory = new File(destinationFolder);
+		if (!directory.isDirectory()) {
+			directory.mkdirs();
 		}
 		String destFilePath = destinationFolder + srcFile.substring(srcFile.lastIndexOf('/') + 1, srcFile.length());
 		File destinationFile = new File(destFilePath);

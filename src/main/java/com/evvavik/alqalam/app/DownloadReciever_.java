@@ -1,5 +1,6 @@
 package com.evvavik.alqalam.app;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,13 +18,13 @@ public final class DownloadReciever_
         String action = intent.getAction();
         intent.getScheme();
         // Only DOWNLOAD_COMPLETE intents are handled. Other actions are ignored.
-        if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
+        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             handleDownloadIntent(intent, context);
         }
     }
 
     @Override
-    public final void handleDownloadComplete(final long downloadId, final Cursor c, final Context context) {
+    public final void handleDownloadComplete(final long downloadId, final Cursor cursor, final Context context) {
         // Completion handling is wrapped in a task given to BackgroundExecutor.execute. Any
         // Throwable goes to the default uncaught exception handler.
         org.androidannotations.api.BackgroundExecutor.Task task = new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
@@ -32,7 +33,7 @@ public final class DownloadReciever_
             @Override
             public final void execute() {
                 try {
-                    DownloadReciever_.super.handleDownloadComplete(downloadId, c, context);
+                    DownloadReciever_.super.handleDownloadComplete(downloadId, cursor, context);
                 } catch (Throwable _e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _e);
                 }
