@@ -177,12 +177,12 @@ public class ResponseData implements CollectionSource {
      */
     public static void saveAllArraiesBut(Object root, Class keepClass) {
         if (root != null && root instanceof CollectionSource) {
-            CollectionSource casted = (CollectionSource) root;
+            CollectionSource source = (CollectionSource) root;
             // registeredClasses sets the save order. A class with no collection here yields null,
             // and saveOneArray then does nothing.
             for (Class entityClass : BaseApplication.registeredClasses) {
                 if (entityClass != keepClass) {
-                    saveOneArray(casted.getCollectionByClass(entityClass), entityClass);
+                    saveOneArray(source.getCollectionByClass(entityClass), entityClass);
                 }
             }
         }
@@ -194,7 +194,7 @@ public class ResponseData implements CollectionSource {
     private static <E> void saveOneArray(Collection<E> entityList, Class<E> entityClass) {
         if (entityList != null && entityClass != null) {
             if (entityList instanceof Collection) {
-                long s = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 new StringBuilder("saveOneArray() - ").append(entityClass.getName());
                 for (E val : entityList) {
                     // One entity that fails to save is skipped; the rest are still saved.
@@ -204,9 +204,9 @@ public class ResponseData implements CollectionSource {
                         ex.printStackTrace();
                     }
                 }
-                long e = System.currentTimeMillis();
+                long end = System.currentTimeMillis();
                 new StringBuilder().append(entityClass.getSimpleName()).append(" takes time:")
-                        .append(e - s).append(" ms");
+                        .append(end - start).append(" ms");
             }
         }
     }

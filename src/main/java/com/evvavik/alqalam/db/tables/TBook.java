@@ -438,7 +438,7 @@ public class TBook extends BaseTable {
             } else if (!TextUtils.isEmpty(likeQuery) && !TextUtils.isEmpty(searchMode)) {
                 // Split on runs of whitespace after trimming, so doubled or leading spaces give
                 // no empty token, whose "%%" pattern would match every name.
-                String[] app_name = likeQuery.trim().split("\\s+");
+                String[] words = likeQuery.trim().split("\\s+");
                 int i;
                 // Modes match enum names without regard to case. An unknown mode adds nothing,
                 // leaving only the language filter.
@@ -452,17 +452,17 @@ public class TBook extends BaseTable {
                     // One LIKE per word; or(n) folds the last n clauses into one, then and(2)
                     // joins it with the language clause. Example: "a b" gives lang AND (name LIKE
                     // %a% OR name LIKE %b%).
-                    for (i = 0; i < app_name.length; i++) {
-                        where.like(COLUMN_S_NAME, "%" + app_name[i] + "%");
+                    for (i = 0; i < words.length; i++) {
+                        where.like(COLUMN_S_NAME, "%" + words[i] + "%");
                     }
-                    where.or(app_name.length);
+                    where.or(words.length);
                     where.and(2);
                 } else if (searchMode.equalsIgnoreCase(SearchFragment.SearchMode.ALL_WORD.name())) {
                     // Each word is ANDed onto what is already there, so a name must contain every
                     // word. Any % or _ in the search text acts as a wildcard.
-                    for (i = 0; i < app_name.length; i++) {
+                    for (i = 0; i < words.length; i++) {
                         where.and();
-                        where.like(COLUMN_S_NAME, "%" + app_name[i] + "%");
+                        where.like(COLUMN_S_NAME, "%" + words[i] + "%");
                     }
                 }
 

@@ -188,12 +188,10 @@ public class TCategory extends BaseTable {
         List<TCategory> categories = null;
         try {
             QueryBuilder<TCategory, Integer> queryBuilder = getDao().queryBuilder();
-            List<TCategory> queryResults = queryBuilder.where()
+            categories = queryBuilder.where()
                     .like(TCategory.COLUMN_S_NAME, "%" + str + "%")
                     .and()
                     .eq(TCategory.COLUMN_S_LANG, AlqalamApplication.prefs.getSelectedLanguage().get()).query();
-
-            categories = queryResults;
 
         } catch (Exception e) {
             e.printStackTrace();
