@@ -34,32 +34,32 @@ public final class CacheManager extends com.octo.android.robospice.persistence.O
             initialized = true;
         }
 
-        DatabasePersister<DATA> manager;
+        DatabasePersister<DATA> persister;
         // A class with a Uri in uriMap gets a persister bound to that Uri; any other class, or
         // every class while uriMap is null, gets one without.
         if (uriMap != null && uriMap.containsKey(dataClass)) {
             Uri uri = uriMap.get(dataClass);
-            manager = new DatabasePersister<>(getApplication(),helper,dataClass,uri);
+            persister = new DatabasePersister<>(getApplication(),helper,dataClass,uri);
         } else {
-            manager = new DatabasePersister<>(getApplication(),helper,dataClass);
+            persister = new DatabasePersister<>(getApplication(),helper,dataClass);
         }
 
-        return manager;
+        return persister;
     }
 
     private void createTable(Class<?> dataClass) {
         try {
             TableUtils.createTableIfNotExists(helper.getConnectionSource(), dataClass);
-        } catch (SQLException sQLException) {
+        } catch (SQLException exception) {
             // A failed table is logged and skipped, so the remaining tables and the persister are
             // still set up.
-            roboguice.util.temp.Ln.e(sQLException, "RoboSpice",
+            roboguice.util.temp.Ln.e(exception, "RoboSpice",
                     new Object[]{"Could not create cache entry table"});
         }
     }
 
-    public final void setInitialized(boolean z) {
-        this.initialized = z;
+    public final void setInitialized(boolean initialized) {
+        this.initialized = initialized;
 
     }
 
