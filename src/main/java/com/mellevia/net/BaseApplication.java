@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.mellevia.cache.db.CacheManager;
 import com.mellevia.cache.db.DatabaseHelper;
-import com.mellevia.core.net.request.JacksonObjectPersister;
+import com.mellevia.core.net.request.RequestNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class BaseApplication extends com.octo.android.robospice.SpiceService {
 
     @Override
     protected final com.octo.android.robospice.request.notifier.RequestListenerNotifier createRequestRequestListenerNotifier() {
-        return new JacksonObjectPersister(getApplication());
+        return new RequestNotifier(getApplication());
     }
 
     protected void onApplicationReady(Application application) {

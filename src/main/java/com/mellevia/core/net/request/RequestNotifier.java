@@ -8,9 +8,9 @@ import com.octo.android.robospice.request.notifier.DefaultRequestListenerNotifie
  * The notifier the spice service hands its request listeners to. It notifies them as RoboSpice's
  * default notifier does, on the main thread.
  */
-public class JacksonObjectPersister extends DefaultRequestListenerNotifier {
+public class RequestNotifier extends DefaultRequestListenerNotifier {
 
-    public JacksonObjectPersister(Application application) {
+    public RequestNotifier(Application application) {
         super();
     }
 }
