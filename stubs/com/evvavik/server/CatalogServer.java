@@ -81,17 +81,17 @@ public final class CatalogServer implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange ex) throws IOException {
-        String query = ex.getRequestURI().getRawQuery();
-        String target = ex.getRequestURI().getRawPath() + (query != null ? "?" + query : "");
+    public void handle(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String target = exchange.getRequestURI().getRawPath() + (query != null ? "?" + query : "");
         requests.add(target);
         // news images carry their parameters after '&' in the path itself
         int cut = target.indexOf('?') >= 0 ? target.indexOf('?') : target.indexOf('&');
         String route = URLDecoder.decode(cut < 0 ? target : target.substring(0, cut), "UTF-8");
-        Map<String, String> p = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         for (String kv : (cut < 0 ? "" : target.substring(cut + 1)).split("&")) {
             int eq = kv.indexOf('=');
-            if (eq > 0) p.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+            if (eq > 0) params.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
         }
         String type = "application/json; charset=utf-8";
         byte[] body = null;
@@ -100,49 +100,49 @@ public final class CatalogServer implements HttpHandler {
                 if (route.endsWith("/androidstart.json")) {
                     body = json(start());
                 } else if (route.endsWith("/androidupdates.json")) {
-                    long after = Long.parseLong(p.getOrDefault("bookLastUpdate", "0"));
+                    long after = Long.parseLong(params.getOrDefault("bookLastUpdate", "0"));
                     body = json(answer("books", select("books", b -> seconds(b.path("up_date").asText()) > after)));
                 } else if (route.endsWith("/androidbooklist.json")) {
-                    body = content(Integer.parseInt(p.get("id")));
+                    body = content(Integer.parseInt(params.get("id")));
                 } else if (route.endsWith("/androidgetdeleted.json")) {
                     ArrayNode ids = mapper.createArrayNode();
                     for (JsonNode b : catalog.withArray("books")) ids.add(b.path("ID").asInt());
                     body = json(answer("undeleted", ids));
                 } else if (route.endsWith("/androidnews.json")) {
-                    int start = Integer.parseInt(p.getOrDefault("start", "0"));
-                    int limit = Integer.parseInt(p.getOrDefault("limit", "12"));
-                    body = json(answer("news", newsPage(p.get("lang"), start, limit)));
+                    int start = Integer.parseInt(params.getOrDefault("start", "0"));
+                    int limit = Integer.parseInt(params.getOrDefault("limit", "12"));
+                    body = json(answer("news", newsPage(params.get("lang"), start, limit)));
                 } else if (route.startsWith("/down/type/pdf/file/")) {
-                    JsonNode b = find("books", "pdf_file", route.substring(20).replaceAll("/$", ""));
+                    JsonNode book = find("books", "pdf_file", route.substring(20).replaceAll("/$", ""));
                     type = "application/pdf";
-                    body = b == null ? null : pdf("Book " + b.path("ID").asInt() + ": " + b.path("pdf_file").asText());
+                    body = book == null ? null : pdf("Book " + book.path("ID").asInt() + ": " + book.path("pdf_file").asText());
                 } else if (route.startsWith("/img_book_files/")) {
-                    JsonNode b = find("books", "img_file", route.substring(16));
+                    JsonNode book = find("books", "img_file", route.substring(16));
                     type = "image/png";
-                    body = b == null ? null : png(120, 170, b.path("ID").asInt() * 0x2F4F73);
+                    body = book == null ? null : png(120, 170, book.path("ID").asInt() * 0x2F4F73);
                 } else if (route.contains("/img_news_files/")) {
-                    JsonNode n = find("news", "img_file", route.substring(route.indexOf("/img_news_files/") + 16));
+                    JsonNode newsItem = find("news", "img_file", route.substring(route.indexOf("/img_news_files/") + 16));
                     type = "image/png";
-                    int w = Math.min(1000, Integer.parseInt(p.getOrDefault("w", "180")));
-                    int h = Math.min(1000, Integer.parseInt(p.getOrDefault("h", "210")));
-                    body = n == null ? null : png(w, h, n.path("ID").asInt() * 0x1B5E20);
+                    int width = Math.min(1000, Integer.parseInt(params.getOrDefault("w", "180")));
+                    int height = Math.min(1000, Integer.parseInt(params.getOrDefault("h", "210")));
+                    body = newsItem == null ? null : png(width, height, newsItem.path("ID").asInt() * 0x1B5E20);
                 }
             }
         } catch (RuntimeException e) {
-            send(ex, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (body == null) {
-            send(ex, 404, "text/plain", ("no such thing: " + target).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 404, "text/plain", ("no such thing: " + target).getBytes(StandardCharsets.UTF_8));
         } else {
-            send(ex, 200, type, body);
+            send(exchange, 200, type, body);
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length); // sets Content-Length: the app's progress divides by it
-        try (OutputStream out = ex.getResponseBody()) {
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length); // sets Content-Length: the app's progress divides by it
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
@@ -236,36 +236,36 @@ public final class CatalogServer implements HttpHandler {
     }
 
     /** A w x h PNG of one colour (0xRRGGBB). */
-    static byte[] png(int w, int h, int rgb) throws IOException {
+    static byte[] png(int width, int height, int rgb) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            byte[] row = new byte[1 + 3 * w];
-            for (int x = 0; x < w; x++) {
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(raw)) {
+            byte[] row = new byte[1 + 3 * width];
+            for (int x = 0; x < width; x++) {
                 row[1 + 3 * x] = (byte) (rgb >> 16);
                 row[2 + 3 * x] = (byte) (rgb >> 8);
                 row[3 + 3 * x] = (byte) rgb;
             }
-            for (int y = 0; y < h; y++) z.write(row);
+            for (int y = 0; y < height; y++) deflater.write(row);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        chunk(png, "IHDR", new byte[]{(byte) (w >> 24), (byte) (w >> 16), (byte) (w >> 8), (byte) w,
-                (byte) (h >> 24), (byte) (h >> 16), (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0});
+        chunk(png, "IHDR", new byte[]{(byte) (width >> 24), (byte) (width >> 16), (byte) (width >> 8), (byte) width,
+                (byte) (height >> 24), (byte) (height >> 16), (byte) (height >> 8), (byte) height, 8, 2, 0, 0, 0});
         chunk(png, "IDAT", raw.toByteArray());
         chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(data);
-        int n = data.length;
-        out.write(new byte[]{(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n});
-        out.write(t);
+        int length = data.length;
+        out.write(new byte[]{(byte) (length >> 24), (byte) (length >> 16), (byte) (length >> 8), (byte) length});
+        out.write(typeBytes);
         out.write(data);
-        long c = crc.getValue();
-        out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+        long checksum = crc.getValue();
+        out.write(new byte[]{(byte) (checksum >> 24), (byte) (checksum >> 16), (byte) (checksum >> 8), (byte) checksum});
     }
 }
