@@ -23,11 +23,11 @@ import org.jsoup.select.Elements;
 
 public final class ContentFetchTask<T> extends JsonRequest<T> {
 
-    int requestId;
+    int bookId;
 
-    public ContentFetchTask(Class<T> clazz, String url, int requestId) {
+    public ContentFetchTask(Class<T> clazz, String url, int bookId) {
         super(clazz, url);
-        this.requestId = requestId;
+        this.bookId = bookId;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
                 public void onProgress(long total) {
                     float streamvolume = request.contentLength();
                     if (streamvolume > 0.0f && !isCancelled()) {
-                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) ((total / streamvolume) * 80), requestId, -1L));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) ((total / streamvolume) * 80), bookId, -1L));
                     }
                 }
             });
@@ -59,7 +59,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
                     GeneralUtils.L_large(tag, buf.toString());
                     result = AlqalamApplication.getObjectMapper().readValue(body, clazz);
                     saveContent((ResponseData) result);
-                    EventBus.getDefault().post(new AppEvents.DownloadProgress(100, requestId, -1L));
+                    EventBus.getDefault().post(new AppEvents.DownloadProgress(100, bookId, -1L));
                     EventBus.getDefault().post(new AppEvents.DownloadFinished());
                 }
             }
@@ -91,8 +91,8 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
                     if (!isCancelled()) {
                         i++;
 
-                        index.setS_content(processHtml(index.getS_content(), requestId, index.getContentType(), index.getPk_i_id()));
-                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+                        index.setS_content(processHtml(index.getS_content(), bookId, index.getContentType(), index.getPk_i_id()));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), bookId, -1L));
 
                     } else return;
                 }
@@ -101,8 +101,8 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
                 for (TChapter chapter : chapters) {
                     if (!isCancelled()) {
                         i++;
-                        chapter.setS_content(processHtml(chapter.getContent(), requestId, chapter.getContentType(), chapter.getPk_i_id()));
-                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+                        chapter.setS_content(processHtml(chapter.getContent(), bookId, chapter.getContentType(), chapter.getPk_i_id()));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), bookId, -1L));
 
                     } else return;
                 }
@@ -113,8 +113,8 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
                 for (TSubject subject : subjects) {
                     if (!isCancelled()) {
                         i++;
-                        subject.setS_content(processHtml(subject.getContent(), requestId, subject.getContentType(), subject.getPk_i_id()));
-                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+                        subject.setS_content(processHtml(subject.getContent(), bookId, subject.getContentType(), subject.getPk_i_id()));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), bookId, -1L));
 
                     } else return;
                 }
@@ -122,7 +122,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
         }
     }
 
-    private String processHtml(String htmlContent, Integer requestId, String contentType, Integer contentId) {
+    private String processHtml(String htmlContent, Integer bookId, String contentType, Integer contentId) {
 
         if (isCancelled()) return "";
         Document doc = TagBuilder.formatBody(htmlContent);
@@ -136,7 +136,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
             TReference reference = new TReference();
             reference.setI_reference_id(refId);
             reference.setS_content(content);
-            reference.setFk_i_book_id(requestId);
+            reference.setFk_i_book_id(bookId);
 
             reference.setS_content_type(contentType);
             reference.setI_content_id(contentId);
