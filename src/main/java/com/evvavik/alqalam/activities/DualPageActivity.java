@@ -122,7 +122,7 @@ public class DualPageActivity extends BookReaderActivity {
 
 	public void onEventMainThread(final AppEvents.PageSelected page) {
 
-		textBook.showPage(page.pageIndex, page.pageName);
+		textBook.showPage(page.pageIndex, page.searchText);
 		slidingMenu.showContent(true);
 	}
 

@@ -155,7 +155,7 @@ import java.util.concurrent.Executors;
 
 				if(getResources().getBoolean(R.bool.isTablet)){
 					toolBar.showOverlay(R.id.author_overlay, true);
-					onEventMainThread(new AppEvents.BrightnessChanged(R.id.toolbar_author));
+					onEventMainThread(new AppEvents.PanelRequested(R.id.toolbar_author));
 				}
 				else{
 
@@ -290,16 +290,16 @@ import java.util.concurrent.Executors;
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 	}
 
-	public void onEventMainThread(AppEvents.BrightnessChanged event) {
+	public void onEventMainThread(AppEvents.PanelRequested event) {
 		BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		// Each branch returns early when the requested panel is already in R.id.container, so it
 		// is not replaced by a new copy.
-		if (event.brightness == R.id.toolbar_menu) {
+		if (event.buttonId == R.id.toolbar_menu) {
 			if (baseFragment instanceof MenuSettingsFragment)
 				return;
 			replaceContainer(MenuSettingsFragment.builder().build());
 		}
-		if (event.brightness == R.id.toolbar_author) {
+		if (event.buttonId == R.id.toolbar_author) {
 			if (baseFragment instanceof AuthorsSearchFragment)
 				return;
 			replaceContainer(AuthorsSearchFragment.builder().build());
@@ -327,7 +327,7 @@ import java.util.concurrent.Executors;
 		refreshMainContent();
 	}
 
-	public void onEventMainThread(AppEvents.SyncStarted event) {
+	public void onEventMainThread(AppEvents.ShelfRefreshRequested event) {
 		refreshMainContent();
 	}
 
@@ -375,7 +375,7 @@ import java.util.concurrent.Executors;
 		}
 	}
 
-	public void onEventMainThread(final AppEvents.CategoriesLoaded event) {
+	public void onEventMainThread(final AppEvents.BookUpdatesFound event) {
 		// One "- name" line per updated book.
 		String value ="";
 
@@ -428,7 +428,7 @@ import java.util.concurrent.Executors;
 					});
 					// The executor's thread ends once that one task is done.
 					saver.shutdown();
-                    de.greenrobot.event.EventBus.getDefault().post(new AppEvents.LanguageChanged());
+                    de.greenrobot.event.EventBus.getDefault().post(new AppEvents.BooksChanged());
 				}
                 // Both buttons empty the pending list and dismiss the dialog.
                 AlqalamApplication.updatedBooks.clear();

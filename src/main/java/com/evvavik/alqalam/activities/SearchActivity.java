@@ -197,8 +197,8 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 
 
 
-	public void onEventMainThread(AppEvents.FontSizeChanged event) {
-		showFragment(event.fontSize, "", true);
+	public void onEventMainThread(AppEvents.CategoryOpened event) {
+		showFragment(event.categoryId, "", true);
 
 		// Runs the search view setup again, so the close icon is hidden again.
 		configureSearchView();

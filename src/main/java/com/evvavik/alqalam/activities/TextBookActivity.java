@@ -599,7 +599,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     }
 
     public void onEventMainThread(AppEvents.PageSelected event) {
-        textBook.showPage(event.pageIndex, event.pageName);
+        textBook.showPage(event.pageIndex, event.searchText);
         slidingMenu.showContent(true);
     }
 

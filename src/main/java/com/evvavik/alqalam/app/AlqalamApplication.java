@@ -170,7 +170,7 @@ public class AlqalamApplication extends BaseApplication {
 
                         // The event is posted only when this sync returned at least one book.
                         if (!updatedBooks.isEmpty()) {
-                            de.greenrobot.event.EventBus.getDefault().post(new AppEvents.CategoriesLoaded());
+                            de.greenrobot.event.EventBus.getDefault().post(new AppEvents.BookUpdatesFound());
                         }
                     }
                 }
@@ -302,7 +302,7 @@ public class AlqalamApplication extends BaseApplication {
                     e.printStackTrace();
                 }
             }
-            de.greenrobot.event.EventBus.getDefault().post(new AppEvents.FavoritesChanged(ids));
+            de.greenrobot.event.EventBus.getDefault().post(new AppEvents.BooksDeleted(ids));
         }
     }
 }

@@ -10,17 +10,17 @@ import java.util.List;
 @SuppressWarnings("unused")
 public final class AppEvents {
 
-	public static final class ShelfUpdated {
+	public static final class ReadingListChanged {
 
 	}
 
-	public static final class FullscreenChanged {
+	public static final class ViewModeChanged {
 
-		public boolean enabled = false;
+		public boolean listMode = false;
 
-		public FullscreenChanged(boolean enabled) {
+		public ViewModeChanged(boolean listMode) {
 
-			this.enabled = enabled;
+			this.listMode = listMode;
 		}
 	}
 
@@ -44,31 +44,31 @@ public final class AppEvents {
 		}
 	}
 
-	public static final class FontSizeChanged {
+	public static final class CategoryOpened {
 
-		public int fontSize;
+		public int categoryId;
 
-		public FontSizeChanged(int textSize) {
-			fontSize = textSize;
+		public CategoryOpened(int id) {
+			categoryId = id;
 		}
 
 	}
 
-	public static final class BrightnessChanged {
+	public static final class PanelRequested {
 
-		public int brightness;
+		public int buttonId;
 
-		public BrightnessChanged(int brightValue) {
-			brightness = brightValue;
+		public PanelRequested(int id) {
+			buttonId = id;
 		}
 
 	}
 
-	public static final class ContentReady {
+	public static final class SearchResultChosen {
 
 	}
 
-	public static final class CategoriesLoaded {
+	public static final class BookUpdatesFound {
 
 	}
 
@@ -76,7 +76,7 @@ public final class AppEvents {
 
 	}
 
-	public static final class SyncStarted {
+	public static final class ShelfRefreshRequested {
 
 	}
 
@@ -93,33 +93,33 @@ public final class AppEvents {
 
 	public static final class PageSelected {
 		public int pageIndex;
-		public String pageName;
+		public String searchText;
 
-		public PageSelected(int pageIndex, String pageName) {
+		public PageSelected(int pageIndex, String searchText) {
 
 			this.pageIndex = pageIndex;
-			this.pageName = pageName;
+			this.searchText = searchText;
 		}
 
 	}
 
-	public static final class FavoritesChanged {
+	public static final class BooksDeleted {
 
-		public List<Integer> favoriteIds = new LinkedList<Integer>();
+		public List<Integer> bookIds = new LinkedList<Integer>();
 
-		public FavoritesChanged(List<Integer> collection) {
+		public BooksDeleted(List<Integer> collection) {
 			// Copies the entries, so later changes to the passed list do not affect the event. A
 			// null collection throws.
-			favoriteIds.addAll(collection);
+			bookIds.addAll(collection);
 		}
 
 	}
 
-	public static final class LanguageChanged {
+	public static final class BooksChanged {
 
 	}
 
-	public static final class DatabaseCopied {
+	public static final class SearchOpened {
 
 	}
 

@@ -196,7 +196,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
         shownBooks.addAll(allBooks);
     }
 
-    public void onEventMainThread(AppEvents.LanguageChanged event) {
+    public void onEventMainThread(AppEvents.BooksChanged event) {
         loadBooks();
         onAllBooks();
         // As in refreshView, the offline shelf keeps only the downloaded books.
@@ -391,7 +391,7 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
         bookList.getAdapter().notifyDataSetChanged();
     }
 
-    public void onEventMainThread(AppEvents.FavoritesChanged event) {
+    public void onEventMainThread(AppEvents.BooksDeleted event) {
         // The books are read again, so rows deleted from the database leave the shelf. The offline
         // shelf reloads its downloaded list. Any other shelf leaves offline mode and resets the bar.
         // In both cases the shared selection is cleared and dropped.

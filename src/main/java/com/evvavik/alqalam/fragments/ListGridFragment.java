@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.activities.base.PageTextListener;
-import com.evvavik.alqalam.app.AppEvents.FullscreenChanged;
-import com.evvavik.alqalam.app.AppEvents.SyncStarted;
+import com.evvavik.alqalam.app.AppEvents.ViewModeChanged;
+import com.evvavik.alqalam.app.AppEvents.ShelfRefreshRequested;
 import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.fragments.base.BaseFragment;
 
@@ -18,7 +18,7 @@ import nl.v.TextView;
 
 /**
  * Menu panel for switching between grid and list book views. The choice is stored in
- * prefs.isShelfList and followed by a SyncStarted event.
+ * prefs.isShelfList and followed by a ShelfRefreshRequested event.
  */
 public class ListGridFragment extends BaseFragment {
 
@@ -77,26 +77,26 @@ public class ListGridFragment extends BaseFragment {
      * Registered in onAttach, so this can fire at any time while attached. It only re-reads
      * isShelfList and redraws.
      */
-    public void onEventMainThread(FullscreenChanged event) {
+    public void onEventMainThread(ViewModeChanged event) {
         updateViewModeUi();
     }
 
     //--------- Listeners ---------
     protected final void selectGridMode() {
-        // Loading is shown first, and the stored mode is updated before SyncStarted is posted.
+        // Loading is shown first, and the stored mode is updated before ShelfRefreshRequested is posted.
         if (host != null) {
             host.setLoading(true);
         }
         AlqalamApplication.prefs.isShelfList().put(true);
         updateViewModeUi();
-        EventBus.getDefault().post(new SyncStarted());
+        EventBus.getDefault().post(new ShelfRefreshRequested());
     }
 
     protected final void selectListMode() {
         host.setLoading(true);
         AlqalamApplication.prefs.isShelfList().put(false);
         updateViewModeUi();
-        EventBus.getDefault().post(new SyncStarted());
+        EventBus.getDefault().post(new ShelfRefreshRequested());
     }
     //-----------------------------
 
@@ -159,7 +159,7 @@ public class ListGridFragment extends BaseFragment {
     @Override
     public final void onDetach() {
         super.onDetach();
-        // Unregistering stops FullscreenChanged delivery; host is cleared after that.
+        // Unregistering stops ViewModeChanged delivery; host is cleared after that.
         EventBus.getDefault().unregister(this);
         this.host = null;
     }

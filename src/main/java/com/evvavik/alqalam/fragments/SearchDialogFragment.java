@@ -227,7 +227,7 @@ public class SearchDialogFragment extends DialogFragment {
     /**
      * A result row was tapped (RowSearch posts this after PageSelected): the reader shows the page, the dialog closes.
      */
-    public void onEventMainThread(AppEvents.ContentReady event) {
+    public void onEventMainThread(AppEvents.SearchResultChosen event) {
         dismiss();
     }
 

@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.activities.base.PageTextListener;
-import com.evvavik.alqalam.app.AppEvents.DatabaseCopied;
+import com.evvavik.alqalam.app.AppEvents.SearchOpened;
 import com.evvavik.alqalam.app.AlqalamApplication;
 import com.evvavik.alqalam.fragments.base.BaseFragment;
 
@@ -204,7 +204,7 @@ public class SearchFragment extends BaseFragment {
      * EventBus delivers this on the main thread because of the method name, so the view calls
      * below run on the UI thread.
      */
-    public void onEventMainThread(DatabaseCopied event) {
+    public void onEventMainThread(SearchOpened event) {
         searchView.requestFocus();
         searchView.performClick();
         searchView.onActionViewExpanded();

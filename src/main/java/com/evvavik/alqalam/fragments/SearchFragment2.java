@@ -231,7 +231,7 @@ public class SearchFragment2 extends BaseFragment {
 	}
 
 	/**
-	 * Flips membership, updates the entry at once, then sends ShelfUpdated, which
+	 * Flips membership, updates the entry at once, then sends ReadingListChanged, which
 	 * onEventMainThread answers by refreshing the same entry.
 	 */
 	protected final void toggleFavorite() {
@@ -241,7 +241,7 @@ public class SearchFragment2 extends BaseFragment {
 			ReadingList.addBookId((int) activity.getLastReadTime());
 		}
 		updateFavoriteIcon();
-		EventBus.getDefault().post(new AppEvents.ShelfUpdated());
+		EventBus.getDefault().post(new AppEvents.ReadingListChanged());
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class SearchFragment2 extends BaseFragment {
 		return result;
 	}
 
-	public void onEventMainThread(final AppEvents.ShelfUpdated event) {
+	public void onEventMainThread(final AppEvents.ReadingListChanged event) {
 		updateFavoriteIcon();
 	}
 

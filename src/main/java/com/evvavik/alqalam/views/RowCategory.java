@@ -77,7 +77,7 @@ public class RowCategory extends RelativeLayout implements View.OnClickListener,
     @Override
     public void onClick(View view){
         if(!leaf)
-            EventBus.getDefault().post(new AppEvents.FontSizeChanged(categoryId));
+            EventBus.getDefault().post(new AppEvents.CategoryOpened(categoryId));
         else {
             // A leaf tap requires the host to be a SearchActivity, or the cast throws. The search
             // screen is closed after home is brought to the front.

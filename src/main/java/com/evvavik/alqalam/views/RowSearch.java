@@ -53,8 +53,8 @@ public class RowSearch extends RelativeLayout implements View.OnClickListener, B
 
     @Override
     public void onClick(View v) {
-        // PageSelected goes out before ContentReady, and this order is kept.
+        // PageSelected goes out before SearchResultChosen, and this order is kept.
         EventBus.getDefault().post(new AppEvents.PageSelected(this.pageNumber, this.query));
-        EventBus.getDefault().post(new AppEvents.ContentReady());
+        EventBus.getDefault().post(new AppEvents.SearchResultChosen());
     }
 }

@@ -45,31 +45,31 @@ public class ToolBar extends Toolbar {
      * Needs setSlidingMenu to have been called first, or slidingMenu is still null here.
      */
     protected final void openMenu() {
-        EventBus.getDefault().post(new AppEvents.BrightnessChanged(R.id.toolbar_menu));
+        EventBus.getDefault().post(new AppEvents.PanelRequested(R.id.toolbar_menu));
         showOverlay(R.id.menu_overlay, false);
         slidingMenu.showSecondaryMenu();
     }
 
     protected final void openAuthor() {
-        EventBus.getDefault().post(new AppEvents.BrightnessChanged(R.id.toolbar_author));
+        EventBus.getDefault().post(new AppEvents.PanelRequested(R.id.toolbar_author));
         showOverlay(R.id.author_overlay, false);
         slidingMenu.showSecondaryMenu();
     }
 
     /**
-     * Mirror of showGrid. Only the stored flag and the FullscreenChanged value differ. The
+     * Mirror of showGrid. Only the stored flag and the ViewModeChanged value differ. The
      * preference is written before either event is posted.
      */
     protected static void showList() {
         AlqalamApplication.prefs.isShelfList().put(false);
-        EventBus.getDefault().post(new AppEvents.SyncStarted());
-        EventBus.getDefault().post(new AppEvents.FullscreenChanged(true));
+        EventBus.getDefault().post(new AppEvents.ShelfRefreshRequested());
+        EventBus.getDefault().post(new AppEvents.ViewModeChanged(true));
     }
 
     protected static void showGrid() {
         AlqalamApplication.prefs.isShelfList().put(true);
-        EventBus.getDefault().post(new AppEvents.SyncStarted());
-        EventBus.getDefault().post(new AppEvents.FullscreenChanged(false));
+        EventBus.getDefault().post(new AppEvents.ShelfRefreshRequested());
+        EventBus.getDefault().post(new AppEvents.ViewModeChanged(false));
     }
 
     protected final void openSearch() {
@@ -83,12 +83,12 @@ public class ToolBar extends Toolbar {
     }
 
     /**
-     * The search overlay posts DatabaseCopied even when onlyOnce then leaves the overlays as they
+     * The search overlay posts SearchOpened even when onlyOnce then leaves the overlays as they
      * are.
      */
     public final void showOverlay(int overlay_id, boolean onlyOnce) {
         if (R.id.search_overlay == overlay_id) {
-            EventBus.getDefault().post(new AppEvents.DatabaseCopied());
+            EventBus.getDefault().post(new AppEvents.SearchOpened());
         }
         // with onlyOnce, nothing changes while the menu or author overlay is shown
         if (!onlyOnce || (menuOverlay.getVisibility() != View.VISIBLE && authorOverlay.getVisibility() != View.VISIBLE)) {
