@@ -20,15 +20,15 @@ public class RequestFactory extends ApiBase {
         return new JsonRequest<>(ResponseData.class, url);
     }
 
-    public static SpiceRequest<ResponseData> pagedRequest(String url, String start, String limit, String howDirection) {
-        int offset = Integer.parseInt(start) * Integer.parseInt(limit);
-        // howDirection is appended to the format pattern itself, not passed as an argument
-        String pagedRequest = url + String.format(Locale.ENGLISH, "?" +
+    public static SpiceRequest<ResponseData> pagedRequest(String url, String page, String limit, String extraQuery) {
+        int offset = Integer.parseInt(page) * Integer.parseInt(limit);
+        // extraQuery is appended to the format pattern itself, not passed as an argument
+        String pagedUrl = url + String.format(Locale.ENGLISH, "?" +
                 startKey + "=%s&" +
-                limitKey + "=%s" + howDirection, offset, limit);
+                limitKey + "=%s" + extraQuery, offset, limit);
 
 
-        return new JsonRequest(ResponseData.class, pagedRequest);
+        return new JsonRequest(ResponseData.class, pagedUrl);
     }
 
 
