@@ -4,8 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
- * Base of the table models. Unknown JSON fields are skipped, and getN and getId never appear in
- * JSON.
+ * Base of the table models. Unknown JSON fields are skipped, and getDisplayName and getId never
+ * appear in JSON.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BaseTable {
@@ -13,7 +13,7 @@ public class BaseTable {
     public static String DatePattern = "yyyy-MM-dd HH:mm:ss";
     
     @JsonIgnore
-    public String getN() {
+    public String getDisplayName() {
         return "";
     }
 

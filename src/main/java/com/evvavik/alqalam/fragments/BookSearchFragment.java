@@ -225,7 +225,7 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
         if (items != null && !items.isEmpty()) {
             for (Object b : items) {
                 // Every item must be a BaseTable with a non-empty name.
-                String s = ((BaseTable) b).getN().toUpperCase();
+                String s = ((BaseTable) b).getDisplayName().toUpperCase();
                 char c = s.charAt(0);
                 letterKeys.add("" + c);
             }
@@ -262,7 +262,7 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
             Object o = items.get(i);
-            String name = ((BaseTable) o).getN().toString();
+            String name = ((BaseTable) o).getDisplayName().toString();
             char nameInitials = name.charAt(0);
             String oneChar = "" + nameInitials;
             // The comparison ignores case because bar letters are uppercased but names are not.
@@ -456,7 +456,7 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
         @Override
         public long getHeaderId(int position) {
             // the first char of each item's name is used as its header id
-            return ((BaseTable) items.get(position)).getN().charAt(0);
+            return ((BaseTable) items.get(position)).getDisplayName().charAt(0);
         }
 
         @Override
@@ -471,7 +471,7 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
             // bind data with viewHolder
             LetterHeaderViewHolder holder = (LetterHeaderViewHolder) viewHolder;
             // The header shows the first character of the item at position.
-            holder.letterView.setText(((BaseTable) items.get(position)).getN().subSequence(0, 1));
+            holder.letterView.setText(((BaseTable) items.get(position)).getDisplayName().subSequence(0, 1));
         }
 
         /**

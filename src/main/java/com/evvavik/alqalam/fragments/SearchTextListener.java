@@ -27,7 +27,7 @@ final class SearchTextListener implements SearchWidget.SearchListener {
             final Pattern pattern = Pattern.compile(GeneralUtils.toArabicPattern(needle));
             List<Object> found = new ArrayList<>();
             for (Object item : fragment.items) {
-                String name = ((BaseTable) item).getN();
+                String name = ((BaseTable) item).getDisplayName();
                 // Names are lowercased before matching, like the query. find accepts a match anywhere in the name,
                 // so partial matches are included.
                 Matcher matcher = pattern.matcher(name.toLowerCase());

@@ -50,7 +50,7 @@ public class RowBookTransWriter extends RelativeLayout implements View.OnClickLi
     public final void bind(Object o) {
         // Objects that are not a BaseTable leave the row unchanged.
         if(o instanceof BaseTable) {
-            nameText.setText(((BaseTable)o).getN() + "");
+            nameText.setText(((BaseTable)o).getDisplayName() + "");
             if (o instanceof TWriter) {
                 writerId = ((TWriter) o).getId();
                 translatorId = 0;

@@ -136,7 +136,7 @@ public class TTranslator extends BaseTable {
 
 	@Override
 	@JsonIgnore
-	public String getN() {
+	public String getDisplayName() {
 
 		return getS_rans_name();
 	}

@@ -137,7 +137,7 @@ public class TWriter extends BaseTable {
 
 	@Override
 	@JsonIgnore
-	public String getN() {
+	public String getDisplayName() {
 
 		return getS_name();
 	}
