@@ -49,10 +49,10 @@ public class AlqalamApplication extends BaseApplication {
     public static List<TBook> updatedBooks = new LinkedList<>();
 
     /**
-     * Keyed by the index passed to registerDownloadTask. A second registration under the same
-     * index replaces the first.
+     * Keyed by the book id passed to registerDownloadTask. A second registration under the same
+     * id replaces the first.
      */
-    private static Map<Integer, ResponseRequest> downloadCallbacks = new HashMap<>();
+    private static Map<Integer, ResponseRequest> downloadRequests = new HashMap<>();
 
     public ResponseData responseData;
 
@@ -188,20 +188,20 @@ public class AlqalamApplication extends BaseApplication {
 
 
     /**
-     * Keeps the running request of the given index so that it can be cancelled later.
+     * Keeps the running request of the given book so that it can be cancelled later.
      */
-    public static void registerDownloadTask(int index, ResponseRequest request) {
-        downloadCallbacks.put(index, request);
+    public static void registerDownloadTask(int bookId, ResponseRequest request) {
+        downloadRequests.put(bookId, request);
     }
 
     /**
-     * Does nothing for an index that was never registered or was already cancelled.
+     * Does nothing for a book id that was never registered or was already cancelled.
      */
-    public static void cancelDownloadTask(int index) {
-        ResponseRequest req = downloadCallbacks.get(index);
+    public static void cancelDownloadTask(int bookId) {
+        ResponseRequest req = downloadRequests.get(bookId);
         if (req != null) {
             req.cancel();
-            downloadCallbacks.remove(index);
+            downloadRequests.remove(bookId);
             new StringBuilder("canceld and removedstatus:").append(req.isCancelled());
         }
     }
