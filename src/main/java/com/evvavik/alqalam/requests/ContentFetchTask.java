@@ -41,9 +41,9 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
             request.setProgressListener(new HttpRequest.ProgressListener() {
                 @Override
                 public void onProgress(long total) {
-                    float streamvolume = request.contentLength();
-                    if (streamvolume > 0.0f && !isCancelled()) {
-                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) ((total / streamvolume) * 80), bookId, -1L));
+                    float contentLength = request.contentLength();
+                    if (contentLength > 0.0f && !isCancelled()) {
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) ((total / contentLength) * 80), bookId, -1L));
                     }
                 }
             });
