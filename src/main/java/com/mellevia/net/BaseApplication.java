@@ -33,8 +33,6 @@ public class BaseApplication extends com.octo.android.robospice.SpiceService {
 
     @Override
     public final com.octo.android.robospice.persistence.CacheManager createCacheManager(Application app) {
-        String packageName = app.getPackageName();
-
         // This hook runs before createLoaderConfig and getRegisteredClasses are called below, so
         // an override's setup is done first.
         onApplicationReady(app);
