@@ -20,15 +20,15 @@ public final class MyPrefs_
      */
     private static String prefsName(Context context) {
         StringBuilder nameBuilder = (new StringBuilder());
-        String root = context.getPackageName();
-        String packageName = context.getClass().getName();
-        int packageLength = root.length();
+        String packageName = context.getPackageName();
+        String className = context.getClass().getName();
+        int packageLength = packageName.length();
         // The '.' check stops stripping when the class name only shares leading characters. For
         // example, "com.xy.A" keeps its full name under package "com.x".
-        if (packageName.startsWith(root)&&(packageName.length() > packageLength)&&(packageName.charAt(packageLength) == '.')) {
-            packageName = packageName.substring((packageLength + 1));
+        if (className.startsWith(packageName)&&(className.length() > packageLength)&&(className.charAt(packageLength) == '.')) {
+            className = className.substring((packageLength + 1));
         }
-        nameBuilder.append(packageName);
+        nameBuilder.append(className);
         nameBuilder.append("_MyPrefs");
         return nameBuilder.toString();
     }
