@@ -173,16 +173,16 @@ public class TIndex extends BaseTable implements DataSource {
      * is an empty list when nothing matches and null when the query fails.
      */
     public static List<TIndex> getIndexOfBookId(Integer bookId){
-        List<TIndex> chapters = null;
+        List<TIndex> indexes = null;
         try {
             QueryBuilder<TIndex, Integer> builder = getDao().queryBuilder();
             builder.where().eq(COLUMN_I_BOOK, bookId);
             builder.orderBy(COLUMN_PK_I_ID, true);
-            chapters = builder.query();
+            indexes = builder.query();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return chapters;
+        return indexes;
     }
 
     /**
