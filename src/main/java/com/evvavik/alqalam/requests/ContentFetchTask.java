@@ -23,16 +23,16 @@ import org.jsoup.select.Elements;
 
 public final class ContentFetchTask<T> extends JsonRequest<T> {
 
-    int requestId;
+    int bookId;
 
-    public ContentFetchTask(Class<T> clazz, String url, int requestId) {
+    public ContentFetchTask(Class<T> clazz, String url, int bookId) {
         super(clazz, url);
-        this.requestId = requestId;
+        this.bookId = bookId;
     }
 
     @Override
     public T loadDataFromNetwork() throws Exception {
-        T o = null;
+        T result = null;
         HashMap<String, String> headers = new HashMap<>();
         try {
             GeneralUtils.L_large("Request Get URL", "Try To Connect To:" + this.url);
@@ -41,15 +41,15 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
             request.setProgressListener(new HttpRequest.ProgressListener() {
                 @Override
                 public void onProgress(long total) {
-                    float streamvolume = request.contentLength();
-                    if (streamvolume > 0.0f && !isCancelled()) {
-                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) ((total / streamvolume) * 80), requestId, -1L));
+                    float contentLength = request.contentLength();
+                    if (contentLength > 0.0f && !isCancelled()) {
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) ((total / contentLength) * 80), bookId, -1L));
                     }
                 }
             });
 
             if (!this.isCancelled()) {
-                String body = request.headers(headers).body(request.parameter2("Content-Type", "charset"));
+                String body = request.headers(headers).body(request.parameter("Content-Type", "charset"));
                 if (!this.isCancelled()) {
                     StringBuilder buf = new StringBuilder();
                     String tag = "Request";
@@ -57,9 +57,9 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
                     buf.append("-JSON:").append("\n").append(body).append("\n");
                     buf.append("<<<<<<END GET");
                     GeneralUtils.L_large(tag, buf.toString());
-                    o = (T) AlqalamApplication.getObjectMapper().readValue(body, clazz);
-                    saveContent((ResponseData) o);
-                    EventBus.getDefault().post(new AppEvents.DownloadProgress(100, requestId, -1L));
+                    result = AlqalamApplication.getObjectMapper().readValue(body, clazz);
+                    saveContent((ResponseData) result);
+                    EventBus.getDefault().post(new AppEvents.DownloadProgress(100, bookId, -1L));
                     EventBus.getDefault().post(new AppEvents.DownloadFinished());
                 }
             }
@@ -67,7 +67,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
             e.printStackTrace();
             throw e;
         }
-        return o;
+        return result;
     }
 
     private void saveContent(ResponseData data) {
@@ -87,22 +87,22 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
 
             int i = 0;
             if (indices != null && !indices.isEmpty()) {
-                for (TIndex ti : indices) {
+                for (TIndex index : indices) {
                     if (!isCancelled()) {
                         i++;
 
-                        ti.setS_content(processHtml(ti.getS_content(), requestId, ti.getContentType(), ti.getPk_i_id()));
-                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+                        index.setS_content(processHtml(index.getS_content(), bookId, index.getContentType(), index.getPk_i_id()));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), bookId, -1L));
 
                     } else return;
                 }
             }
             if (chapters != null && !chapters.isEmpty()) {
-                for (TChapter tc : chapters) {
+                for (TChapter chapter : chapters) {
                     if (!isCancelled()) {
                         i++;
-                        tc.setS_content(processHtml(tc.getContent(), requestId, tc.getContentType(), tc.getPk_i_id()));
-                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+                        chapter.setS_content(processHtml(chapter.getContent(), bookId, chapter.getContentType(), chapter.getPk_i_id()));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), bookId, -1L));
 
                     } else return;
                 }
@@ -110,11 +110,11 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
             }
 
             if (subjects != null && !subjects.isEmpty()) {
-                for (TSubject ts : subjects) {
+                for (TSubject subject : subjects) {
                     if (!isCancelled()) {
                         i++;
-                        ts.setS_content(processHtml(ts.getContent(), requestId, ts.getContentType(), ts.getPk_i_id()));
-                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), requestId, -1L));
+                        subject.setS_content(processHtml(subject.getContent(), bookId, subject.getContentType(), subject.getPk_i_id()));
+                        EventBus.getDefault().post(new AppEvents.DownloadProgress((int) (80 + (i / total) * 20), bookId, -1L));
 
                     } else return;
                 }
@@ -122,7 +122,7 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
         }
     }
 
-    private String processHtml(String htmlContent, Integer requestId, String contentType, Integer contentId) {
+    private String processHtml(String htmlContent, Integer bookId, String contentType, Integer contentId) {
 
         if (isCancelled()) return "";
         Document doc = TagBuilder.formatBody(htmlContent);
@@ -133,16 +133,16 @@ public final class ContentFetchTask<T> extends JsonRequest<T> {
 
             Integer refId = Integer.parseInt(ref.attr("id").replaceAll("[\\D]+", ""));
             String content = ref.html();
-            TReference tr = new TReference();
-            tr.setI_reference_id(refId);
-            tr.setS_content(content);
-            tr.setFk_i_book_id(requestId);
+            TReference reference = new TReference();
+            reference.setI_reference_id(refId);
+            reference.setS_content(content);
+            reference.setFk_i_book_id(bookId);
 
-            tr.setS_content_type(contentType);
-            tr.setI_content_id(contentId);
+            reference.setS_content_type(contentType);
+            reference.setI_content_id(contentId);
             ref.remove();
             try {
-                TReference.getDao().createOrUpdate(tr);
+                TReference.getDao().createOrUpdate(reference);
             } catch (Exception e) {
                 e.printStackTrace();
             }

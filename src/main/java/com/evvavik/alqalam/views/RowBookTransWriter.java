@@ -50,7 +50,7 @@ public class RowBookTransWriter extends RelativeLayout implements View.OnClickLi
     public final void bind(Object item) {
         // Objects that are not a BaseTable leave the row unchanged.
         if(item instanceof BaseTable) {
-            nameText.setText(((BaseTable)item).getN() + "");
+            nameText.setText(((BaseTable)item).getDisplayName() + "");
             if (item instanceof TWriter) {
                 writerId = ((TWriter) item).getId();
                 translatorId = 0;
