@@ -364,7 +364,7 @@ public abstract class BookReaderActivity extends BaseActivity
     }
 
     @Override
-    public final long getLastReadTime() {
+    public final long getBookId() {
         return bookId;
     }
 
@@ -504,12 +504,12 @@ public abstract class BookReaderActivity extends BaseActivity
      * text.
      */
     @Override
-    public final void setLineSpacingValue(int value) {
+    public final void setPageBackground(int color) {
 
         slidingMenu.showContent(true);
-        colorView.setBackgroundColor(value);
+        colorView.setBackgroundColor(color);
 
-        if (value == Color.BLACK)
+        if (color == Color.BLACK)
             applyTextColor(Color.WHITE);
         else
             applyTextColor(Color.BLACK);

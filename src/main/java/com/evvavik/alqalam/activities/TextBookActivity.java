@@ -100,7 +100,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
 
 
     @Override
-    public final long getLastReadTime() {
+    public final long getBookId() {
         return bookId;
     }
 
@@ -232,7 +232,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
                 backgrounds.add(Color.WHITE);
                 backgrounds.add(0xFFF8F1E3);
                 backgrounds.add(0xFFAAAAAA);
-                setLineSpacingValue(backgrounds.get(rand.nextInt(backgrounds.size())));
+                setPageBackground(backgrounds.get(rand.nextInt(backgrounds.size())));
             }
         });
 
@@ -447,7 +447,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
      * Sets the page background. Black gets white text; every other colour gets black text.
      */
     @Override
-    public final void setLineSpacingValue(int color) {
+    public final void setPageBackground(int color) {
         slidingMenu.showContent(true);
 
         backgroundView.setBackgroundColor(color);

@@ -141,7 +141,7 @@ public final class BookPageContentFragment extends BookPageBaseFragment
                 list.add(0xffaaaaaa);
                 int index = rand.nextInt(list.size());
                 if (host != null) {
-                    host.setLineSpacingValue(list.get(index));
+                    host.setPageBackground(list.get(index));
                 }
             }
         });

@@ -56,10 +56,10 @@ public class SearchFragment2 extends BaseFragment {
 
 	/**
 	 * Needs activity set by the onAttach(Activity) override and every view field bound first. bookId is
-	 * read once here, while toggleFavorite and updateFavoriteIcon read getLastReadTime again.
+	 * read once here, while toggleFavorite and updateFavoriteIcon read getBookId again.
 	 */
 	protected final void setupViews() {
-		bookId = activity.getLastReadTime();
+		bookId = activity.getBookId();
 
 		resultsList.setItemLayout(R.layout.view_search_text);
 		resultsList.setItems(results);
@@ -235,10 +235,10 @@ public class SearchFragment2 extends BaseFragment {
 	 * onEventMainThread answers by refreshing the same entry.
 	 */
 	protected final void toggleFavorite() {
-		if (ReadingList.containsBookId((int) activity.getLastReadTime())) {
-			ReadingList.removeBookId((int) activity.getLastReadTime());
+		if (ReadingList.containsBookId((int) activity.getBookId())) {
+			ReadingList.removeBookId((int) activity.getBookId());
 		} else {
-			ReadingList.addBookId((int) activity.getLastReadTime());
+			ReadingList.addBookId((int) activity.getBookId());
 		}
 		updateFavoriteIcon();
 		EventBus.getDefault().post(new AppEvents.ShelfUpdated());
@@ -316,7 +316,7 @@ public class SearchFragment2 extends BaseFragment {
 
 		String lang=AlqalamApplication.prefs.getSelectedLanguage().get();
 		if (ReadingList.containsBookId((int) activity
-				.getLastReadTime())) {
+				.getBookId())) {
 			if("en".equalsIgnoreCase(lang)) {
 				favoriteView.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.ic_favorite_on, 0, 0, 0);

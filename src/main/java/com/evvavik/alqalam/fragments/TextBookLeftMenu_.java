@@ -117,7 +117,7 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                     // Color clicks are dropped while no listener is set. Each color control always
                     // sends the same fixed ARGB value.
                     if (fragment.callback != null) {
-                        fragment.callback.setLineSpacingValue(0xffaaaaaa);
+                        fragment.callback.setPageBackground(0xffaaaaaa);
                     }
                 }
             });
@@ -144,7 +144,7 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
                     if (fragment.callback != null) {
-                        fragment.callback.setLineSpacingValue(0xfff8f1e3);
+                        fragment.callback.setPageBackground(0xfff8f1e3);
                     }
                 }
             });
@@ -163,7 +163,7 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
                     if (fragment.callback != null) {
-                        fragment.callback.setLineSpacingValue(0xff000000);
+                        fragment.callback.setPageBackground(0xff000000);
                     }
                 }
             });
@@ -174,7 +174,7 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
                     if (fragment.callback != null) {
-                        fragment.callback.setLineSpacingValue(0xffffffff);
+                        fragment.callback.setPageBackground(0xffffffff);
                     }
                 }
             });

@@ -6,8 +6,8 @@ import com.mellevia.textViewer.out.TextBook;
 import java.util.HashMap;
 
 /**
- * Reader operations: typeface, font size, background colour (setLineSpacingValue), the book id
- * (getLastReadTime), summary, index, marks, notes and opening the PDF.
+ * Reader operations: typeface, font size, background colour (setPageBackground), the book id
+ * (getBookId), summary, index, marks, notes and opening the PDF.
  */
 public interface ReaderController {
 
@@ -15,9 +15,9 @@ public interface ReaderController {
 
 	void setFontSize(int size);
 
-	void setLineSpacingValue(int size);
+	void setPageBackground(int color);
 	
-	long getLastReadTime();
+	long getBookId();
 
 	TextBook getTextBook();
 	
