@@ -15,13 +15,13 @@ import java.util.Map;
 
 public class ReaderMenuActivity extends AbstractBaseActivity implements PageSource, TopTextMarksBar.TabSelectionListener {
 
-	Integer pageNumber;
+	Integer bookId;
 
 	Map<String, Integer> menuItems = new LinkedHashMap<String, Integer>();
 
 	protected TopTextMarksBar marksBar;
 
-	protected final void clearCurrentActivity() {
+	protected final void setupTabs() {
 
 		marksBar.setListener(this);
 		menuItems.put(getString(R.string.menu_notes), TopTextMarksBar.TAB_NOTES);
@@ -33,17 +33,17 @@ public class ReaderMenuActivity extends AbstractBaseActivity implements PageSour
 
 	@Override
 	public void onIndexSelected() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.INDEX_PAGE).setBookId(pageNumber).build()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.INDEX_PAGE).setBookId(bookId).build()).commit();
 	}
 
 	@Override
 	public void onMarkSelected() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.MARKS).setBookId(pageNumber).build()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.MARKS).setBookId(bookId).build()).commit();
 	}
 
 	@Override
 	public void onNotesSelected() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.NOTES).setBookId(pageNumber).build()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, BookDetailFragment.newBuilder().setListType(BookListFragment.ListType.NOTES).setBookId(bookId).build()).commit();
 	}
 
 	@Override

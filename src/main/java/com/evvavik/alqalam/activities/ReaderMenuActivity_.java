@@ -16,15 +16,15 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * ReaderMenuActivity as started from the reader's right menu: pageNumber (the book id) is set before the screen is
- * built, the tab bar is bound, and the screen's init (clearCurrentActivity) then sets up the tabs.
+ * ReaderMenuActivity as started from the reader's right menu: bookId is set before the screen is
+ * built, the tab bar is bound, and the screen's init (setupTabs) then sets up the tabs.
  */
 public final class ReaderMenuActivity_
     extends ReaderMenuActivity
     implements HasViews, OnViewChangedListener
 {
 
-    public static final String PAGE_NUMBER_EXTRA = "pageNumber";
+    public static final String BOOK_ID_EXTRA = "bookId";
 
     private final OnViewChangedNotifier annotationsHelper = new OnViewChangedNotifier();
 
@@ -43,8 +43,8 @@ public final class ReaderMenuActivity_
         // Only keys present in the intent overwrite a field.
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
-            if (extras_.containsKey(PAGE_NUMBER_EXTRA)) {
-                pageNumber = (Integer) extras_.getSerializable(PAGE_NUMBER_EXTRA);
+            if (extras_.containsKey(BOOK_ID_EXTRA)) {
+                bookId = (Integer) extras_.getSerializable(BOOK_ID_EXTRA);
             }
         }
     }
@@ -88,7 +88,7 @@ public final class ReaderMenuActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         marksBar = (TopTextMarksBar) hasViews.findViewById(R.id.marks_bar);
-        clearCurrentActivity();
+        setupTabs();
     }
 
     public static ReaderMenuActivity_.IntentBuilder_ intent(Context context) {
@@ -103,8 +103,8 @@ public final class ReaderMenuActivity_
             super(context, ReaderMenuActivity_.class);
         }
 
-        public ReaderMenuActivity_.IntentBuilder_ pageNumber(Integer pageNumber) {
-            return super.extra(PAGE_NUMBER_EXTRA, pageNumber);
+        public ReaderMenuActivity_.IntentBuilder_ bookId(Integer bookId) {
+            return super.extra(BOOK_ID_EXTRA, bookId);
         }
 
         @Override

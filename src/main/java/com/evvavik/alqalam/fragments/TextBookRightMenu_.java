@@ -125,7 +125,7 @@ public final class TextBookRightMenu_ extends SearchFragment2 implements HasView
                 public final void onClick(View v) {
                     // The lists screen (index, marks, notes) reads the pages the reader publishes here.
                     TextBookRightMenu_.this.activity.getPageMap();
-                    ReaderMenuActivity_.intent(getActivity()).pageNumber((int) TextBookRightMenu_.this.activity.getBookId()).start();
+                    ReaderMenuActivity_.intent(getActivity()).bookId((int) TextBookRightMenu_.this.activity.getBookId()).start();
                 }
             });
         }
