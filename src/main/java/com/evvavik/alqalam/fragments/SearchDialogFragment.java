@@ -47,7 +47,7 @@ public class SearchDialogFragment extends DialogFragment {
      * setItems receives this same list instance, so it is mutated in place and never reassigned;
      * notifyDataSetChanged relies on that.
      */
-    List<SearchFragment2.SearchResult> results = new LinkedList<>();
+    List<ReaderSearchFragment.SearchResult> results = new LinkedList<>();
     SearchDialogListener listener;
     // Data
     ImageView clearButton = null;
@@ -143,7 +143,7 @@ public class SearchDialogFragment extends DialogFragment {
                         results.clear();
                         for (Map.Entry<Integer, Pair<Integer, Integer>> item :
                                 result.entrySet()) {
-                            SearchFragment2.SearchResult searchResult = new SearchFragment2.SearchResult();
+                            ReaderSearchFragment.SearchResult searchResult = new ReaderSearchFragment.SearchResult();
                             searchResult.text = highlightMatch(item.getValue(), pages.get(item.getKey()).getS_content());
                             searchResult.page = item.getKey();
                             searchResult.query = s;
@@ -152,7 +152,7 @@ public class SearchDialogFragment extends DialogFragment {
                     }
                     // An empty list gets one placeholder row with empty text and page 0.
                     if (results.isEmpty()) {
-                        SearchFragment2.SearchResult searchResult = new SearchFragment2.SearchResult();
+                        ReaderSearchFragment.SearchResult searchResult = new ReaderSearchFragment.SearchResult();
                         searchResult.text = "";
                         searchResult.page = 0;
                         searchResult.query = s;

@@ -17,11 +17,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import nl.v.TextView;
 
 /**
- * Binds SearchFragment2's menu and result-list views from screen_text_book_right_menu. The note,
+ * Binds ReaderSearchFragment's menu and result-list views from screen_text_book_right_menu. The note,
  * index, summary and pause clicks go straight to activity; the favorite click goes to
  * toggleFavorite; lists opens the lists screen over the reader's pages, find the search dialog.
  */
-public final class TextBookRightMenu_ extends SearchFragment2 implements HasViews, OnViewChangedListener {
+public final class TextBookRightMenu_ extends ReaderSearchFragment implements HasViews, OnViewChangedListener {
     private View rootView;
     private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 

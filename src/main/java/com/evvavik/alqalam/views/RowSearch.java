@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.app.AppEvents;
-import com.evvavik.alqalam.fragments.SearchFragment2;
+import com.evvavik.alqalam.fragments.ReaderSearchFragment;
 import com.mellevia.recycleview.BindableView;
 
 import java.util.Locale;
@@ -42,7 +42,7 @@ public class RowSearch extends RelativeLayout implements View.OnClickListener, B
 
     @Override
     public final void bind(Object item) {
-        SearchFragment2.SearchResult searchResult = (SearchFragment2.SearchResult) item;
+        ReaderSearchFragment.SearchResult searchResult = (ReaderSearchFragment.SearchResult) item;
         this.pageNumber = searchResult.getPage();
         this.query = searchResult.getQuery();
         title.setText(searchResult.getText());

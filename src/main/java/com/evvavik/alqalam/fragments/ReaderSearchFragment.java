@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Pair;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 
 import com.evvavik.alqalam.R;
@@ -39,7 +40,7 @@ import nl.v.TextView;
  * Search panel of the reader. It lists matches from the open text book and sets the summary,
  * index, note, favourite and pause entries for the app language.
  */
-public class SearchFragment2 extends BaseFragment {
+public class ReaderSearchFragment extends BaseFragment {
 
 	TextView			indexView, summaryView, favoriteView, noteView,
 			pauseView;
@@ -79,13 +80,13 @@ public class SearchFragment2 extends BaseFragment {
 		} catch (Exception ex) {
 		}
 
-		searchView.setImeOptions(3);
+		searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public final void onFocusChange(final View v, final boolean hasFocus) {
 
-				searchView.setImeOptions(3);
+				searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 				if (hasFocus) {
 					getResources().getBoolean(R.bool.isTablet);
 				}
@@ -112,13 +113,13 @@ public class SearchFragment2 extends BaseFragment {
 		if (clearButton != null) {
 			clearButton.setVisibility(View.GONE);
 
-			final ImageView clearButton1 = clearButton;
+			final ImageView clearIcon = clearButton;
 			clearButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(final View v) {
 					searchView.clearFocus();
 					searchView.setQuery("", false);
-					clearButton1.setVisibility(View.GONE);
+					clearIcon.setVisibility(View.GONE);
 					showPlaceholder();
 
 				}
@@ -133,7 +134,7 @@ public class SearchFragment2 extends BaseFragment {
 
 			@Override
 			public final boolean onQueryTextChange(final String s) {
-				searchView.setImeOptions(3);
+				searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 				// Blank queries and those under two characters are not searched and leave the list
 				// as it is. Length is taken before trimming, so " a " counts as three characters
 				// and is searched.
