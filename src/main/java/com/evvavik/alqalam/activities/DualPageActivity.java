@@ -114,8 +114,8 @@ public class DualPageActivity extends BookReaderActivity {
 
 	@Override
 	protected final void applyFontFamily(String typeFace) {
-		leftFragment.setText(typeFace);
-		rightFragment.setText(typeFace);
+		leftFragment.setFont(typeFace);
+		rightFragment.setFont(typeFace);
 
 		
 	}

@@ -62,9 +62,9 @@ public class BookPageBaseFragment extends BaseFragment {
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
-    public void setText(String text) {
-        titleView.a(text);
-        contentView.a(text);
+    public void setFont(String fontName) {
+        titleView.a(fontName);
+        contentView.a(fontName);
     }
 
     public void showProgress() {

@@ -164,7 +164,7 @@ public final class BookPageContentFragment extends BookPageBaseFragment
         // Apply persistence font
         if (AlqalamApplication.prefs.getFontName().get() != null) {
             // A null stored font leaves the text untouched.
-            setText(AlqalamApplication.prefs.getFontName().get());
+            setFont(AlqalamApplication.prefs.getFontName().get());
         }
     }
 

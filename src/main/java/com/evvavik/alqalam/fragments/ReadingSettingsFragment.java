@@ -23,11 +23,11 @@ public class ReadingSettingsFragment extends BaseFragment {
 
     TextView increaseLabel;
 
-    ImageView dimIcon;
+    ImageView whiteIcon;
 
-    ImageView sizeIcon;
+    ImageView blackIcon;
 
-    ImageView brightIcon;
+    ImageView grayIcon;
 
     TextView fontGoldenLotusView;
 

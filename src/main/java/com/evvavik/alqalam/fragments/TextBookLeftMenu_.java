@@ -71,15 +71,14 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
         this.fontTahomaView = (TextView) hasViews.findViewById(R.id.tahoma);
         this.increaseLabel = (TextView) hasViews.findViewById(R.id.text_plus);
         this.fontGizaView = (TextView) hasViews.findViewById(R.id.jiza);
-        // sizeIcon, dimIcon and brightIcon are bound to color ids. Their clicks below send colors,
-        // not size or brightness changes.
-        this.sizeIcon = (ImageView) hasViews.findViewById(R.id.color_black);
+        // blackIcon, whiteIcon and grayIcon are bound to color ids. Their clicks below send colors.
+        this.blackIcon = (ImageView) hasViews.findViewById(R.id.color_black);
         this.fontAraBayanView = (TextView) hasViews.findViewById(R.id.bian);
-        this.dimIcon = (ImageView) hasViews.findViewById(R.id.color_white);
+        this.whiteIcon = (ImageView) hasViews.findViewById(R.id.color_white);
         this.fontGoldenLotusView = (TextView) hasViews.findViewById(R.id.lotus);
         // brightnessBar is bound here but gets no listener in this method.
         this.brightnessBar = (SeekBar) hasViews.findViewById(R.id.light_seek);
-        this.brightIcon = (ImageView) hasViews.findViewById(R.id.color_gray);
+        this.grayIcon = (ImageView) hasViews.findViewById(R.id.color_gray);
         this.decreaseLabel = (TextView) hasViews.findViewById(R.id.text_minus);
         this.fontUthmanView = (TextView) hasViews.findViewById(R.id.naskh);
         // Every control is optional: a missing id leaves the field null and no handler is set.
@@ -138,8 +137,8 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 }
             });
         }
-        if (this.brightIcon != null) {
-            this.brightIcon.setOnClickListener(new View.OnClickListener() {
+        if (this.grayIcon != null) {
+            this.grayIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
@@ -157,8 +156,8 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 }
             });
         }
-        if (this.sizeIcon != null) {
-            this.sizeIcon.setOnClickListener(new View.OnClickListener() {
+        if (this.blackIcon != null) {
+            this.blackIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
@@ -168,8 +167,8 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 }
             });
         }
-        if (this.dimIcon != null) {
-            this.dimIcon.setOnClickListener(new View.OnClickListener() {
+        if (this.whiteIcon != null) {
+            this.whiteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
