@@ -93,21 +93,21 @@ public abstract class BookReaderActivity extends BaseActivity
         if (indexes != null && !indexes.isEmpty()) {
 
             for (TChapter chapter : chapters) {
-                List<TSubject> t = new LinkedList<>();
-                for (TSubject c : subjects) {
-                    if (c.getI_chapter().equals(chapter.getPk_i_id()))
-                        t.add(c);
+                List<TSubject> chapterSubjects = new LinkedList<>();
+                for (TSubject subject : subjects) {
+                    if (subject.getI_chapter().equals(chapter.getPk_i_id()))
+                        chapterSubjects.add(subject);
                 }
-                chapter.setSubjects(t);
+                chapter.setSubjects(chapterSubjects);
             }
 
-            for (TIndex idx : indexes) {
-                List<TChapter> chapters1 = new LinkedList<>();
-                for (TChapter ch : chapters) {
-                    if (ch.getI_index().equals(idx.getPk_i_id()))
-                        chapters1.add(ch);
+            for (TIndex index : indexes) {
+                List<TChapter> indexChapters = new LinkedList<>();
+                for (TChapter chapter : chapters) {
+                    if (chapter.getI_index().equals(index.getPk_i_id()))
+                        indexChapters.add(chapter);
                 }
-                idx.setChapters(chapters1);
+                index.setChapters(indexChapters);
             }
         }
 

@@ -35,7 +35,7 @@ public class ContentWebActivity extends AbstractBaseActivity {
 
     protected View loadingView;
 
-    ProgressDialog progressDialog2;
+    ProgressDialog loadingDialog;
     private String itemName;
     private String itemBody;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -46,8 +46,8 @@ public class ContentWebActivity extends AbstractBaseActivity {
         overridePendingTransition(R.anim.slide_up_dialog, R.anim.hold);
         // writerId wins when it is positive; otherwise translatorId is used, even when it is zero.
         itemId = writerId > 0 ? writerId : translatorId;
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage(getString(R.string.loading_message));
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage(getString(R.string.loading_message));
 
     }
 
@@ -66,8 +66,8 @@ public class ContentWebActivity extends AbstractBaseActivity {
         public void onPageFinished(WebView view, String url) {
             System.out.println("on finish");
             loadingView.setVisibility(View.GONE);
-            if (progressDialog2.isShowing())
-                progressDialog2.dismiss();
+            if (loadingDialog.isShowing())
+                loadingDialog.dismiss();
         }
     }
 
@@ -93,8 +93,8 @@ public class ContentWebActivity extends AbstractBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (!progressDialog2.isShowing())
-            progressDialog2.show();
+        if (!loadingDialog.isShowing())
+            loadingDialog.show();
 
         if (writerId <= 0 && translatorId > 0) {
             try {
@@ -109,9 +109,9 @@ public class ContentWebActivity extends AbstractBaseActivity {
             }
         } else {
             try {
-                TWriter w = TWriter.getDao().queryForId(itemId);
-                itemBody = w.getS_body();
-                itemName = w.getS_name();
+                TWriter writer = TWriter.getDao().queryForId(itemId);
+                itemBody = writer.getS_body();
+                itemName = writer.getS_name();
             } catch (Exception e) {
                 e.printStackTrace();
                 finish();
@@ -143,8 +143,8 @@ public class ContentWebActivity extends AbstractBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A dialog still showing when the activity is destroyed would leak its window.
-        if (progressDialog2.isShowing())
-            progressDialog2.dismiss();
+        if (loadingDialog.isShowing())
+            loadingDialog.dismiss();
         // A page load still pending would reach the destroyed WebView.
         handler.removeCallbacksAndMessages(null);
         webView.destroy();

@@ -84,7 +84,7 @@ import java.util.concurrent.Executors;
 	}
 
 	@Override
-	public final void setPageText(int categoryId, String parentCategory) {
+	public final void setPageText(int categoryId, String categoryName) {
 	}
 
 	@Override
@@ -94,15 +94,15 @@ import java.util.concurrent.Executors;
 	}
 
 	@Override
-	public final void setPageTitle(String query, String aothour) {
+	public final void setPageTitle(String query, String searchType) {
 		// -1 means no category filter; the shelf is filtered by query and author only.
 		categoryId = -1;
 		toolBar.showTitle(String.format(Locale.ENGLISH, getString(R.string.search_for), query));
-		this.author = aothour;
+		this.author = searchType;
 		this.searchQuery = query;
 
 		RootFragment fragment = ShelfFragment.builder().mIsDeleteToolBar(false)
-				.mCatId(-1).mTransID(-1).mSearchStmnt(query).mSearchType(aothour).mWriterId(-1).build();
+				.mCatId(-1).mTransID(-1).mSearchStmnt(query).mSearchType(searchType).mWriterId(-1).build();
 		replaceMainContent(fragment);
 		setLoading(true);
 
@@ -215,15 +215,15 @@ import java.util.concurrent.Executors;
 
 					group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(RadioGroup radioGroup, int i) {
+						public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 							// Each language is paired with its own font face. After saving, the
 							// locale is updated, the home activity is started and this one
 							// finishes, so the whole UI reloads.
-							if (i == R.id.ar) {
+							if (checkedId == R.id.ar) {
 								AlqalamApplication.prefs.getSelectedLanguage().put("ar");
 								AlqalamApplication.prefs.getFontName().put("golden_lotus.ttf");
 
-							} else if (i == R.id.fa) {
+							} else if (checkedId == R.id.fa) {
 								AlqalamApplication.prefs.getSelectedLanguage().put("fa");
 								AlqalamApplication.prefs.getFontName().put("IRLotus.ttf");
 							} else {
@@ -256,11 +256,11 @@ import java.util.concurrent.Executors;
 		super.afterFragmentsAttached();
 
 		// Tablets put the author search in the container, phones the settings menu.
-		BaseFragment mIndexFrag = MainActivity.this.getResources()
+		BaseFragment panelFragment = MainActivity.this.getResources()
 				.getBoolean(R.bool.isTablet) ? AuthorsSearchFragment.builder()
 				.build() : MenuSettingsFragment.builder()
 				.build();
-		replaceContainer(mIndexFrag);
+		replaceContainer(panelFragment);
 
 		refreshMainContent();
 
@@ -356,11 +356,11 @@ import java.util.concurrent.Executors;
 					.setMessage(getString(R.string.confirm_stop_all_downloads))
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							DownloadManager systemService = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+							DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 							// Cancels every queued download, then clears both maps before
 							// finishing. Choosing "no" only dismisses the dialog.
 							for (Map.Entry<Integer, Long> entry : RowBook.downloadIds.entrySet()) {
-								systemService.remove(entry.getValue());
+								downloadManager.remove(entry.getValue());
 							}
 							RowBook.downloadIds.clear();
 							RowBook.downloadTasks.clear();
@@ -379,8 +379,8 @@ import java.util.concurrent.Executors;
 		// One "- name" line per updated book.
 		String value ="";
 
-		for (TBook MyBook : AlqalamApplication.updatedBooks) {
-			value+="- "+MyBook.getS_name()+"\n";
+		for (TBook book : AlqalamApplication.updatedBooks) {
+			value+="- "+book.getS_name()+"\n";
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -455,11 +455,11 @@ import java.util.concurrent.Executors;
 				ResponseData response = (ResponseData) result;
 				super.onRequestSuccess(response);
 				if (response.getmIds() != null && !response.getmIds().isEmpty()) {
-					Set<Integer> ids1 = new HashSet<>(TBook.getIds());
-					Set<Integer> ids2 = new HashSet<>(response.getmIds());
-					if (!ids1.isEmpty() && !ids2.isEmpty()) {
-						ids1.removeAll(ids2);
-						List<Integer> differences = new ArrayList<Integer>(ids1);
+					Set<Integer> localIds = new HashSet<>(TBook.getIds());
+					Set<Integer> serverIds = new HashSet<>(response.getmIds());
+					if (!localIds.isEmpty() && !serverIds.isEmpty()) {
+						localIds.removeAll(serverIds);
+						List<Integer> differences = new ArrayList<Integer>(localIds);
 						if (!differences.isEmpty()) {
 							AlqalamApplication.deleteBooks(differences, true);
 						}

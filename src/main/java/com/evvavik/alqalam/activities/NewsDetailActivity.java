@@ -78,14 +78,14 @@ public class NewsDetailActivity extends BaseActivity {
 
 	protected final void shareArticleText() {
 		final String title = article.getS_title();
-		final String tag = Html.fromHtml(article.getS_body()) + "\n\n" + getString(R.string.share_tag);
-		ShareHelper.share(this, ShareHelper.ShareType.EMAIL, title, tag);
+		final String text = Html.fromHtml(article.getS_body()) + "\n\n" + getString(R.string.share_tag);
+		ShareHelper.share(this, ShareHelper.ShareType.EMAIL, title, text);
 	}
 
 	protected final void shareArticleSummary() {
 		final String title = article.getS_title();
-		final String short_ = Html.fromHtml(article.getS_short()) + "\n\n" + getString(R.string.share_tag);
-		ShareHelper.share(this, ShareHelper.ShareType.WHATSAPP, title, title + "\n\n" + short_);
+		final String summary = Html.fromHtml(article.getS_short()) + "\n\n" + getString(R.string.share_tag);
+		ShareHelper.share(this, ShareHelper.ShareType.WHATSAPP, title, title + "\n\n" + summary);
 	}
 
 	protected final void shareArticleUrl() {

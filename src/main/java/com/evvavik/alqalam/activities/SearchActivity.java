@@ -35,16 +35,16 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 
 
 	@Override
-	public final void setPageTitle(String bookName, String subject) {
+	public final void setPageTitle(String query, String searchType) {
 	}
 
 
 	@Override
-	public final void setPageText(int catId, String myCat) {
+	public final void setPageText(int categoryId, String categoryName) {
 		// Kept so that clearing the query, closing the search or navigating up can return to this
 		// category.
-		this.categoryId = catId;
-		title.setText(""+myCat);
+		this.categoryId = categoryId;
+		title.setText(""+categoryName);
 	}
 
 
@@ -160,16 +160,16 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 			overridePendingTransition(0, R.anim.slide_slope);
 		}
 
-		int categorId2;
+		int parentId;
 		try {
 			// Goes to the parent category. Any lookup failure falls back to 0, the top level.
 			TCategory category = (TCategory) TCategory.getDao().queryForId(categoryId);
-			categorId2 = category.getI_parent();
+			parentId = category.getI_parent();
 		} catch (Exception e) {
 			e.printStackTrace();
-			categorId2 = 0;
+			parentId = 0;
 		}
-		showFragment(categorId2, "",true);
+		showFragment(parentId, "",true);
 	}
 
 
@@ -180,12 +180,12 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 	}
 
 	/**
-	 * Replaces the content of R.id.frame. The slide animations are added only when aimation is
+	 * Replaces the content of R.id.frame. The slide animations are added only when animate is
 	 * true.
 	 */
-	private void showFragment(final int categoryId, final String query ,boolean aimation){
+	private void showFragment(final int categoryId, final String query ,boolean animate){
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if(aimation)
+        if(animate)
         transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
 		transaction.replace(R.id.frame, CategoryListFragment.builder().parentId(categoryId).searchText(query).build());

@@ -131,22 +131,22 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             // subjects.
             if (indexes != null && !indexes.isEmpty()) {
                 for (TChapter chapter : chapters) {
-                    List<TSubject> subjects1 = new LinkedList<>();
+                    List<TSubject> chapterSubjects = new LinkedList<>();
                     for (TSubject subject : subjects) {
                         if (subject.getI_chapter().equals(chapter.getPk_i_id())) {
-                            subjects1.add(subject);
+                            chapterSubjects.add(subject);
                         }
                     }
-                    chapter.setSubjects(subjects1);
+                    chapter.setSubjects(chapterSubjects);
                 }
                 for (TIndex index : indexes) {
-                    List<TChapter> chapters1 = new LinkedList<>();
+                    List<TChapter> indexChapters = new LinkedList<>();
                     for (TChapter chapter : this.chapters) {
                         if (chapter.getI_index().equals(index.getPk_i_id())) {
-                            chapters1.add(chapter);
+                            indexChapters.add(chapter);
                         }
                     }
-                    index.setChapters(chapters1);
+                    index.setChapters(indexChapters);
                 }
             }
             // The toolbar is inflated without a parent. attachFragments uses it later, after it is
@@ -327,7 +327,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             }
 
             @Override
-            public final void onLoadingComplete(int i) {
+            public final void onLoadingComplete(int totalPages) {
                 // After loading, the current page is persisted straight away. The maximum is set
                 // before the progress so the page number fits the new range.
                 saveReadingPosition(TextBookActivity.this.bookId, textBook.getCurrentPageNum());
@@ -408,18 +408,18 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     }
 
     private TChapter findChapterById(int id) {
-        for (TChapter index : chapters) {
-            if (index.getPk_i_id().equals(id)) {
-                return index;
+        for (TChapter chapter : chapters) {
+            if (chapter.getPk_i_id().equals(id)) {
+                return chapter;
             }
         }
         return null;
     }
 
     private TSubject findSubjectById(int id) {
-        for (TSubject index : subjects) {
-            if (index.getPk_i_id().equals(id)) {
-                return index;
+        for (TSubject subject : subjects) {
+            if (subject.getPk_i_id().equals(id)) {
+                return subject;
             }
         }
         return null;
@@ -547,9 +547,9 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
                 @Override
                 public final void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer) animation.getAnimatedValue();
-                    final android.widget.RelativeLayout.LayoutParams params1 = (android.widget.RelativeLayout.LayoutParams) markView.getLayoutParams();
-                    params1.height = value;
-                    markView.setLayoutParams(params1);
+                    final android.widget.RelativeLayout.LayoutParams markParams = (android.widget.RelativeLayout.LayoutParams) markView.getLayoutParams();
+                    markParams.height = value;
+                    markView.setLayoutParams(markParams);
                 }
             });
             // The height grows over 300 ms, but the mark is added at once rather than when the
@@ -604,10 +604,10 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     }
 
     /**
-     * Callers pass the book id as read and the page number as offset. Zero or negative values are
-     * not written, so earlier stored values survive.
+     * Callers pass the book id and the page number. Zero or negative values are not written, so
+     * earlier stored values survive.
      */
-    private void saveReadingPosition(int read, int offset) {
+    private void saveReadingPosition(int bookId, int page) {
         String currentlanguage = AlqalamApplication.prefs.getSelectedLanguage().get();
         TBookPages currentPage = textBook.getCurrentBookPage();
         // Built from the current page, e.g. type "C", id 12 and start offset 3400 give
@@ -618,28 +618,28 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
                 + ","
                 + currentPage.getI_start_offset();
         if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_AR)) {
-            if (read > 0) {
-                AlqalamApplication.prefs.getLastBookIdAr().put(read);
+            if (bookId > 0) {
+                AlqalamApplication.prefs.getLastBookIdAr().put(bookId);
             }
-            if (offset > 0) {
-                AlqalamApplication.prefs.getLastBookPageAr().put(offset);
+            if (page > 0) {
+                AlqalamApplication.prefs.getLastBookPageAr().put(page);
             }
 
             AlqalamApplication.prefs.getArLastBookPosition().put(position);
         } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_EN)) {
-            if (read > 0) {
-                AlqalamApplication.prefs.getLastBookIdEn().put(read);
+            if (bookId > 0) {
+                AlqalamApplication.prefs.getLastBookIdEn().put(bookId);
             }
-            if (offset > 0) {
-                AlqalamApplication.prefs.getLastBookPageEn().put(offset);
+            if (page > 0) {
+                AlqalamApplication.prefs.getLastBookPageEn().put(page);
             }
             AlqalamApplication.prefs.getEnLastBookPosition().put(position);
         } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_FA)) {
-            if (read > 0) {
-                AlqalamApplication.prefs.getLastBookIdFa().put(read);
+            if (bookId > 0) {
+                AlqalamApplication.prefs.getLastBookIdFa().put(bookId);
             }
-            if (offset > 0) {
-                AlqalamApplication.prefs.getLastBookPageFa().put(offset);
+            if (page > 0) {
+                AlqalamApplication.prefs.getLastBookPageFa().put(page);
             }
             AlqalamApplication.prefs.getFaLastBookPosition().put(position);
         }
