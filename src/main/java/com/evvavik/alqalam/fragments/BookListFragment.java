@@ -149,11 +149,11 @@ public class BookListFragment extends BaseFragment {
             //find page number
             if (TextBookActivity.bookPages != null)
             for (Map.Entry<Integer, TBookPages> entry : TextBookActivity.bookPages.entrySet()) {
-                TBookPages pages = entry.getValue();
+                TBookPages bookPage = entry.getValue();
                 // There is no break, so when several pages contain the mark's start offset, the
                 // last one in map iteration order wins. The page stays 0 when none match.
-                if (pages.getI_type_id().equals(item.getI_content_id()) && pages.getS_type().equalsIgnoreCase(item.getS_content_type()) &&
-                        pages.getI_start_offset() <= item.getI_start_offset() && pages.getI_end_offset() >= item.getI_start_offset()) {
+                if (bookPage.getI_type_id().equals(item.getI_content_id()) && bookPage.getS_type().equalsIgnoreCase(item.getS_content_type()) &&
+                        bookPage.getI_start_offset() <= item.getI_start_offset() && bookPage.getI_end_offset() >= item.getI_start_offset()) {
                     pageNum = entry.getKey();
                 }
             }
@@ -173,11 +173,11 @@ public class BookListFragment extends BaseFragment {
             //find page number
             if (TextBookActivity.bookPages != null)
             for (Map.Entry<Integer, TBookPages> entry : TextBookActivity.bookPages.entrySet()) {
-                TBookPages pages = entry.getValue();
+                TBookPages bookPage = entry.getValue();
                 // A note matches only when both its start and end fall inside one page's inclusive
                 // offset range. A note crossing a page boundary matches no page and keeps page 0.
-                if (pages.getI_type_id().equals(item.getI_content_id()) && pages.getS_type().equalsIgnoreCase(item.getS_content_type()) &&
-                        pages.getI_start_offset() <= item.getI_start_offset() && pages.getI_end_offset() >= item.getI_end_offset()) {
+                if (bookPage.getI_type_id().equals(item.getI_content_id()) && bookPage.getS_type().equalsIgnoreCase(item.getS_content_type()) &&
+                        bookPage.getI_start_offset() <= item.getI_start_offset() && bookPage.getI_end_offset() >= item.getI_end_offset()) {
                     pageNum = entry.getKey();
                     break;
                 }

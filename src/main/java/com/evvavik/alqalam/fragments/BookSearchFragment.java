@@ -223,11 +223,11 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
         lettersLayout.removeAllViews();
 
         if (items != null && !items.isEmpty()) {
-            for (Object b : items) {
+            for (Object item : items) {
                 // Every item must be a BaseTable with a non-empty name.
-                String s = ((BaseTable) b).getN().toUpperCase();
-                char c = s.charAt(0);
-                letterKeys.add("" + c);
+                String name = ((BaseTable) item).getN().toUpperCase();
+                char initial = name.charAt(0);
+                letterKeys.add("" + initial);
             }
         } else {
             letterKeys = null;
@@ -244,9 +244,9 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
                 view.setTextColor(0xffd29404);
                 view.setText(key);
                 view.setTextSize(14);
-                android.widget.LinearLayout.LayoutParams lP = new android.widget.LinearLayout.LayoutParams(
+                android.widget.LinearLayout.LayoutParams letterParams = new android.widget.LinearLayout.LayoutParams(
                         android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 0, weight);
-                lettersLayout.addView(view, lP);
+                lettersLayout.addView(view, letterParams);
             }
 
             // start listening for touch events to find which letter is touched and take action based on that
@@ -261,8 +261,8 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
         // scroll to letter item in list
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
-            Object o = items.get(i);
-            String name = ((BaseTable) o).getN().toString();
+            Object item = items.get(i);
+            String name = ((BaseTable) item).getN().toString();
             char nameInitials = name.charAt(0);
             String oneChar = "" + nameInitials;
             // The comparison ignores case because bar letters are uppercased but names are not.

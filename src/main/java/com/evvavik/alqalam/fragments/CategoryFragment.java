@@ -74,8 +74,8 @@ public class CategoryFragment extends BaseFragment {
                 Pattern pattern = Pattern.compile(GeneralUtils.toArabicPattern(searchText));
                 Iterator<?> iterator = categories.iterator();
                 while (iterator.hasNext()) {
-                    Object obj = iterator.next();
-                    String name = ((TCategory) obj).getS_name();
+                    Object category = iterator.next();
+                    String name = ((TCategory) category).getS_name();
                     Matcher matcher = pattern.matcher(name);
                     // find() keeps names that match anywhere, not only whole names.
                     if (!matcher.find()) {

@@ -63,10 +63,10 @@ public class ListGridFragment extends BaseFragment {
             params.addRule(android.widget.RelativeLayout.CENTER_VERTICAL);
             gridCheck.setLayoutParams(params);
             gridCheck.requestLayout();
-            android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params1.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);
-            params1.addRule(android.widget.RelativeLayout.CENTER_VERTICAL);
-            listCheck.setLayoutParams(params1);
+            android.widget.RelativeLayout.LayoutParams listCheckParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            listCheckParams.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);
+            listCheckParams.addRule(android.widget.RelativeLayout.CENTER_VERTICAL);
+            listCheck.setLayoutParams(listCheckParams);
             listCheck.requestLayout();
         }
 
