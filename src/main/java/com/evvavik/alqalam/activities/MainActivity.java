@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.evvavik.alqalam.R;
@@ -72,7 +71,7 @@ import java.util.concurrent.Executors;
 		super.initPages();
 
 		toolBar = (ToolBar) getLayoutInflater().inflate(R.layout.toolbar, null);
-		((nl.v.TextView)toolBar.findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+		toolBar.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				resetSearch();
@@ -193,7 +192,7 @@ import java.util.concurrent.Executors;
 				if(!languageDialog.isShowing()){
 					languageDialog.show();
 					RadioGroup group = (RadioGroup) languageDialog.findViewById(R.id.rg);
-					((TextView)languageDialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+					languageDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							toolBar.setLanguageOverlayVisible(false);
@@ -387,11 +386,11 @@ import java.util.concurrent.Executors;
 
 		View inflate = getLayoutInflater().inflate(R.layout.view_update_new_books, null);
 
-		final nl.v.TextView content = (nl.v.TextView) inflate.findViewById(R.id.content);
+		final nl.v.TextView content = inflate.findViewById(R.id.content);
 
-		final nl.v.TextView ok = (nl.v.TextView) inflate.findViewById(R.id.ok);
+		final nl.v.TextView ok = inflate.findViewById(R.id.ok);
 
-		final nl.v.TextView cancel = (nl.v.TextView) inflate.findViewById(R.id.cacell);
+		final nl.v.TextView cancel = inflate.findViewById(R.id.cacell);
 
 		View.OnClickListener onClickListener = new View.OnClickListener(){
 			@Override

@@ -21,7 +21,7 @@ final class NewsSearchListener implements SearchWidget.SearchListener {
 		if (!TextUtils.isEmpty(value.toString().trim())) {
 			activity.filteredNews.clear();
 			Pattern p = Pattern.compile(GeneralUtils.toArabicPattern(value + ""));
-			for (TNews item : ((NewsListActivity) activity).allNews) {
+			for (TNews item : activity.allNews) {
 				if (p.matcher(item.getS_title()).find()) activity.filteredNews.add(item);
 			}
 			activity.newsList.getItems().clear();
@@ -37,7 +37,7 @@ final class NewsSearchListener implements SearchWidget.SearchListener {
 	@Override
 	public void onCleared() {
 		activity.newsList.getItems().clear();
-		activity.newsList.addItems(((NewsListActivity) activity).allNews);
+		activity.newsList.addItems(activity.allNews);
 		activity.newsList.getAdapter().notifyDataSetChanged();
 	}
 

@@ -31,7 +31,7 @@ public final class AnnotatedBookDetailsFragment
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousViewFinder = OnViewChangedNotifier.replaceNotifier(viewFinder);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // bookId has to be set before super.onCreate runs, because the base method looks the book up
@@ -70,7 +70,7 @@ public final class AnnotatedBookDetailsFragment
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewFinder.notifyViewChanged((HasViews) this);
+        viewFinder.notifyViewChanged(this);
     }
 
     public static AnnotatedBookDetailsFragment.Builder builder() {

@@ -30,7 +30,7 @@ public final class AuthorsSearchFragment extends BookSearchFragment implements H
         // The listener is registered while this helper is current. The previous notifier is
         // restored so later fragments keep theirs.
         OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.helper);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
@@ -61,7 +61,7 @@ public final class AuthorsSearchFragment extends BookSearchFragment implements H
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.helper.notifyViewChanged((HasViews) this);
+        this.helper.notifyViewChanged(this);
     }
 
     public static AuthorsSearchBuilder builder() {

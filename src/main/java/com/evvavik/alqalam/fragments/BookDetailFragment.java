@@ -23,7 +23,7 @@ public final class BookDetailFragment extends BookListFragment implements HasVie
         // The value returned here is put back at the end, so the swap to this fragment lasts only
         // for this call.
         OnViewChangedNotifier originalDelegate = OnViewChangedNotifier.replaceNotifier(eventHelper);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         final Bundle args = getArguments();
         if (args != null) {
 
@@ -71,7 +71,7 @@ public final class BookDetailFragment extends BookListFragment implements HasVie
     @Override
     public final void onViewCreated(final android.view.View view, final android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        eventHelper.notifyViewChanged((HasViews) this);
+        eventHelper.notifyViewChanged(this);
     }
 
     private final OnViewChangedNotifier eventHelper = new OnViewChangedNotifier();

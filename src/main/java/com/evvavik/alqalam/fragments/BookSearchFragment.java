@@ -484,7 +484,7 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
 
             public LetterHeaderViewHolder(View itemView) {
                 super(itemView);
-                letterView = (TextView) itemView.findViewById(R.id.letter_name);
+                letterView = itemView.findViewById(R.id.letter_name);
             }
         }
     }

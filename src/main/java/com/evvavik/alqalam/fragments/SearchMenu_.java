@@ -28,7 +28,7 @@ public final class SearchMenu_ extends SearchFragment implements HasViews, OnVie
         // The previous notifier is restored afterwards so other fragments being created keep their
         // own.
         OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.helper);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
@@ -62,7 +62,7 @@ public final class SearchMenu_ extends SearchFragment implements HasViews, OnVie
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binding happens here, after super, so the root view already exists.
-        this.helper.notifyViewChanged((HasViews) this);
+        this.helper.notifyViewChanged(this);
     }
 
     @Override

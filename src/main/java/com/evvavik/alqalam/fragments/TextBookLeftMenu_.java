@@ -29,7 +29,7 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
         // Register this listener while its own helper is current, then restore the previous
         // notifier so fragments created afterwards are not affected.
         OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.helper);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
@@ -63,7 +63,7 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super so onViewChanged sees the created view.
-        this.helper.notifyViewChanged((HasViews) this);
+        this.helper.notifyViewChanged(this);
     }
 
     @Override

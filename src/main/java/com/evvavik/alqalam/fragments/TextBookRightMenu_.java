@@ -30,7 +30,7 @@ public final class TextBookRightMenu_ extends ReaderSearchFragment implements Ha
         // Register while this helper is current, then restore the previous notifier after
         // super.onCreate.
         OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.helper);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
@@ -62,7 +62,7 @@ public final class TextBookRightMenu_ extends ReaderSearchFragment implements Ha
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.helper.notifyViewChanged((HasViews) this);
+        this.helper.notifyViewChanged(this);
     }
 
     @Override

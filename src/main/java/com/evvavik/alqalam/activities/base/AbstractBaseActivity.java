@@ -32,13 +32,13 @@ public abstract class AbstractBaseActivity extends android.support.v7.app.AppCom
 	@Override
 	protected void onStart() {
 		super.onStart();
-		GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 	@Override

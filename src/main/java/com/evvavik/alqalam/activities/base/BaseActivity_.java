@@ -22,7 +22,7 @@ public final class BaseActivity_
         // annotationsHelper is installed only while super.onCreate runs. The previous one is
         // restored afterwards so other instances are not disturbed.
         org.androidannotations.api.view.OnViewChangedNotifier previousAnnotationsHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(annotationsHelper);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(bundle);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousAnnotationsHelper);
     }
@@ -36,19 +36,19 @@ public final class BaseActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        annotationsHelper.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
+        annotationsHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        annotationsHelper.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
+        annotationsHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        annotationsHelper.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
+        annotationsHelper.notifyViewChanged(this);
     }
 
     @Override
