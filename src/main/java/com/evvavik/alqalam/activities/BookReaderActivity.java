@@ -150,13 +150,13 @@ public abstract class BookReaderActivity extends BaseActivity
         }
 
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.setMode(2);
+        slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
         slidingMenu.setTouchModeAbove(2);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadowleft);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.attachToActivity(this, 1, true);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT, true);
         slidingMenu.setMenu(R.layout.fragment_textbook_left_menu);
         slidingMenu.setSecondaryMenu(R.layout.fragment_text_book_right);
         slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);

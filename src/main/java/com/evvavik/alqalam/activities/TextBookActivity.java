@@ -174,13 +174,13 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         super.attachFragments();
         slidingMenu = new SlidingMenu(this);
 
-        slidingMenu.setMode(2);
+        slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
         slidingMenu.setTouchModeAbove(2);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadowleft);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.attachToActivity(TextBookActivity.this, 1, true);
+        slidingMenu.attachToActivity(TextBookActivity.this, SlidingMenu.SLIDING_CONTENT, true);
         slidingMenu.setMenu(R.layout.fragment_textbook_left_menu);
         slidingMenu.setSecondaryMenu(R.layout.fragment_text_book_right);
         slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);

@@ -220,14 +220,14 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
             bookList.getRecyclerView().removeItemDecoration(decoration);
             bookList.addItemDecoration(decoration);
 
-            bookList.setLayoutManager(ReadyListView.LayoutType.GRID, getResources().getInteger(R.integer.shelf_book_num), 1, false);
+            bookList.setLayoutManager(ReadyListView.LayoutType.GRID, getResources().getInteger(R.integer.shelf_book_num), RecyclerView.VERTICAL, false);
             setEmptyState(true);
         }
         else{
             setEmptyState(false);
             shelfFrame.setBackgroundColor(Color.WHITE);
             bookList.setItemLayout(R.layout.view_list_book);
-            bookList.setLayoutManager(ReadyListView.LayoutType.LINEAR, 0, 1, false);
+            bookList.setLayoutManager(ReadyListView.LayoutType.LINEAR, 0, RecyclerView.VERTICAL, false);
         }
         // The on*Books handlers mutate this same list in place, so they never need to call
         // setItems again.

@@ -103,7 +103,7 @@ public abstract class AbstractBaseActivity extends android.support.v7.app.AppCom
 
 		// The clipboard copy, and the message that tells of it, are skipped at API level 10 and
 		// below. The chooser is started regardless.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// Copy a text to clipboard
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setPrimaryClip(ClipData.newPlainText("شارك", shareText));
