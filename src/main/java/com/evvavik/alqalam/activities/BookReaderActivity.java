@@ -564,12 +564,6 @@ public abstract class BookReaderActivity extends BaseActivity
 
         if (fontType != null)
             applyFontFamily(fontType);
-
-        StringBuilder builder = new StringBuilder();
-        builder.append("fontType:");
-        builder.append(fontType);
-        builder.append(",sizeDip:");
-        builder.append(sizeDip);
     }
 
     protected List<TChapter> chapters;

@@ -63,9 +63,6 @@ import java.util.concurrent.Executors;
 
 	@Override
 	protected final boolean initPages() {
-		new StringBuilder("preInitialize:")
-				.append(selectedId);
-
 		syncBookIds();
 
 		super.initPages();

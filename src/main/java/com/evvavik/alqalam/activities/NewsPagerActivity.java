@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 
 import com.evvavik.alqalam.activities.base.BaseActivity;
 import com.evvavik.alqalam.fragments.AnnotatedBookDetailsFragment;
-import com.evvavik.alqalam.fragments.BookDetailsFragment;
 
 import java.util.List;
 
@@ -22,17 +21,13 @@ public class NewsPagerActivity extends BaseActivity {
 		super.initPages();
 
 		{
-			new StringBuilder("after get:").append(System.currentTimeMillis());
 			ids = (List<Integer>) getIntent().getSerializableExtra("ids");
-			new StringBuilder("after get:").append(System.currentTimeMillis());
 			if (ids == null || ids.isEmpty()) {
 				finish();
 				return false;
 			}
 
-			new StringBuilder("before setAdapter:").append(System.currentTimeMillis());
 			adapter = new NewsPagerActivity.NewsPagerAdapter(getSupportFragmentManager(), ids);
-			new StringBuilder("after setAdapter:").append(System.currentTimeMillis());
 		}
 
 		return true;
@@ -44,10 +39,8 @@ public class NewsPagerActivity extends BaseActivity {
 	protected final void afterFragmentsAttached() {
 		super.afterFragmentsAttached();
 
-		new StringBuilder("before setpager:").append(System.currentTimeMillis());
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(ids.indexOf(startId));
-		new StringBuilder("end:").append(System.currentTimeMillis());
 	}
 
 	@Override
@@ -65,10 +58,7 @@ public class NewsPagerActivity extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int pos) {
-			new StringBuilder("get:").append(pos);
-			final BookDetailsFragment bookDetailFragment = AnnotatedBookDetailsFragment.builder().bookId(articleIds.get(pos)).build();
-			new StringBuilder("end:").append(pos);
-			return bookDetailFragment;
+			return AnnotatedBookDetailsFragment.builder().bookId(articleIds.get(pos)).build();
 		}
 
 		@Override

@@ -132,8 +132,7 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Posting defers the hide until the current focus dispatch has finished, so the
 				// icon ends up hidden whatever the view did while handling focus.
-				Handler handler2 = new Handler(Looper.getMainLooper());
-				handler2.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if(closeIcon !=null)

@@ -517,7 +517,6 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         int progress = event.progress;
         // Progress events for other books are ignored.
         if (bookId == eventBookId) {
-            new StringBuilder().append(eventBookId).append(":").append(progress);
             toolBar.setDownloadProgress(progress);
         }
     }
@@ -538,8 +537,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             return;
         final android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) markView.getLayoutParams();
         // WRAP_CONTENT height is the unmarked state, so this branch adds a mark.
-        boolean wrapContentOptionSelected = params.height == (ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (wrapContentOptionSelected) {
+        if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             ValueAnimator animator =
                     ValueAnimator.ofInt(markView.getMeasuredHeight(),
                             GeneralUtils.dpToPx(getBaseContext(), TextBook.MRAK_DP_HEIGHT));
@@ -580,7 +578,6 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             contentView.a(fontType);
             titleTextView.a(fontType);
         }
-        new StringBuilder().append("fontType:").append(fontType).append(",sizeDip:").append(sizeDip);
     }
 
     @Override

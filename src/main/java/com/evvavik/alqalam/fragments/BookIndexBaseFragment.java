@@ -68,7 +68,6 @@ public class BookIndexBaseFragment extends BaseFragment {
         // the arguments is replaced here.
         pages = host.getPages();
 
-        Long start = System.currentTimeMillis();
         // getData
         try {
             book = TBook.getDao().queryForId(bookId);
@@ -107,15 +106,9 @@ public class BookIndexBaseFragment extends BaseFragment {
             }
         }
 
-        StringBuilder builder = new StringBuilder();
-        builder.append("getData:").append(System.currentTimeMillis() - start);
-
-        start = System.currentTimeMillis();
         entries.clear();
         // Depth-first: each item comes before its children, so the list reads in outline order.
         if (indexes != null) collectEntries((List) indexes, entries);
-        builder = new StringBuilder();
-        builder.append("processTitles:").append(System.currentTimeMillis() - start);
     }
 
     private void collectEntries(List<DataSource> data, List<IndexEntry> entries) {

@@ -292,8 +292,6 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
                     windowManager.removeView(popupView);
             }
             return false;
-        } else {
-            new StringBuilder("Action:").append(event.getAction());
         }
 
         // All letters have equal weight, so the first child's height fits every row: y 130 with 40
@@ -390,7 +388,6 @@ public class BookSearchFragment extends BaseFragment implements View.OnTouchList
      * focus the search edit text
      */
     public final void requestSearchFocus() {
-        new StringBuilder("request now:").append(searchWidget.isFocused());
         // Focus is requested only while isCloseShown is true. The request repeats every 700 ms
         // until handler is null.
         if (searchWidget.isCloseShown()) {

@@ -235,7 +235,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
         // The saved bottom-bar choice is restored only when browsing, not for search results.
         if (activity != null && activity.selectedId != null && TextUtils.isEmpty(searchText)) {
             bottomBar.check(activity.selectedId);
-            new StringBuilder("onCheckedChanged:").append(activity.selectedId);
 
         }
         bookList.refresh();
@@ -426,7 +425,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     private void setCheckedMenu(int which) {
         if (activity != null) {
             activity.selectedId = which;
-            new StringBuilder("setCheckedId:").append(which);
         }
     }
 
@@ -473,8 +471,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                 shelfBottom = bottom;
                 shelfLeft = left;
                 rowHeight = child.getHeight();
-                new StringBuilder("mDiffer:").append(rowHeight).append(",left:").append(left).append(",top:").append(top)
-                        .append(",right:").append(right).append(",bottom:").append(bottom).append(",");
             }
 
 
@@ -486,8 +482,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                     int top = shelfTop + (rowHeight * i);
                     int bottom = top + this.dividerDrawable.getIntrinsicHeight();
 
-                    new StringBuilder("mDiffer:").append(rowHeight).append(",left:").append(left).append(",top:").append(top)
-                            .append(",right:").append(right).append(",bottom:").append(bottom).append(",");
                     dividerDrawable.setBounds(left, top, right, bottom);
                     dividerDrawable.draw(canvas);
                 }
@@ -499,9 +493,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                     // Children in the same grid row therefore draw the same shelf again.
                     int top = child.getBottom() - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.getActivity(), 1);
                     int bottom = top + this.dividerDrawable.getIntrinsicHeight();
-                    new StringBuilder("mDifferH:").append(child.getHeight()).append(",left:").append(left)
-                            .append(",top:").append(top).append(",right:").append(right).append(",bottom:").append(bottom)
-                            .append(",");
                     dividerDrawable.setBounds(left, top, right, bottom);
                     dividerDrawable.draw(canvas);
                 }
