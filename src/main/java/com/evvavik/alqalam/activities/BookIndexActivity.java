@@ -10,8 +10,8 @@ import com.mellevia.textViewer.models.TBookPages;
 import java.util.HashMap;
 
 /**
- * Its pages are the ones a reader last published through getPageMap (none when no reader did), and a
- * page refresh just closes the screen.
+ * Its pages are the ones a reader last published through getPageMap (none when no reader did), and
+ * closeScreen just finishes it.
  */
 public class BookIndexActivity extends BaseActivity implements
 		PageSource {
@@ -22,7 +22,7 @@ public class BookIndexActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void refreshPages() {
+	public final void closeScreen() {
 		finish();
 	}
 

@@ -52,7 +52,7 @@ public class ReaderMenuActivity extends AbstractBaseActivity implements PageSour
 	}
 
 	@Override
-	public void refreshPages() {
+	public void closeScreen() {
 		finish();
 	}
 

@@ -123,7 +123,7 @@ public class BookIndexBaseFragment extends BaseFragment {
 
     protected final void goBack() {
         if (host != null) {
-            host.refreshPages();
+            host.closeScreen();
         }
     }
 
@@ -162,7 +162,7 @@ public class BookIndexBaseFragment extends BaseFragment {
 
     public void onEventMainThread(AppEvents.PositionChanged event) {
         if (host != null) {
-            host.refreshPages();
+            host.closeScreen();
         }
     }
 
