@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 		int parentId;
 		try {
 			// Goes to the parent category. Any lookup failure falls back to 0, the top level.
-			TCategory category = (TCategory) TCategory.getDao().queryForId(categoryId);
+			TCategory category = TCategory.getDao().queryForId(categoryId);
 			parentId = category.getI_parent();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -117,7 +117,7 @@ public class CategoryFragment extends BaseFragment {
             try {
                 // A failed lookup, including a null result whose name read throws, is caught and
                 // keeps the default categories title.
-                TCategory category = (TCategory) TCategory.getDao().queryForId(parentId);
+                TCategory category = TCategory.getDao().queryForId(parentId);
                 pageText = category.getS_name();
             } catch (Exception e) {
                 e.printStackTrace();
