@@ -87,7 +87,7 @@ public class BookDetailsFragment extends BaseFragment {
         descStr = Html.fromHtml(book.getS_minbody()).toString();
         descStr = descStr + "\n\n";
         // Color 0 is fully transparent, so the white text sits on the fragment's own background.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
 
@@ -139,23 +139,23 @@ public class BookDetailsFragment extends BaseFragment {
 
     protected final void shareTweet() {
         // Locale.ENGLISH fixes the formatting whatever the device locale is.
-        String email = String.format(Locale.ENGLISH, getString(R.string.share_email_title), book.getS_name());
+        String title = String.format(Locale.ENGLISH, getString(R.string.share_email_title), book.getS_name());
 
         String shareStr = String.format(Locale.ENGLISH, getString(R.string.share_book_label), book.getS_name()) + "\n\n";
         shareStr += Html.fromHtml(book.getS_minbody()) + "\n\n";
         shareStr += getString(R.string.share_tag);
 
-        ShareHelper.share(getActivity(), com.evvavik.alqalam.controllers.ShareHelper.ShareType.TWITTER, email, shareStr);
+        ShareHelper.share(getActivity(), com.evvavik.alqalam.controllers.ShareHelper.ShareType.TWITTER, title, shareStr);
     }
 
     protected final void shareOnFacebook() {
-        String email = String.format(Locale.ENGLISH, getString(R.string.share_email_title), book.getS_name());
+        String title = String.format(Locale.ENGLISH, getString(R.string.share_email_title), book.getS_name());
 
         String shareStr = bookViewUrl + bookId + "\n\n" + String.format(Locale.ENGLISH, getString(R.string.share_book_label), book.getS_name()) + "\n\n";
         shareStr += Html.fromHtml(book.getS_minbody()) + "\n\n";
         shareStr += getString(R.string.share_tag);
 
-        ShareHelper.share(getActivity(), ShareHelper.ShareType.FACEBOOK, email, shareStr);
+        ShareHelper.share(getActivity(), ShareHelper.ShareType.FACEBOOK, title, shareStr);
     }
 
     protected final void startDownload() {
@@ -189,9 +189,9 @@ public class BookDetailsFragment extends BaseFragment {
                     // built from the application context, which gives the same folder.
                     String filePath = AlqalamApplication.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + bookId + "@" + book.getS_pdf_file();
 
-                    File tmpFile = new File(filePath);
-                    if (tmpFile.exists()) {
-                        tmpFile.length();
+                    File downloadedFile = new File(filePath);
+                    if (downloadedFile.exists()) {
+                        downloadedFile.length();
                         observer.startWatching();
                     }
                 }

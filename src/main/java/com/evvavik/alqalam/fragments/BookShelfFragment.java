@@ -113,74 +113,74 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                 // diacritics never affect a match.
                 String text = this.searchText.replaceAll("\\p{M}", "");
                 String searchMode = this.matchMode;
-                List<TBook> lessBooks = TBook.getBooksByLang(AlqalamApplication.prefs.getSelectedLanguage().get());
+                List<TBook> languageBooks = TBook.getBooksByLang(AlqalamApplication.prefs.getSelectedLanguage().get());
                 List<TBook> searchedList = new LinkedList<>();
-                if (lessBooks != null) {
+                if (languageBooks != null) {
                     String[] textParts = text.trim().split("\\s+");
                     // EXACT matches the whole query anywhere in the name, ANY_WORD needs one query
                     // word to match one name word, and ALL_WORD needs every query word to match
                     // some name word. Any other mode, or a null book list, yields no results.
                     if (searchMode.equalsIgnoreCase(SearchFragment.SearchMode.EXACT.name())) {
                         Pattern pattern = Pattern.compile(GeneralUtils.toArabicPattern(text));
-                        for (TBook bok : lessBooks) {
-                            Matcher matcher = pattern.matcher(bok.getS_name().replaceAll("\\p{M}", ""));
+                        for (TBook book : languageBooks) {
+                            Matcher matcher = pattern.matcher(book.getS_name().replaceAll("\\p{M}", ""));
                             if (matcher.find()) {
-                                searchedList.add(bok);
+                                searchedList.add(book);
                             }
                         }
                     } else if (searchMode.equalsIgnoreCase(SearchFragment.SearchMode.ANY_WORD.name())) {
-                        List<Pattern> mPtrrens = new ArrayList<>();
+                        List<Pattern> patterns = new ArrayList<>();
                         for (int i = 0; i < textParts.length; i++) {
                             Pattern p = Pattern.compile(GeneralUtils.toArabicPattern(textParts[i]));
-                            mPtrrens.add(p);
+                            patterns.add(p);
                         }
-                        for (TBook bok : lessBooks) {
-                            String namf = bok.getS_name().replaceAll("\\p{M}", "");
-                            String[] nameParts = namf.split("\\s");
-                            boolean isFount = false;
-                            for (Pattern p : mPtrrens) {
+                        for (TBook book : languageBooks) {
+                            String bookName = book.getS_name().replaceAll("\\p{M}", "");
+                            String[] nameParts = bookName.split("\\s");
+                            boolean found = false;
+                            for (Pattern p : patterns) {
                                 for (int j = 0; j < nameParts.length; j++) {
 
                                     Matcher matcher = p.matcher(nameParts[j]);
                                     if (matcher.find()) {
                                         // Breaking out of both loops on the first hit keeps a book
                                         // from being added once per matching word.
-                                        searchedList.add(bok);
-                                        isFount = true;
+                                        searchedList.add(book);
+                                        found = true;
                                         break;
                                     }
                                 }
-                                if (isFount) {
+                                if (found) {
                                     break;
                                 }
                             }
                         }
                     } else if (searchMode.equalsIgnoreCase(SearchFragment.SearchMode.ALL_WORD.name())) {
-                        List<Pattern> mPtrrens = new ArrayList<>();
+                        List<Pattern> patterns = new ArrayList<>();
                         for (int i = 0; i < textParts.length; i++) {
                             Pattern p = Pattern.compile(GeneralUtils.toArabicPattern(textParts[i]));
-                            mPtrrens.add(p);
+                            patterns.add(p);
                         }
-                        for (TBook bok : lessBooks) {
-                            String namf = bok.getS_name().replaceAll("\\p{M}", "");
-                            String[] nameParts = namf.split("\\s");
-                            boolean isAllFount = true;
-                            for (Pattern p : mPtrrens) {
-                                boolean isFount = false;
+                        for (TBook book : languageBooks) {
+                            String bookName = book.getS_name().replaceAll("\\p{M}", "");
+                            String[] nameParts = bookName.split("\\s");
+                            boolean allFound = true;
+                            for (Pattern p : patterns) {
+                                boolean found = false;
                                 for (int j = 0; j < nameParts.length; j++) {
                                     Matcher matcher = p.matcher(nameParts[j]);
                                     if (matcher.find()) {
-                                        isFount = true;
+                                        found = true;
                                         break;
                                     }
                                 }
-                                if (!isFount) {
-                                    isAllFount = false;
+                                if (!found) {
+                                    allFound = false;
                                     break;
                                 }
                             }
-                            if (isAllFount)
-                                searchedList.add(bok);
+                            if (allFound)
+                                searchedList.add(book);
                         }
                     }
                 }
@@ -286,11 +286,11 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     public final void onDownloadedBooks() {
         setCheckedMenu(R.id.downloaded);
         shownBooks.clear();
-        List<Integer> flesIds = PdfFile.getIdsList();
+        List<Integer> pdfIds = PdfFile.getIdsList();
         for (TBook book : allBooks) {
 
             // A book counts as downloaded when it appears in either the PDF id list or BookIdList.
-            if (flesIds.contains(book.getPk_i_id()) || (BookIdList.containsBookId(book.getPk_i_id()))) {
+            if (pdfIds.contains(book.getPk_i_id()) || (BookIdList.containsBookId(book.getPk_i_id()))) {
                 shownBooks.add(book);
             }
         }
@@ -303,12 +303,12 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     public final void onFavoriteBooks() {
         setCheckedMenu(R.id.favorite);
         shownBooks.clear();
-        List<Integer> flesIds = ReadingList.getBookIds();
+        List<Integer> favoriteIds = ReadingList.getBookIds();
         // A null or empty favorites list leaves the shelf empty.
-        if (flesIds != null && !flesIds.isEmpty()) {
+        if (favoriteIds != null && !favoriteIds.isEmpty()) {
             for (TBook book : allBooks) {
 
-                if (flesIds.contains(book.getPk_i_id())) {
+                if (favoriteIds.contains(book.getPk_i_id())) {
                     shownBooks.add(book);
                 }
             }

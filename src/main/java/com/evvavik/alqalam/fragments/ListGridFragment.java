@@ -58,10 +58,10 @@ public class ListGridFragment extends BaseFragment {
             deleteView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_delete, 0, 0, 0);
             // New params replace those from the layout, so only these two rules apply to the check
             // mark.
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);
-            params.addRule(android.widget.RelativeLayout.CENTER_VERTICAL);
-            gridCheck.setLayoutParams(params);
+            android.widget.RelativeLayout.LayoutParams gridCheckParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            gridCheckParams.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);
+            gridCheckParams.addRule(android.widget.RelativeLayout.CENTER_VERTICAL);
+            gridCheck.setLayoutParams(gridCheckParams);
             gridCheck.requestLayout();
             android.widget.RelativeLayout.LayoutParams listCheckParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             listCheckParams.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -10,10 +10,10 @@ final class SortTypeListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Order matters: load the new items, build the bar from them, show the list, then reset
         // the search.
-        fragment.loadItemsForSort(i);
+        fragment.loadItemsForSort(checkedId);
         fragment.buildLetterBar();
         fragment.showItems(fragment.items);
         fragment.searchWidget.resetSearch();
