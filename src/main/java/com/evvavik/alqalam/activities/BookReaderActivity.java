@@ -59,8 +59,8 @@ public abstract class BookReaderActivity extends BaseActivity
     ImageView marksBar;
     View colorView;
 
-    ImageView coverImage;
-    LinearLayout contentLayout;
+    ImageView pageIndicatorView;
+    LinearLayout pageContainer;
 
     TextView subtitleView;
 
@@ -138,7 +138,7 @@ public abstract class BookReaderActivity extends BaseActivity
     protected final void initReader() {
         super.attachFragments();
 
-        textController = new SeekBarPositioner(this, seekBar, coverImage, contentLayout);
+        textController = new SeekBarPositioner(this, seekBar, pageIndicatorView, pageContainer);
 
         textBook = new TextBook(bookId, indexes, getLeftPageView(), getRightPageView(),
                 getHeaderView(), getFooterView(), getRightContainer(), getLeftContainer());

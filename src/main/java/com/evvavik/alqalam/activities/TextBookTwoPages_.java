@@ -92,8 +92,8 @@ public final class TextBookTwoPages_
         seekBar = (ReversedSeekBar) hasViews.findViewById(R.id.seek_bar);
         marksBar = (nl.v.ImageView) hasViews.findViewById(R.id.mark);
         colorView = hasViews.findViewById(R.id.bg_cotent);
-        coverImage = (nl.v.ImageView) hasViews.findViewById(R.id.page_indicator);
-        contentLayout = (nl.v.LinearLayout) hasViews.findViewById(R.id.page_bubble);
+        pageIndicatorView = (nl.v.ImageView) hasViews.findViewById(R.id.page_indicator);
+        pageContainer = (nl.v.LinearLayout) hasViews.findViewById(R.id.page_bubble);
         subtitleView = (TextView) hasViews.findViewById(R.id.title);
         pageNumberView = (nl.v.TextView) hasViews.findViewById(R.id.page);
         if (marksBar != null) {
