@@ -52,16 +52,16 @@ public final class BookListActivity_
                 showInfoIcon = extras_.getBoolean(HAS_INFO_EXTRA);
             }
             if (extras_.containsKey(WRITER_ID_EXTRA)) {
-                bookId = extras_.getInt(WRITER_ID_EXTRA);
+                writerId = extras_.getInt(WRITER_ID_EXTRA);
             }
             if (extras_.containsKey(TRANSLATOR_ID_EXTRA)) {
-                subjectId = extras_.getInt(TRANSLATOR_ID_EXTRA);
+                translatorId = extras_.getInt(TRANSLATOR_ID_EXTRA);
             }
             if (extras_.containsKey(NAME_EXTRA)) {
                 query = extras_.getString(NAME_EXTRA);
             }
             if (extras_.containsKey(DELETE_MODE_EXTRA)) {
-                showHeader = extras_.getBoolean(DELETE_MODE_EXTRA);
+                deleteMode = extras_.getBoolean(DELETE_MODE_EXTRA);
             }
         }
     }

@@ -42,7 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
  /**
-  * Main shelf screen. The toolbar drives two sliding menus. categoryId, searchQuery and author are
+  * Main shelf screen. The toolbar drives two sliding menus. categoryId, searchQuery and searchMode are
   * the current shelf filter.
   */
  public class MainActivity extends BaseActivity implements PageTextListener {
@@ -58,7 +58,7 @@ import java.util.concurrent.Executors;
 	AlertDialog languageDialog;
 
 
-	String searchQuery, categoryName, author;
+	String searchQuery, categoryName, searchMode;
 	public Integer selectedId;
 
 	@Override
@@ -90,15 +90,15 @@ import java.util.concurrent.Executors;
 	}
 
 	@Override
-	public final void setPageTitle(String query, String searchType) {
-		// -1 means no category filter; the shelf is filtered by query and author only.
+	public final void setPageTitle(String query, String searchMode) {
+		// -1 means no category filter; the shelf is filtered by query and search mode only.
 		categoryId = -1;
 		toolBar.showTitle(String.format(Locale.ENGLISH, getString(R.string.search_for), query));
-		this.author = searchType;
+		this.searchMode = searchMode;
 		this.searchQuery = query;
 
 		RootFragment fragment = ShelfFragment.builder().mIsDeleteToolBar(false)
-				.mCatId(-1).mTransID(-1).mSearchStmnt(query).mSearchType(searchType).mWriterId(-1).build();
+				.mCatId(-1).mTransID(-1).mSearchStmnt(query).mSearchType(searchMode).mWriterId(-1).build();
 		replaceMainContent(fragment);
 		setLoading(true);
 
@@ -273,7 +273,7 @@ import java.util.concurrent.Executors;
 			toolBar.showTitle(String.format(Locale.ENGLISH, getString(R.string.search_for), searchQuery));
 		}
 
-		BookShelfFragment fragment = ShelfFragment.builder().mType(BottomBar.BottomBarMode.MAIN.name()).mSearchStmnt(searchQuery).mSearchType(author)
+		BookShelfFragment fragment = ShelfFragment.builder().mType(BottomBar.BottomBarMode.MAIN.name()).mSearchStmnt(searchQuery).mSearchType(searchMode)
 				.mCatId(categoryId).build();
 
 		getSupportFragmentManager().beginTransaction()
@@ -312,13 +312,13 @@ import java.util.concurrent.Executors;
 	}
 
 	/**
-	 * Back to the unfiltered shelf: no category (-1) and empty query, author and category name.
+	 * Back to the unfiltered shelf: no category (-1) and empty query, search mode and category name.
 	 */
 	protected final void resetSearch() {
 		toolBar.hideTitle();
 		categoryId = -1;
 		searchQuery = "";
-		author = "";
+		searchMode = "";
 		categoryName = "";
 		refreshMainContent();
 	}
@@ -483,7 +483,7 @@ import java.util.concurrent.Executors;
 			// Without a catId extra this is -1, which means no category.
 			categoryId = intent.getIntExtra("catId", -1);
 			categoryName = intent.getStringExtra("catName");
-			author = searchQuery = "";
+			searchMode = searchQuery = "";
 			toolBar.showTitle(categoryName);
 
 			RootFragment fragment = ShelfFragment.builder().mType(BottomBar.BottomBarMode.MAIN.name())

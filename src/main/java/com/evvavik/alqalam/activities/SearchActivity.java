@@ -35,7 +35,7 @@ public class SearchActivity extends BaseActivity implements PageTextListener {
 
 
 	@Override
-	public final void setPageTitle(String query, String searchType) {
+	public final void setPageTitle(String query, String searchMode) {
 	}
 
 

@@ -18,19 +18,19 @@ import nl.v.TextView;
  */
 public class SearchResultActivity extends BaseActivity {
 
-    protected boolean showHeader;
+    protected boolean deleteMode;
 
     protected String query;
 
-    protected int searchType;
+    protected int categoryId;
 
     protected String filter;
 
-    protected int subjectId;
+    protected int translatorId;
 
-    protected int bookId;
+    protected int writerId;
 
-    protected String author;
+    protected String searchMode;
 
     protected boolean showInfoIcon;
 
@@ -42,12 +42,12 @@ public class SearchResultActivity extends BaseActivity {
     protected final void afterFragmentsAttached() {
         super.afterFragmentsAttached();
 
-        if (showHeader)
+        if (deleteMode)
             searchHintView.setVisibility(View.VISIBLE);
         else
             searchHintView.setVisibility(View.GONE);
 
-        // The info icon opens the authors screen for the same book and subject.
+        // The info icon opens the authors screen for the same writer and translator.
         if (showInfoIcon) {
             searchTitleView.setCompoundDrawablesWithIntrinsicBounds(
                     0, 0, R.drawable.ic_info_off, 0);
@@ -56,8 +56,8 @@ public class SearchResultActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     AuthorsActivity_.intentBuilder(SearchResultActivity.this)
-                            .writerId(bookId)
-                            .translatorId(subjectId)
+                            .writerId(writerId)
+                            .translatorId(translatorId)
                             .start();
                 }
             });
@@ -65,19 +65,19 @@ public class SearchResultActivity extends BaseActivity {
 
         searchTitleView.setText(query);
 
-        // With a non-empty author, the plain query title is replaced by the query placed in the
+        // With a non-empty searchMode, the plain query title is replaced by the query placed in the
         // search_for format.
-        if (!TextUtils.isEmpty(author))
+        if (!TextUtils.isEmpty(searchMode))
             searchTitleView.setText(String.format(Locale.ENGLISH, getString(R.string.search_for), query));
 
         // A new list fragment replaces the one in content_list on every call.
         BookShelfFragment fragment = ShelfFragment.builder()
-                .mIsDeleteToolBar(showHeader)
-                .mCatId(searchType)
-                .mTransID(subjectId)
-                .mSearchType(author)
+                .mIsDeleteToolBar(deleteMode)
+                .mCatId(categoryId)
+                .mTransID(translatorId)
+                .mSearchType(searchMode)
                 .mSearchStmnt(filter)
-                .mWriterId(bookId)
+                .mWriterId(writerId)
                 .build();
 
         getSupportFragmentManager().beginTransaction()

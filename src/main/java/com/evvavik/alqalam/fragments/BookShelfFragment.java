@@ -47,9 +47,9 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
 
     protected int categoryId;
 
-    protected int authorId;
+    protected int translatorId;
 
-    protected int sectionId;
+    protected int writerId;
 
     protected String searchText;
 
@@ -187,8 +187,8 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                 allBooks = searchedList;
             }
         } else {
-            // Without search text, the books come from the category, author and section filters.
-            allBooks = TBook.getBooks(categoryId, authorId, sectionId, searchText, matchMode);
+            // Without search text, the books come from the category, translator and writer filters.
+            allBooks = TBook.getBooks(categoryId, translatorId, writerId, searchText, matchMode);
         }
         // shownBooks is the filtered or sorted view, while allBooks keeps the full result. Each
         // reload resets the view to every book.

@@ -44,7 +44,7 @@ public final class ShelfFragment extends BookShelfFragment
                 matchMode = args.getString("mSearchType");
             }
             if (args.containsKey("mWriterId")) {
-                sectionId = args.getInt("mWriterId");
+                writerId = args.getInt("mWriterId");
             }
             if (args.containsKey("mType")) {
                 title = args.getString("mType");
@@ -59,7 +59,7 @@ public final class ShelfFragment extends BookShelfFragment
                 searchText = args.getString("mSearchStmnt");
             }
             if (args.containsKey("mTransID")) {
-                authorId = args.getInt("mTransID");
+                translatorId = args.getInt("mTransID");
             }
         }
         super.onCreate(bundle);
