@@ -92,7 +92,7 @@ public class NewsDetailActivity extends BaseActivity {
 		ShareHelper.share(this, ShareHelper.ShareType.FACEBOOK, String.format(Locale.ENGLISH, AlqalamApplication.NEWS_URL_FORMAT, article.getPk_i_id()), String.format(Locale.ENGLISH, AlqalamApplication.NEWS_URL_FORMAT, article.getPk_i_id()));
 	}
 
-	protected final void openArticleUrl() {
+	protected final void tweetArticleUrl() {
 		ShareHelper.share(this, ShareHelper.ShareType.TWITTER, String.format(Locale.ENGLISH, AlqalamApplication.NEWS_URL_FORMAT, article.getPk_i_id()), String.format(Locale.ENGLISH, AlqalamApplication.NEWS_URL_FORMAT, article.getPk_i_id()));
 	}
 

@@ -128,7 +128,7 @@ public final class NewsDetailActivity_
             twitter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    NewsDetailActivity_.this.openArticleUrl();
+                    NewsDetailActivity_.this.tweetArticleUrl();
                 }
             });
         }
