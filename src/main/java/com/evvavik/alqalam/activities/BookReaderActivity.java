@@ -415,13 +415,13 @@ public abstract class BookReaderActivity extends BaseActivity
 
 
     /**
-     * After jumping to the page, any open options or list dialog is closed.
+     * After jumping to the page, any open summary or list dialog is closed.
      */
     public void onEventMainThread(AppEvents.PositionChanged event) {
         onSeekStop(event.position);
 
-        if (optionsDialog != null && optionsDialog.isShowing())
-            optionsDialog.dismiss();
+        if (summaryDialog != null && summaryDialog.isShowing())
+            summaryDialog.dismiss();
 
         if (pageDialog != null && pageDialog.isShowing())
             pageDialog.dismiss();
@@ -515,15 +515,15 @@ public abstract class BookReaderActivity extends BaseActivity
             applyTextColor(Color.BLACK);
     }
 
-    protected BookDialogs.BookSummaryDialog optionsDialog;
+    protected BookDialogs.BookSummaryDialog summaryDialog;
 
     @Override
     public final void showSummary() {
         // One summary dialog is created on first use and reused after that.
-        if (optionsDialog == null)
-            optionsDialog = new BookDialogs.BookSummaryDialog(this, bookId);
-        if (!optionsDialog.isShowing())
-            optionsDialog.show();
+        if (summaryDialog == null)
+            summaryDialog = new BookDialogs.BookSummaryDialog(this, bookId);
+        if (!summaryDialog.isShowing())
+            summaryDialog.show();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     protected TextBook textBook;
     protected HighlightSelectionCallback selectionHandler;
     protected TagBuilder tagBuilder;
-    protected BookSummaryDialog indexDialog;
+    protected BookSummaryDialog summaryDialog;
     protected SeekBarPositioner pageController;
     protected SlidingMenu slidingMenu;
     BookListDialog pageChooserDialog;
@@ -467,10 +467,10 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     public final void showSummary() {
         // The summary dialog is created once and reused. It is not shown a second time while
         // already open.
-        if (indexDialog == null)
-            indexDialog = new BookSummaryDialog(this, bookId);
-        if (!indexDialog.isShowing())
-            indexDialog.show();
+        if (summaryDialog == null)
+            summaryDialog = new BookSummaryDialog(this, bookId);
+        if (!summaryDialog.isShowing())
+            summaryDialog.show();
     }
 
     @Override
@@ -505,8 +505,8 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     public void onEventMainThread(AppEvents.PositionChanged event) {
         onSeekStop(event.position);
 
-        if (indexDialog != null && indexDialog.isShowing())
-            indexDialog.dismiss();
+        if (summaryDialog != null && summaryDialog.isShowing())
+            summaryDialog.dismiss();
         if (pageChooserDialog != null && pageChooserDialog.isShowing())
             pageChooserDialog.dismiss();
         slidingMenu.showContent(true);
