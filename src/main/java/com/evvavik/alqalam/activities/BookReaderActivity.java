@@ -222,12 +222,12 @@ public abstract class BookReaderActivity extends BaseActivity
         }
 
         if (getResources().getBoolean(R.bool.isTablet)) {
-            int num = textBook.getPageNumber(position, ",");
+            int positionPage = textBook.getPageNumber(position, ",");
 
             // On tablets, a page found from the position string overrides the saved page, but only
             // when it is greater than 1.
-            if (num > 1)
-                pageNumber = num;
+            if (positionPage > 1)
+                pageNumber = positionPage;
         }
 
 

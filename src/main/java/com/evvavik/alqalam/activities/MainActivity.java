@@ -381,13 +381,13 @@ import java.util.concurrent.Executors;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		View inflate = getLayoutInflater().inflate(R.layout.view_update_new_books, null);
+		View dialogView = getLayoutInflater().inflate(R.layout.view_update_new_books, null);
 
-		final nl.v.TextView content = inflate.findViewById(R.id.content);
+		final nl.v.TextView content = dialogView.findViewById(R.id.content);
 
-		final nl.v.TextView ok = inflate.findViewById(R.id.ok);
+		final nl.v.TextView ok = dialogView.findViewById(R.id.ok);
 
-		final nl.v.TextView cancel = inflate.findViewById(R.id.cacell);
+		final nl.v.TextView cancel = dialogView.findViewById(R.id.cacell);
 
 		View.OnClickListener onClickListener = new View.OnClickListener(){
 			@Override
@@ -435,7 +435,7 @@ import java.util.concurrent.Executors;
 		content.setText(value);
 		ok.setOnClickListener(onClickListener);
 		cancel.setOnClickListener(onClickListener);
-		builder.setView(inflate);
+		builder.setView(dialogView);
 		updateDialog = builder.create();
 		updateDialog.show();
 	}

@@ -62,11 +62,11 @@ public class NewsDetailActivity extends BaseActivity {
 
 		// set webView text from article's text
 		String data;
-		String str = article.getS_body();
+		String body = article.getS_body();
 
-		data = String.format(Locale.ENGLISH, "<body dir=\"rtl\">%s</body>", str);
+		data = String.format(Locale.ENGLISH, "<body dir=\"rtl\">%s</body>", body);
 		if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
-			data = String.format(Locale.ENGLISH, "<body dir=\"ltr\">%s</body>", str);
+			data = String.format(Locale.ENGLISH, "<body dir=\"ltr\">%s</body>", body);
 		}
 
 		webView.getSettings().setJavaScriptEnabled(true);
