@@ -128,17 +128,17 @@ public class ReaderSearchFragment extends BaseFragment {
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public final boolean onQueryTextSubmit(final String s) {
+			public final boolean onQueryTextSubmit(final String query) {
 				return false;
 			}
 
 			@Override
-			public final boolean onQueryTextChange(final String s) {
+			public final boolean onQueryTextChange(final String newText) {
 				searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 				// Blank queries and those under two characters are not searched and leave the list
 				// as it is. Length is taken before trimming, so " a " counts as three characters
 				// and is searched.
-				if (!TextUtils.isEmpty(s.trim()) && s.length() >= 2) {
+				if (!TextUtils.isEmpty(newText.trim()) && newText.length() >= 2) {
 
 					placeholderView.setVisibility(View.GONE);
 					resultsList.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class ReaderSearchFragment extends BaseFragment {
 					// the start and end offset handed to highlight. A key missing from pages
 					// throws.
 					Map<Integer, Pair<Integer, Integer>> searchResults = activity
-							.getTextBook().searchFor(s);
+							.getTextBook().searchFor(newText);
 					HashMap<Integer, TBookPages> pages = activity
 							.getTextBook().getmPages();
 
@@ -164,7 +164,7 @@ public class ReaderSearchFragment extends BaseFragment {
 								entry.getValue(),
 								pages.get(entry.getKey()).getS_content());
 						searchResult.page = entry.getKey();
-						searchResult.query = s;
+						searchResult.query = newText;
 						results.add(searchResult);
 					}
 				}
@@ -173,7 +173,7 @@ public class ReaderSearchFragment extends BaseFragment {
 					SearchResult searchResult = new SearchResult();
 					searchResult.text = "";
 					searchResult.page = 0;
-					searchResult.query = s;
+					searchResult.query = newText;
 					results.add(searchResult);
 				}
 				resultsList.getAdapter().notifyDataSetChanged();

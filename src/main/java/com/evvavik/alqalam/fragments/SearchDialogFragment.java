@@ -119,23 +119,23 @@ public class SearchDialogFragment extends DialogFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Nothing happens until the host has been attached as a SearchDialogListener.
                 if (listener != null) {
 
                     // The emptiness test uses the trimmed text, but the length test does not. For
                     // example, " ab" (space, a, b) has length 3 and is searched, while "ab" is
                     // not.
-                    if (!TextUtils.isEmpty(s.trim()) && s.length() >= 3) {
+                    if (!TextUtils.isEmpty(newText.trim()) && newText.length() >= 3) {
 
                         // Every page key returned by searchFor must exist in getmPages, or reading
                         // that page's content throws NullPointerException.
-                        Map<Integer, Pair<Integer, Integer>> result = listener.getTextBook().searchFor(s);
+                        Map<Integer, Pair<Integer, Integer>> result = listener.getTextBook().searchFor(newText);
 
                         HashMap<Integer, TBookPages> pages = listener.getTextBook().getmPages();
                         // Old results are cleared only when a search actually runs; shorter
@@ -146,7 +146,7 @@ public class SearchDialogFragment extends DialogFragment {
                             ReaderSearchFragment.SearchResult searchResult = new ReaderSearchFragment.SearchResult();
                             searchResult.text = highlightMatch(item.getValue(), pages.get(item.getKey()).getS_content());
                             searchResult.page = item.getKey();
-                            searchResult.query = s;
+                            searchResult.query = newText;
                             results.add(searchResult);
                         }
                     }
@@ -155,7 +155,7 @@ public class SearchDialogFragment extends DialogFragment {
                         ReaderSearchFragment.SearchResult searchResult = new ReaderSearchFragment.SearchResult();
                         searchResult.text = "";
                         searchResult.page = 0;
-                        searchResult.query = s;
+                        searchResult.query = newText;
                         results.add(searchResult);
                     }
                     resultList.getAdapter().notifyDataSetChanged();
@@ -178,21 +178,21 @@ public class SearchDialogFragment extends DialogFragment {
         int startCut = textMatch.first;
         int endCut = textMatch.second;
 
-        Spannable s = new SpannableString(text);
+        Spannable spannable = new SpannableString(text);
         // startCut and endCut must lie within text, or setSpan throws.
-        s.setSpan(new ForegroundColorSpan(Color.YELLOW), startCut, endCut, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(new UnderlineSpan(), startCut, endCut, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.YELLOW), startCut, endCut, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new UnderlineSpan(), startCut, endCut, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         int begin = 100;
         int end = 100;
 
         // Cut the text around the start of the match
-        CharSequence resultText = s;
+        CharSequence resultText = spannable;
         // Text of 100 characters or fewer is returned whole. Otherwise, for text of length 500
         // with a match starting at 250, the window is 150 to 350; with a match at 30 the start is
         // floored to 0, giving 0 to 130.
-        if (s.length() > begin) {
+        if (spannable.length() > begin) {
             if (startCut - begin < 0) {
                 begin = 0;
             } else {
@@ -203,7 +203,7 @@ public class SearchDialogFragment extends DialogFragment {
             } else {
                 end = startCut + end;
             }
-            resultText = s.subSequence(begin, end);
+            resultText = spannable.subSequence(begin, end);
         }
         return resultText;
     }
