@@ -141,16 +141,16 @@ public class ReadingSettingsFragment extends BaseFragment {
      * The difference from the default shows on its own side. With default 20: size 17 gives "-3"
      * and "+", 23 gives "-" and "+3", and 20 gives "-" and "+".
      */
-    private void updateSizeLabels(int approxSize) {
-        if (defaultSize - approxSize == 0) {
+    private void updateSizeLabels(int size) {
+        if (defaultSize - size == 0) {
             decreaseLabel.setText("-");
             increaseLabel.setText("+");
-        } else if (defaultSize - approxSize > 0) { // diff is positive
-            decreaseLabel.setText("-" + (defaultSize - approxSize));
+        } else if (defaultSize - size > 0) { // diff is positive
+            decreaseLabel.setText("-" + (defaultSize - size));
             increaseLabel.setText("+");
-        } else if (defaultSize - approxSize < 0) { // diff is negative
+        } else if (defaultSize - size < 0) { // diff is negative
             decreaseLabel.setText("-");
-            increaseLabel.setText("+" + (approxSize - defaultSize));
+            increaseLabel.setText("+" + (size - defaultSize));
         }
     }
 
