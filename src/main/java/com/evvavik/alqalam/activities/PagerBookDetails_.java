@@ -17,11 +17,11 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * NewsPagerActivity as started from a shelf row or an opened PDF: bookId becomes startId (the
+ * BookDetailsPagerActivity as started from a shelf row or an opened PDF: bookId becomes startId (the
  * "ids" list is read by initPages itself); the pager is bound before onInjectionComplete fills it.
  */
 public final class PagerBookDetails_
-    extends NewsPagerActivity
+    extends BookDetailsPagerActivity
     implements HasViews, OnViewChangedListener
 {
 

@@ -8,7 +8,7 @@ import com.evvavik.alqalam.fragments.AnnotatedBookDetailsFragment;
 
 import java.util.List;
 
-public class NewsPagerActivity extends BaseActivity {
+public class BookDetailsPagerActivity extends BaseActivity {
 
 	protected int startId;
 
@@ -27,13 +27,13 @@ public class NewsPagerActivity extends BaseActivity {
 				return false;
 			}
 
-			adapter = new NewsPagerActivity.NewsPagerAdapter(getSupportFragmentManager(), ids);
+			adapter = new BookDetailsPagerActivity.BookDetailsPagerAdapter(getSupportFragmentManager(), ids);
 		}
 
 		return true;
 	}
 
-	NewsPagerActivity.NewsPagerAdapter adapter;
+	BookDetailsPagerActivity.BookDetailsPagerAdapter adapter;
 
 	@Override
 	protected final void afterFragmentsAttached() {
@@ -48,22 +48,22 @@ public class NewsPagerActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	public final class NewsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
-		List<Integer> articleIds;
+	public final class BookDetailsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+		List<Integer> bookIds;
 
-		public NewsPagerAdapter(android.support.v4.app.FragmentManager fm, List<Integer> articleIds) {
+		public BookDetailsPagerAdapter(android.support.v4.app.FragmentManager fm, List<Integer> bookIds) {
 			super(fm);
-			this.articleIds = articleIds;
+			this.bookIds = bookIds;
 		}
 
 		@Override
 		public Fragment getItem(int pos) {
-			return AnnotatedBookDetailsFragment.builder().bookId(articleIds.get(pos)).build();
+			return AnnotatedBookDetailsFragment.builder().bookId(bookIds.get(pos)).build();
 		}
 
 		@Override
 		public int getCount() {
-			return articleIds.size();
+			return bookIds.size();
 		}
 	}
 }
