@@ -1,7 +1,6 @@
 package com.evvavik.alqalam.activities;
 
 import android.os.Parcelable;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,12 +79,12 @@ public class HelpActivity extends BaseActivity {
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView((View)object);
+			container.removeView((View)object);
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View)object;
+			return view == object;
 		}
 
 		@Override
