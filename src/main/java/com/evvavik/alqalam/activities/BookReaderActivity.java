@@ -59,8 +59,8 @@ public abstract class BookReaderActivity extends BaseActivity
     ImageView marksBar;
     View colorView;
 
-    ImageView coverImage;
-    LinearLayout contentLayout;
+    ImageView pageIndicatorView;
+    LinearLayout pageContainer;
 
     TextView subtitleView;
 
@@ -93,21 +93,21 @@ public abstract class BookReaderActivity extends BaseActivity
         if (indexes != null && !indexes.isEmpty()) {
 
             for (TChapter chapter : chapters) {
-                List<TSubject> t = new LinkedList<>();
-                for (TSubject c : subjects) {
-                    if (c.getI_chapter().equals(chapter.getPk_i_id()))
-                        t.add(c);
+                List<TSubject> chapterSubjects = new LinkedList<>();
+                for (TSubject subject : subjects) {
+                    if (subject.getI_chapter().equals(chapter.getPk_i_id()))
+                        chapterSubjects.add(subject);
                 }
-                chapter.setSubjects(t);
+                chapter.setSubjects(chapterSubjects);
             }
 
-            for (TIndex idx : indexes) {
-                List<TChapter> chapters1 = new LinkedList<>();
-                for (TChapter ch : chapters) {
-                    if (ch.getI_index().equals(idx.getPk_i_id()))
-                        chapters1.add(ch);
+            for (TIndex index : indexes) {
+                List<TChapter> indexChapters = new LinkedList<>();
+                for (TChapter chapter : chapters) {
+                    if (chapter.getI_index().equals(index.getPk_i_id()))
+                        indexChapters.add(chapter);
                 }
-                idx.setChapters(chapters1);
+                index.setChapters(indexChapters);
             }
         }
 
@@ -138,7 +138,7 @@ public abstract class BookReaderActivity extends BaseActivity
     protected final void initReader() {
         super.attachFragments();
 
-        textController = new SeekBarPositioner(this, seekBar, coverImage, contentLayout);
+        textController = new SeekBarPositioner(this, seekBar, pageIndicatorView, pageContainer);
 
         textBook = new TextBook(bookId, indexes, getLeftPageView(), getRightPageView(),
                 getHeaderView(), getFooterView(), getRightContainer(), getLeftContainer());
@@ -150,13 +150,13 @@ public abstract class BookReaderActivity extends BaseActivity
         }
 
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.setMode(2);
+        slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
         slidingMenu.setTouchModeAbove(2);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadowleft);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.attachToActivity(this, 1, true);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT, true);
         slidingMenu.setMenu(R.layout.fragment_textbook_left_menu);
         slidingMenu.setSecondaryMenu(R.layout.fragment_text_book_right);
         slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
@@ -222,12 +222,12 @@ public abstract class BookReaderActivity extends BaseActivity
         }
 
         if (getResources().getBoolean(R.bool.isTablet)) {
-            int num = textBook.getPageNumber(position, ",");
+            int positionPage = textBook.getPageNumber(position, ",");
 
             // On tablets, a page found from the position string overrides the saved page, but only
             // when it is greater than 1.
-            if (num > 1)
-                pageNumber = num;
+            if (positionPage > 1)
+                pageNumber = positionPage;
         }
 
 
@@ -364,7 +364,7 @@ public abstract class BookReaderActivity extends BaseActivity
     }
 
     @Override
-    public final long getLastReadTime() {
+    public final long getBookId() {
         return bookId;
     }
 
@@ -415,13 +415,13 @@ public abstract class BookReaderActivity extends BaseActivity
 
 
     /**
-     * After jumping to the page, any open options or list dialog is closed.
+     * After jumping to the page, any open summary or list dialog is closed.
      */
     public void onEventMainThread(AppEvents.PositionChanged event) {
         onSeekStop(event.position);
 
-        if (optionsDialog != null && optionsDialog.isShowing())
-            optionsDialog.dismiss();
+        if (summaryDialog != null && summaryDialog.isShowing())
+            summaryDialog.dismiss();
 
         if (pageDialog != null && pageDialog.isShowing())
             pageDialog.dismiss();
@@ -504,26 +504,26 @@ public abstract class BookReaderActivity extends BaseActivity
      * text.
      */
     @Override
-    public final void setLineSpacingValue(int value) {
+    public final void setPageBackground(int color) {
 
         slidingMenu.showContent(true);
-        colorView.setBackgroundColor(value);
+        colorView.setBackgroundColor(color);
 
-        if (value == Color.BLACK)
+        if (color == Color.BLACK)
             applyTextColor(Color.WHITE);
         else
             applyTextColor(Color.BLACK);
     }
 
-    protected BookDialogs.BookSummaryDialog optionsDialog;
+    protected BookDialogs.BookSummaryDialog summaryDialog;
 
     @Override
     public final void showSummary() {
         // One summary dialog is created on first use and reused after that.
-        if (optionsDialog == null)
-            optionsDialog = new BookDialogs.BookSummaryDialog(this, bookId);
-        if (!optionsDialog.isShowing())
-            optionsDialog.show();
+        if (summaryDialog == null)
+            summaryDialog = new BookDialogs.BookSummaryDialog(this, bookId);
+        if (!summaryDialog.isShowing())
+            summaryDialog.show();
     }
 
     @Override
@@ -564,12 +564,6 @@ public abstract class BookReaderActivity extends BaseActivity
 
         if (fontType != null)
             applyFontFamily(fontType);
-
-        StringBuilder builder = new StringBuilder();
-        builder.append("fontType:");
-        builder.append(fontType);
-        builder.append(",sizeDip:");
-        builder.append(sizeDip);
     }
 
     protected List<TChapter> chapters;

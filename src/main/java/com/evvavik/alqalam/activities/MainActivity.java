@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.evvavik.alqalam.R;
@@ -43,7 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
  /**
-  * Main shelf screen. The toolbar drives two sliding menus. categoryId, searchQuery and author are
+  * Main shelf screen. The toolbar drives two sliding menus. categoryId, searchQuery and searchMode are
   * the current shelf filter.
   */
  public class MainActivity extends BaseActivity implements PageTextListener {
@@ -59,20 +58,17 @@ import java.util.concurrent.Executors;
 	AlertDialog languageDialog;
 
 
-	String searchQuery, categoryName, author;
+	String searchQuery, categoryName, searchMode;
 	public Integer selectedId;
 
 	@Override
 	protected final boolean initPages() {
-		new StringBuilder("preInitialize:")
-				.append(selectedId);
-
 		syncBookIds();
 
 		super.initPages();
 
 		toolBar = (ToolBar) getLayoutInflater().inflate(R.layout.toolbar, null);
-		((nl.v.TextView)toolBar.findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+		toolBar.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				resetSearch();
@@ -84,7 +80,7 @@ import java.util.concurrent.Executors;
 	}
 
 	@Override
-	public final void setPageText(int categoryId, String parentCategory) {
+	public final void setPageText(int categoryId, String categoryName) {
 	}
 
 	@Override
@@ -94,15 +90,15 @@ import java.util.concurrent.Executors;
 	}
 
 	@Override
-	public final void setPageTitle(String query, String aothour) {
-		// -1 means no category filter; the shelf is filtered by query and author only.
+	public final void setPageTitle(String query, String searchMode) {
+		// -1 means no category filter; the shelf is filtered by query and search mode only.
 		categoryId = -1;
 		toolBar.showTitle(String.format(Locale.ENGLISH, getString(R.string.search_for), query));
-		this.author = aothour;
+		this.searchMode = searchMode;
 		this.searchQuery = query;
 
 		RootFragment fragment = ShelfFragment.builder().mIsDeleteToolBar(false)
-				.mCatId(-1).mTransID(-1).mSearchStmnt(query).mSearchType(aothour).mWriterId(-1).build();
+				.mCatId(-1).mTransID(-1).mSearchStmnt(query).mSearchType(searchMode).mWriterId(-1).build();
 		replaceMainContent(fragment);
 		setLoading(true);
 
@@ -193,7 +189,7 @@ import java.util.concurrent.Executors;
 				if(!languageDialog.isShowing()){
 					languageDialog.show();
 					RadioGroup group = (RadioGroup) languageDialog.findViewById(R.id.rg);
-					((TextView)languageDialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+					languageDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							toolBar.setLanguageOverlayVisible(false);
@@ -215,15 +211,15 @@ import java.util.concurrent.Executors;
 
 					group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(RadioGroup radioGroup, int i) {
+						public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 							// Each language is paired with its own font face. After saving, the
 							// locale is updated, the home activity is started and this one
 							// finishes, so the whole UI reloads.
-							if (i == R.id.ar) {
+							if (checkedId == R.id.ar) {
 								AlqalamApplication.prefs.getSelectedLanguage().put("ar");
 								AlqalamApplication.prefs.getFontName().put("golden_lotus.ttf");
 
-							} else if (i == R.id.fa) {
+							} else if (checkedId == R.id.fa) {
 								AlqalamApplication.prefs.getSelectedLanguage().put("fa");
 								AlqalamApplication.prefs.getFontName().put("IRLotus.ttf");
 							} else {
@@ -256,11 +252,11 @@ import java.util.concurrent.Executors;
 		super.afterFragmentsAttached();
 
 		// Tablets put the author search in the container, phones the settings menu.
-		BaseFragment mIndexFrag = MainActivity.this.getResources()
+		BaseFragment panelFragment = MainActivity.this.getResources()
 				.getBoolean(R.bool.isTablet) ? AuthorsSearchFragment.builder()
 				.build() : MenuSettingsFragment.builder()
 				.build();
-		replaceContainer(mIndexFrag);
+		replaceContainer(panelFragment);
 
 		refreshMainContent();
 
@@ -277,7 +273,7 @@ import java.util.concurrent.Executors;
 			toolBar.showTitle(String.format(Locale.ENGLISH, getString(R.string.search_for), searchQuery));
 		}
 
-		BookShelfFragment fragment = ShelfFragment.builder().mType(BottomBar.BottomBarMode.MAIN.name()).mSearchStmnt(searchQuery).mSearchType(author)
+		BookShelfFragment fragment = ShelfFragment.builder().mType(BottomBar.BottomBarMode.MAIN.name()).mSearchStmnt(searchQuery).mSearchType(searchMode)
 				.mCatId(categoryId).build();
 
 		getSupportFragmentManager().beginTransaction()
@@ -316,13 +312,13 @@ import java.util.concurrent.Executors;
 	}
 
 	/**
-	 * Back to the unfiltered shelf: no category (-1) and empty query, author and category name.
+	 * Back to the unfiltered shelf: no category (-1) and empty query, search mode and category name.
 	 */
 	protected final void resetSearch() {
 		toolBar.hideTitle();
 		categoryId = -1;
 		searchQuery = "";
-		author = "";
+		searchMode = "";
 		categoryName = "";
 		refreshMainContent();
 	}
@@ -356,11 +352,11 @@ import java.util.concurrent.Executors;
 					.setMessage(getString(R.string.confirm_stop_all_downloads))
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							DownloadManager systemService = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+							DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 							// Cancels every queued download, then clears both maps before
 							// finishing. Choosing "no" only dismisses the dialog.
 							for (Map.Entry<Integer, Long> entry : RowBook.downloadIds.entrySet()) {
-								systemService.remove(entry.getValue());
+								downloadManager.remove(entry.getValue());
 							}
 							RowBook.downloadIds.clear();
 							RowBook.downloadTasks.clear();
@@ -379,19 +375,19 @@ import java.util.concurrent.Executors;
 		// One "- name" line per updated book.
 		String value ="";
 
-		for (TBook MyBook : AlqalamApplication.updatedBooks) {
-			value+="- "+MyBook.getS_name()+"\n";
+		for (TBook book : AlqalamApplication.updatedBooks) {
+			value+="- "+book.getS_name()+"\n";
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		View inflate = getLayoutInflater().inflate(R.layout.view_update_new_books, null);
+		View dialogView = getLayoutInflater().inflate(R.layout.view_update_new_books, null);
 
-		final nl.v.TextView content = (nl.v.TextView) inflate.findViewById(R.id.content);
+		final nl.v.TextView content = dialogView.findViewById(R.id.content);
 
-		final nl.v.TextView ok = (nl.v.TextView) inflate.findViewById(R.id.ok);
+		final nl.v.TextView ok = dialogView.findViewById(R.id.ok);
 
-		final nl.v.TextView cancel = (nl.v.TextView) inflate.findViewById(R.id.cacell);
+		final nl.v.TextView cancel = dialogView.findViewById(R.id.cacell);
 
 		View.OnClickListener onClickListener = new View.OnClickListener(){
 			@Override
@@ -439,7 +435,7 @@ import java.util.concurrent.Executors;
 		content.setText(value);
 		ok.setOnClickListener(onClickListener);
 		cancel.setOnClickListener(onClickListener);
-		builder.setView(inflate);
+		builder.setView(dialogView);
 		updateDialog = builder.create();
 		updateDialog.show();
 	}
@@ -455,11 +451,11 @@ import java.util.concurrent.Executors;
 				ResponseData response = (ResponseData) result;
 				super.onRequestSuccess(response);
 				if (response.getmIds() != null && !response.getmIds().isEmpty()) {
-					Set<Integer> ids1 = new HashSet<>(TBook.getIds());
-					Set<Integer> ids2 = new HashSet<>(response.getmIds());
-					if (!ids1.isEmpty() && !ids2.isEmpty()) {
-						ids1.removeAll(ids2);
-						List<Integer> differences = new ArrayList<Integer>(ids1);
+					Set<Integer> localIds = new HashSet<>(TBook.getIds());
+					Set<Integer> serverIds = new HashSet<>(response.getmIds());
+					if (!localIds.isEmpty() && !serverIds.isEmpty()) {
+						localIds.removeAll(serverIds);
+						List<Integer> differences = new ArrayList<Integer>(localIds);
 						if (!differences.isEmpty()) {
 							AlqalamApplication.deleteBooks(differences, true);
 						}
@@ -487,7 +483,7 @@ import java.util.concurrent.Executors;
 			// Without a catId extra this is -1, which means no category.
 			categoryId = intent.getIntExtra("catId", -1);
 			categoryName = intent.getStringExtra("catName");
-			author = searchQuery = "";
+			searchMode = searchQuery = "";
 			toolBar.showTitle(categoryName);
 
 			RootFragment fragment = ShelfFragment.builder().mType(BottomBar.BottomBarMode.MAIN.name())

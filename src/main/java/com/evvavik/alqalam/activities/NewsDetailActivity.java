@@ -62,11 +62,11 @@ public class NewsDetailActivity extends BaseActivity {
 
 		// set webView text from article's text
 		String data;
-		String str = article.getS_body();
+		String body = article.getS_body();
 
-		data = String.format(Locale.ENGLISH, "<body dir=\"rtl\">%s</body>", str);
+		data = String.format(Locale.ENGLISH, "<body dir=\"rtl\">%s</body>", body);
 		if (AlqalamApplication.prefs.getSelectedLanguage().get().equalsIgnoreCase("en")) {
-			data = String.format(Locale.ENGLISH, "<body dir=\"ltr\">%s</body>", str);
+			data = String.format(Locale.ENGLISH, "<body dir=\"ltr\">%s</body>", body);
 		}
 
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -78,21 +78,21 @@ public class NewsDetailActivity extends BaseActivity {
 
 	protected final void shareArticleText() {
 		final String title = article.getS_title();
-		final String tag = Html.fromHtml(article.getS_body()) + "\n\n" + getString(R.string.share_tag);
-		ShareHelper.share(this, ShareHelper.ShareType.EMAIL, title, tag);
+		final String text = Html.fromHtml(article.getS_body()) + "\n\n" + getString(R.string.share_tag);
+		ShareHelper.share(this, ShareHelper.ShareType.EMAIL, title, text);
 	}
 
 	protected final void shareArticleSummary() {
 		final String title = article.getS_title();
-		final String short_ = Html.fromHtml(article.getS_short()) + "\n\n" + getString(R.string.share_tag);
-		ShareHelper.share(this, ShareHelper.ShareType.WHATSAPP, title, title + "\n\n" + short_);
+		final String summary = Html.fromHtml(article.getS_short()) + "\n\n" + getString(R.string.share_tag);
+		ShareHelper.share(this, ShareHelper.ShareType.WHATSAPP, title, title + "\n\n" + summary);
 	}
 
 	protected final void shareArticleUrl() {
 		ShareHelper.share(this, ShareHelper.ShareType.FACEBOOK, String.format(Locale.ENGLISH, AlqalamApplication.NEWS_URL_FORMAT, article.getPk_i_id()), String.format(Locale.ENGLISH, AlqalamApplication.NEWS_URL_FORMAT, article.getPk_i_id()));
 	}
 
-	protected final void openArticleUrl() {
+	protected final void tweetArticleUrl() {
 		ShareHelper.share(this, ShareHelper.ShareType.TWITTER, String.format(Locale.ENGLISH, AlqalamApplication.NEWS_URL_FORMAT, article.getPk_i_id()), String.format(Locale.ENGLISH, AlqalamApplication.NEWS_URL_FORMAT, article.getPk_i_id()));
 	}
 

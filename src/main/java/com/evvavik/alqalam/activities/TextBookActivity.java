@@ -83,7 +83,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     protected TextBook textBook;
     protected HighlightSelectionCallback selectionHandler;
     protected TagBuilder tagBuilder;
-    protected BookSummaryDialog indexDialog;
+    protected BookSummaryDialog summaryDialog;
     protected SeekBarPositioner pageController;
     protected SlidingMenu slidingMenu;
     BookListDialog pageChooserDialog;
@@ -100,7 +100,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
 
 
     @Override
-    public final long getLastReadTime() {
+    public final long getBookId() {
         return bookId;
     }
 
@@ -131,22 +131,22 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             // subjects.
             if (indexes != null && !indexes.isEmpty()) {
                 for (TChapter chapter : chapters) {
-                    List<TSubject> subjects1 = new LinkedList<>();
+                    List<TSubject> chapterSubjects = new LinkedList<>();
                     for (TSubject subject : subjects) {
                         if (subject.getI_chapter().equals(chapter.getPk_i_id())) {
-                            subjects1.add(subject);
+                            chapterSubjects.add(subject);
                         }
                     }
-                    chapter.setSubjects(subjects1);
+                    chapter.setSubjects(chapterSubjects);
                 }
                 for (TIndex index : indexes) {
-                    List<TChapter> chapters1 = new LinkedList<>();
+                    List<TChapter> indexChapters = new LinkedList<>();
                     for (TChapter chapter : this.chapters) {
                         if (chapter.getI_index().equals(index.getPk_i_id())) {
-                            chapters1.add(chapter);
+                            indexChapters.add(chapter);
                         }
                     }
-                    index.setChapters(chapters1);
+                    index.setChapters(indexChapters);
                 }
             }
             // The toolbar is inflated without a parent. attachFragments uses it later, after it is
@@ -174,13 +174,13 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         super.attachFragments();
         slidingMenu = new SlidingMenu(this);
 
-        slidingMenu.setMode(2);
+        slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
         slidingMenu.setTouchModeAbove(2);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadowleft);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.attachToActivity(TextBookActivity.this, 1, true);
+        slidingMenu.attachToActivity(TextBookActivity.this, SlidingMenu.SLIDING_CONTENT, true);
         slidingMenu.setMenu(R.layout.fragment_textbook_left_menu);
         slidingMenu.setSecondaryMenu(R.layout.fragment_text_book_right);
         slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
@@ -232,7 +232,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
                 backgrounds.add(Color.WHITE);
                 backgrounds.add(0xFFF8F1E3);
                 backgrounds.add(0xFFAAAAAA);
-                setLineSpacingValue(backgrounds.get(rand.nextInt(backgrounds.size())));
+                setPageBackground(backgrounds.get(rand.nextInt(backgrounds.size())));
             }
         });
 
@@ -327,7 +327,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             }
 
             @Override
-            public final void onLoadingComplete(int i) {
+            public final void onLoadingComplete(int totalPages) {
                 // After loading, the current page is persisted straight away. The maximum is set
                 // before the progress so the page number fits the new range.
                 saveReadingPosition(TextBookActivity.this.bookId, textBook.getCurrentPageNum());
@@ -408,18 +408,18 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     }
 
     private TChapter findChapterById(int id) {
-        for (TChapter index : chapters) {
-            if (index.getPk_i_id().equals(id)) {
-                return index;
+        for (TChapter chapter : chapters) {
+            if (chapter.getPk_i_id().equals(id)) {
+                return chapter;
             }
         }
         return null;
     }
 
     private TSubject findSubjectById(int id) {
-        for (TSubject index : subjects) {
-            if (index.getPk_i_id().equals(id)) {
-                return index;
+        for (TSubject subject : subjects) {
+            if (subject.getPk_i_id().equals(id)) {
+                return subject;
             }
         }
         return null;
@@ -447,7 +447,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
      * Sets the page background. Black gets white text; every other colour gets black text.
      */
     @Override
-    public final void setLineSpacingValue(int color) {
+    public final void setPageBackground(int color) {
         slidingMenu.showContent(true);
 
         backgroundView.setBackgroundColor(color);
@@ -467,10 +467,10 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     public final void showSummary() {
         // The summary dialog is created once and reused. It is not shown a second time while
         // already open.
-        if (indexDialog == null)
-            indexDialog = new BookSummaryDialog(this, bookId);
-        if (!indexDialog.isShowing())
-            indexDialog.show();
+        if (summaryDialog == null)
+            summaryDialog = new BookSummaryDialog(this, bookId);
+        if (!summaryDialog.isShowing())
+            summaryDialog.show();
     }
 
     @Override
@@ -505,8 +505,8 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     public void onEventMainThread(AppEvents.PositionChanged event) {
         onSeekStop(event.position);
 
-        if (indexDialog != null && indexDialog.isShowing())
-            indexDialog.dismiss();
+        if (summaryDialog != null && summaryDialog.isShowing())
+            summaryDialog.dismiss();
         if (pageChooserDialog != null && pageChooserDialog.isShowing())
             pageChooserDialog.dismiss();
         slidingMenu.showContent(true);
@@ -517,7 +517,6 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
         int progress = event.progress;
         // Progress events for other books are ignored.
         if (bookId == eventBookId) {
-            new StringBuilder().append(eventBookId).append(":").append(progress);
             toolBar.setDownloadProgress(progress);
         }
     }
@@ -538,8 +537,7 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             return;
         final android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) markView.getLayoutParams();
         // WRAP_CONTENT height is the unmarked state, so this branch adds a mark.
-        boolean wrapContentOptionSelected = params.height == (ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (wrapContentOptionSelected) {
+        if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             ValueAnimator animator =
                     ValueAnimator.ofInt(markView.getMeasuredHeight(),
                             GeneralUtils.dpToPx(getBaseContext(), TextBook.MRAK_DP_HEIGHT));
@@ -547,9 +545,9 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
                 @Override
                 public final void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer) animation.getAnimatedValue();
-                    final android.widget.RelativeLayout.LayoutParams params1 = (android.widget.RelativeLayout.LayoutParams) markView.getLayoutParams();
-                    params1.height = value;
-                    markView.setLayoutParams(params1);
+                    final android.widget.RelativeLayout.LayoutParams markParams = (android.widget.RelativeLayout.LayoutParams) markView.getLayoutParams();
+                    markParams.height = value;
+                    markView.setLayoutParams(markParams);
                 }
             });
             // The height grows over 300 ms, but the mark is added at once rather than when the
@@ -580,7 +578,6 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
             contentView.setFontFromAssets(fontType);
             titleTextView.setFontFromAssets(fontType);
         }
-        new StringBuilder().append("fontType:").append(fontType).append(",sizeDip:").append(sizeDip);
     }
 
     @Override
@@ -604,10 +601,10 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
     }
 
     /**
-     * Callers pass the book id as read and the page number as offset. Zero or negative values are
-     * not written, so earlier stored values survive.
+     * Callers pass the book id and the page number. Zero or negative values are not written, so
+     * earlier stored values survive.
      */
-    private void saveReadingPosition(int read, int offset) {
+    private void saveReadingPosition(int bookId, int page) {
         String currentlanguage = AlqalamApplication.prefs.getSelectedLanguage().get();
         TBookPages currentPage = textBook.getCurrentBookPage();
         // Built from the current page, e.g. type "C", id 12 and start offset 3400 give
@@ -618,28 +615,28 @@ public class TextBookActivity extends BaseActivity implements ReaderController, 
                 + ","
                 + currentPage.getI_start_offset();
         if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_AR)) {
-            if (read > 0) {
-                AlqalamApplication.prefs.getLastBookIdAr().put(read);
+            if (bookId > 0) {
+                AlqalamApplication.prefs.getLastBookIdAr().put(bookId);
             }
-            if (offset > 0) {
-                AlqalamApplication.prefs.getLastBookPageAr().put(offset);
+            if (page > 0) {
+                AlqalamApplication.prefs.getLastBookPageAr().put(page);
             }
 
             AlqalamApplication.prefs.getArLastBookPosition().put(position);
         } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_EN)) {
-            if (read > 0) {
-                AlqalamApplication.prefs.getLastBookIdEn().put(read);
+            if (bookId > 0) {
+                AlqalamApplication.prefs.getLastBookIdEn().put(bookId);
             }
-            if (offset > 0) {
-                AlqalamApplication.prefs.getLastBookPageEn().put(offset);
+            if (page > 0) {
+                AlqalamApplication.prefs.getLastBookPageEn().put(page);
             }
             AlqalamApplication.prefs.getEnLastBookPosition().put(position);
         } else if (currentlanguage.equalsIgnoreCase(AlqalamApplication.LANG_FA)) {
-            if (read > 0) {
-                AlqalamApplication.prefs.getLastBookIdFa().put(read);
+            if (bookId > 0) {
+                AlqalamApplication.prefs.getLastBookIdFa().put(bookId);
             }
-            if (offset > 0) {
-                AlqalamApplication.prefs.getLastBookPageFa().put(offset);
+            if (page > 0) {
+                AlqalamApplication.prefs.getLastBookPageFa().put(page);
             }
             AlqalamApplication.prefs.getFaLastBookPosition().put(position);
         }

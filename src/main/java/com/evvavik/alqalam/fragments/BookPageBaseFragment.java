@@ -62,9 +62,9 @@ public class BookPageBaseFragment extends BaseFragment {
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
-    public void setText(String text) {
-        titleView.setFontFromAssets(text);
-        contentView.setFontFromAssets(text);
+    public void setFont(String fontName) {
+        titleView.setFontFromAssets(fontName);
+        contentView.setFontFromAssets(fontName);
     }
 
     public void showProgress() {

@@ -141,7 +141,7 @@ public final class BookPageContentFragment extends BookPageBaseFragment
                 list.add(0xffaaaaaa);
                 int index = rand.nextInt(list.size());
                 if (host != null) {
-                    host.setLineSpacingValue(list.get(index));
+                    host.setPageBackground(list.get(index));
                 }
             }
         });
@@ -164,7 +164,7 @@ public final class BookPageContentFragment extends BookPageBaseFragment
         // Apply persistence font
         if (AlqalamApplication.prefs.getFontName().get() != null) {
             // A null stored font leaves the text untouched.
-            setText(AlqalamApplication.prefs.getFontName().get());
+            setFont(AlqalamApplication.prefs.getFontName().get());
         }
     }
 

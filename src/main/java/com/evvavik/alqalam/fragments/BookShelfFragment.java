@@ -47,9 +47,9 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
 
     protected int categoryId;
 
-    protected int authorId;
+    protected int translatorId;
 
-    protected int sectionId;
+    protected int writerId;
 
     protected String searchText;
 
@@ -113,82 +113,82 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                 // diacritics never affect a match.
                 String text = this.searchText.replaceAll("\\p{M}", "");
                 String searchMode = this.matchMode;
-                List<TBook> lessBooks = TBook.getBooksByLang(AlqalamApplication.prefs.getSelectedLanguage().get());
+                List<TBook> languageBooks = TBook.getBooksByLang(AlqalamApplication.prefs.getSelectedLanguage().get());
                 List<TBook> searchedList = new LinkedList<>();
-                if (lessBooks != null) {
+                if (languageBooks != null) {
                     String[] textParts = text.trim().split("\\s+");
                     // EXACT matches the whole query anywhere in the name, ANY_WORD needs one query
                     // word to match one name word, and ALL_WORD needs every query word to match
                     // some name word. Any other mode, or a null book list, yields no results.
                     if (searchMode.equalsIgnoreCase(SearchFragment.SearchMode.EXACT.name())) {
                         Pattern pattern = Pattern.compile(GeneralUtils.toArabicPattern(text));
-                        for (TBook bok : lessBooks) {
-                            Matcher matcher = pattern.matcher(bok.getS_name().replaceAll("\\p{M}", ""));
+                        for (TBook book : languageBooks) {
+                            Matcher matcher = pattern.matcher(book.getS_name().replaceAll("\\p{M}", ""));
                             if (matcher.find()) {
-                                searchedList.add(bok);
+                                searchedList.add(book);
                             }
                         }
                     } else if (searchMode.equalsIgnoreCase(SearchFragment.SearchMode.ANY_WORD.name())) {
-                        List<Pattern> mPtrrens = new ArrayList<>();
+                        List<Pattern> patterns = new ArrayList<>();
                         for (int i = 0; i < textParts.length; i++) {
                             Pattern p = Pattern.compile(GeneralUtils.toArabicPattern(textParts[i]));
-                            mPtrrens.add(p);
+                            patterns.add(p);
                         }
-                        for (TBook bok : lessBooks) {
-                            String namf = bok.getS_name().replaceAll("\\p{M}", "");
-                            String[] nameParts = namf.split("\\s");
-                            boolean isFount = false;
-                            for (Pattern p : mPtrrens) {
+                        for (TBook book : languageBooks) {
+                            String bookName = book.getS_name().replaceAll("\\p{M}", "");
+                            String[] nameParts = bookName.split("\\s");
+                            boolean found = false;
+                            for (Pattern p : patterns) {
                                 for (int j = 0; j < nameParts.length; j++) {
 
                                     Matcher matcher = p.matcher(nameParts[j]);
                                     if (matcher.find()) {
                                         // Breaking out of both loops on the first hit keeps a book
                                         // from being added once per matching word.
-                                        searchedList.add(bok);
-                                        isFount = true;
+                                        searchedList.add(book);
+                                        found = true;
                                         break;
                                     }
                                 }
-                                if (isFount) {
+                                if (found) {
                                     break;
                                 }
                             }
                         }
                     } else if (searchMode.equalsIgnoreCase(SearchFragment.SearchMode.ALL_WORD.name())) {
-                        List<Pattern> mPtrrens = new ArrayList<>();
+                        List<Pattern> patterns = new ArrayList<>();
                         for (int i = 0; i < textParts.length; i++) {
                             Pattern p = Pattern.compile(GeneralUtils.toArabicPattern(textParts[i]));
-                            mPtrrens.add(p);
+                            patterns.add(p);
                         }
-                        for (TBook bok : lessBooks) {
-                            String namf = bok.getS_name().replaceAll("\\p{M}", "");
-                            String[] nameParts = namf.split("\\s");
-                            boolean isAllFount = true;
-                            for (Pattern p : mPtrrens) {
-                                boolean isFount = false;
+                        for (TBook book : languageBooks) {
+                            String bookName = book.getS_name().replaceAll("\\p{M}", "");
+                            String[] nameParts = bookName.split("\\s");
+                            boolean allFound = true;
+                            for (Pattern p : patterns) {
+                                boolean found = false;
                                 for (int j = 0; j < nameParts.length; j++) {
                                     Matcher matcher = p.matcher(nameParts[j]);
                                     if (matcher.find()) {
-                                        isFount = true;
+                                        found = true;
                                         break;
                                     }
                                 }
-                                if (!isFount) {
-                                    isAllFount = false;
+                                if (!found) {
+                                    allFound = false;
                                     break;
                                 }
                             }
-                            if (isAllFount)
-                                searchedList.add(bok);
+                            if (allFound)
+                                searchedList.add(book);
                         }
                     }
                 }
                 allBooks = searchedList;
             }
         } else {
-            // Without search text, the books come from the category, author and section filters.
-            allBooks = TBook.getBooks(categoryId, authorId, sectionId, searchText, matchMode);
+            // Without search text, the books come from the category, translator and writer filters.
+            allBooks = TBook.getBooks(categoryId, translatorId, writerId, searchText, matchMode);
         }
         // shownBooks is the filtered or sorted view, while allBooks keeps the full result. Each
         // reload resets the view to every book.
@@ -220,14 +220,14 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
             bookList.getRecyclerView().removeItemDecoration(decoration);
             bookList.addItemDecoration(decoration);
 
-            bookList.setLayoutManager(ReadyListView.LayoutType.GRID, getResources().getInteger(R.integer.shelf_book_num), 1, false);
+            bookList.setLayoutManager(ReadyListView.LayoutType.GRID, getResources().getInteger(R.integer.shelf_book_num), RecyclerView.VERTICAL, false);
             setEmptyState(true);
         }
         else{
             setEmptyState(false);
             shelfFrame.setBackgroundColor(Color.WHITE);
             bookList.setItemLayout(R.layout.view_list_book);
-            bookList.setLayoutManager(ReadyListView.LayoutType.LINEAR, 0, 1, false);
+            bookList.setLayoutManager(ReadyListView.LayoutType.LINEAR, 0, RecyclerView.VERTICAL, false);
         }
         // The on*Books handlers mutate this same list in place, so they never need to call
         // setItems again.
@@ -235,7 +235,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
         // The saved bottom-bar choice is restored only when browsing, not for search results.
         if (activity != null && activity.selectedId != null && TextUtils.isEmpty(searchText)) {
             bottomBar.check(activity.selectedId);
-            new StringBuilder("onCheckedChanged:").append(activity.selectedId);
 
         }
         bookList.refresh();
@@ -287,11 +286,11 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     public final void onDownloadedBooks() {
         setCheckedMenu(R.id.downloaded);
         shownBooks.clear();
-        List<Integer> flesIds = PdfFile.getIdsList();
+        List<Integer> pdfIds = PdfFile.getIdsList();
         for (TBook book : allBooks) {
 
             // A book counts as downloaded when it appears in either the PDF id list or BookIdList.
-            if (flesIds.contains(book.getPk_i_id()) || (BookIdList.containsBookId(book.getPk_i_id()))) {
+            if (pdfIds.contains(book.getPk_i_id()) || (BookIdList.containsBookId(book.getPk_i_id()))) {
                 shownBooks.add(book);
             }
         }
@@ -304,12 +303,12 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     public final void onFavoriteBooks() {
         setCheckedMenu(R.id.favorite);
         shownBooks.clear();
-        List<Integer> flesIds = ReadingList.getBookIds();
+        List<Integer> favoriteIds = ReadingList.getBookIds();
         // A null or empty favorites list leaves the shelf empty.
-        if (flesIds != null && !flesIds.isEmpty()) {
+        if (favoriteIds != null && !favoriteIds.isEmpty()) {
             for (TBook book : allBooks) {
 
-                if (flesIds.contains(book.getPk_i_id())) {
+                if (favoriteIds.contains(book.getPk_i_id())) {
                     shownBooks.add(book);
                 }
             }
@@ -426,7 +425,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
     private void setCheckedMenu(int which) {
         if (activity != null) {
             activity.selectedId = which;
-            new StringBuilder("setCheckedId:").append(which);
         }
     }
 
@@ -473,8 +471,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                 shelfBottom = bottom;
                 shelfLeft = left;
                 rowHeight = child.getHeight();
-                new StringBuilder("mDiffer:").append(rowHeight).append(",left:").append(left).append(",top:").append(top)
-                        .append(",right:").append(right).append(",bottom:").append(bottom).append(",");
             }
 
 
@@ -486,8 +482,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                     int top = shelfTop + (rowHeight * i);
                     int bottom = top + this.dividerDrawable.getIntrinsicHeight();
 
-                    new StringBuilder("mDiffer:").append(rowHeight).append(",left:").append(left).append(",top:").append(top)
-                            .append(",right:").append(right).append(",bottom:").append(bottom).append(",");
                     dividerDrawable.setBounds(left, top, right, bottom);
                     dividerDrawable.draw(canvas);
                 }
@@ -499,9 +493,6 @@ public class BookShelfFragment extends BaseFragment implements BottomBar.BottomB
                     // Children in the same grid row therefore draw the same shelf again.
                     int top = child.getBottom() - child.getPaddingTop() - GeneralUtils.dpToPx(BookShelfFragment.this.getActivity(), 1);
                     int bottom = top + this.dividerDrawable.getIntrinsicHeight();
-                    new StringBuilder("mDifferH:").append(child.getHeight()).append(",left:").append(left)
-                            .append(",top:").append(top).append(",right:").append(right).append(",bottom:").append(bottom)
-                            .append(",");
                     dividerDrawable.setBounds(left, top, right, bottom);
                     dividerDrawable.draw(canvas);
                 }

@@ -74,8 +74,8 @@ public class CategoryFragment extends BaseFragment {
                 Pattern pattern = Pattern.compile(GeneralUtils.toArabicPattern(searchText));
                 Iterator<?> iterator = categories.iterator();
                 while (iterator.hasNext()) {
-                    Object obj = iterator.next();
-                    String name = ((TCategory) obj).getS_name();
+                    Object category = iterator.next();
+                    String name = ((TCategory) category).getS_name();
                     Matcher matcher = pattern.matcher(name);
                     // find() keeps names that match anywhere, not only whole names.
                     if (!matcher.find()) {
@@ -117,7 +117,7 @@ public class CategoryFragment extends BaseFragment {
             try {
                 // A failed lookup, including a null result whose name read throws, is caught and
                 // keeps the default categories title.
-                TCategory category = (TCategory) TCategory.getDao().queryForId(parentId);
+                TCategory category = TCategory.getDao().queryForId(parentId);
                 pageText = category.getS_name();
             } catch (Exception e) {
                 e.printStackTrace();

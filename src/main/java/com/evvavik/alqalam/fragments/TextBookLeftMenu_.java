@@ -29,7 +29,7 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
         // Register this listener while its own helper is current, then restore the previous
         // notifier so fragments created afterwards are not affected.
         OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.helper);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
@@ -63,7 +63,7 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super so onViewChanged sees the created view.
-        this.helper.notifyViewChanged((HasViews) this);
+        this.helper.notifyViewChanged(this);
     }
 
     @Override
@@ -71,15 +71,14 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
         this.fontTahomaView = (TextView) hasViews.findViewById(R.id.tahoma);
         this.increaseLabel = (TextView) hasViews.findViewById(R.id.text_plus);
         this.fontGizaView = (TextView) hasViews.findViewById(R.id.jiza);
-        // sizeIcon, dimIcon and brightIcon are bound to color ids. Their clicks below send colors,
-        // not size or brightness changes.
-        this.sizeIcon = (ImageView) hasViews.findViewById(R.id.color_black);
+        // blackIcon, whiteIcon and grayIcon are bound to color ids. Their clicks below send colors.
+        this.blackIcon = (ImageView) hasViews.findViewById(R.id.color_black);
         this.fontAraBayanView = (TextView) hasViews.findViewById(R.id.bian);
-        this.dimIcon = (ImageView) hasViews.findViewById(R.id.color_white);
+        this.whiteIcon = (ImageView) hasViews.findViewById(R.id.color_white);
         this.fontGoldenLotusView = (TextView) hasViews.findViewById(R.id.lotus);
         // brightnessBar is bound here but gets no listener in this method.
         this.brightnessBar = (SeekBar) hasViews.findViewById(R.id.light_seek);
-        this.brightIcon = (ImageView) hasViews.findViewById(R.id.color_gray);
+        this.grayIcon = (ImageView) hasViews.findViewById(R.id.color_gray);
         this.decreaseLabel = (TextView) hasViews.findViewById(R.id.text_minus);
         this.fontUthmanView = (TextView) hasViews.findViewById(R.id.naskh);
         // Every control is optional: a missing id leaves the field null and no handler is set.
@@ -117,7 +116,7 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                     // Color clicks are dropped while no listener is set. Each color control always
                     // sends the same fixed ARGB value.
                     if (fragment.callback != null) {
-                        fragment.callback.setLineSpacingValue(0xffaaaaaa);
+                        fragment.callback.setPageBackground(0xffaaaaaa);
                     }
                 }
             });
@@ -138,13 +137,13 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 }
             });
         }
-        if (this.brightIcon != null) {
-            this.brightIcon.setOnClickListener(new View.OnClickListener() {
+        if (this.grayIcon != null) {
+            this.grayIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
                     if (fragment.callback != null) {
-                        fragment.callback.setLineSpacingValue(0xfff8f1e3);
+                        fragment.callback.setPageBackground(0xfff8f1e3);
                     }
                 }
             });
@@ -157,24 +156,24 @@ public final class TextBookLeftMenu_ extends ReadingSettingsFragment implements 
                 }
             });
         }
-        if (this.sizeIcon != null) {
-            this.sizeIcon.setOnClickListener(new View.OnClickListener() {
+        if (this.blackIcon != null) {
+            this.blackIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
                     if (fragment.callback != null) {
-                        fragment.callback.setLineSpacingValue(0xff000000);
+                        fragment.callback.setPageBackground(0xff000000);
                     }
                 }
             });
         }
-        if (this.dimIcon != null) {
-            this.dimIcon.setOnClickListener(new View.OnClickListener() {
+        if (this.whiteIcon != null) {
+            this.whiteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     ReadingSettingsFragment fragment = TextBookLeftMenu_.this;
                     if (fragment.callback != null) {
-                        fragment.callback.setLineSpacingValue(0xffffffff);
+                        fragment.callback.setPageBackground(0xffffffff);
                     }
                 }
             });

@@ -17,11 +17,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import nl.v.TextView;
 
 /**
- * Binds SearchFragment2's menu and result-list views from screen_text_book_right_menu. The note,
+ * Binds ReaderSearchFragment's menu and result-list views from screen_text_book_right_menu. The note,
  * index, summary and pause clicks go straight to activity; the favorite click goes to
  * toggleFavorite; lists opens the lists screen over the reader's pages, find the search dialog.
  */
-public final class TextBookRightMenu_ extends SearchFragment2 implements HasViews, OnViewChangedListener {
+public final class TextBookRightMenu_ extends ReaderSearchFragment implements HasViews, OnViewChangedListener {
     private View rootView;
     private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
@@ -30,7 +30,7 @@ public final class TextBookRightMenu_ extends SearchFragment2 implements HasView
         // Register while this helper is current, then restore the previous notifier after
         // super.onCreate.
         OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.helper);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
@@ -62,7 +62,7 @@ public final class TextBookRightMenu_ extends SearchFragment2 implements HasView
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.helper.notifyViewChanged((HasViews) this);
+        this.helper.notifyViewChanged(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class TextBookRightMenu_ extends SearchFragment2 implements HasView
                 public final void onClick(View v) {
                     // The lists screen (index, marks, notes) reads the pages the reader publishes here.
                     TextBookRightMenu_.this.activity.getPageMap();
-                    ReaderMenuActivity_.intent(getActivity()).pageNumber((int) TextBookRightMenu_.this.activity.getLastReadTime()).start();
+                    ReaderMenuActivity_.intent(getActivity()).bookId((int) TextBookRightMenu_.this.activity.getBookId()).start();
                 }
             });
         }

@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Pair;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 
 import com.evvavik.alqalam.R;
@@ -39,7 +40,7 @@ import nl.v.TextView;
  * Search panel of the reader. It lists matches from the open text book and sets the summary,
  * index, note, favourite and pause entries for the app language.
  */
-public class SearchFragment2 extends BaseFragment {
+public class ReaderSearchFragment extends BaseFragment {
 
 	TextView			indexView, summaryView, favoriteView, noteView,
 			pauseView;
@@ -56,10 +57,10 @@ public class SearchFragment2 extends BaseFragment {
 
 	/**
 	 * Needs activity set by the onAttach(Activity) override and every view field bound first. bookId is
-	 * read once here, while toggleFavorite and updateFavoriteIcon read getLastReadTime again.
+	 * read once here, while toggleFavorite and updateFavoriteIcon read getBookId again.
 	 */
 	protected final void setupViews() {
-		bookId = activity.getLastReadTime();
+		bookId = activity.getBookId();
 
 		resultsList.setItemLayout(R.layout.view_search_text);
 		resultsList.setItems(results);
@@ -79,13 +80,13 @@ public class SearchFragment2 extends BaseFragment {
 		} catch (Exception ex) {
 		}
 
-		searchView.setImeOptions(3);
+		searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public final void onFocusChange(final View v, final boolean hasFocus) {
 
-				searchView.setImeOptions(3);
+				searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 				if (hasFocus) {
 					getResources().getBoolean(R.bool.isTablet);
 				}
@@ -112,13 +113,13 @@ public class SearchFragment2 extends BaseFragment {
 		if (clearButton != null) {
 			clearButton.setVisibility(View.GONE);
 
-			final ImageView clearButton1 = clearButton;
+			final ImageView clearIcon = clearButton;
 			clearButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(final View v) {
 					searchView.clearFocus();
 					searchView.setQuery("", false);
-					clearButton1.setVisibility(View.GONE);
+					clearIcon.setVisibility(View.GONE);
 					showPlaceholder();
 
 				}
@@ -127,17 +128,17 @@ public class SearchFragment2 extends BaseFragment {
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public final boolean onQueryTextSubmit(final String s) {
+			public final boolean onQueryTextSubmit(final String query) {
 				return false;
 			}
 
 			@Override
-			public final boolean onQueryTextChange(final String s) {
-				searchView.setImeOptions(3);
+			public final boolean onQueryTextChange(final String newText) {
+				searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 				// Blank queries and those under two characters are not searched and leave the list
 				// as it is. Length is taken before trimming, so " a " counts as three characters
 				// and is searched.
-				if (!TextUtils.isEmpty(s.trim()) && s.length() >= 2) {
+				if (!TextUtils.isEmpty(newText.trim()) && newText.length() >= 2) {
 
 					placeholderView.setVisibility(View.GONE);
 					resultsList.setVisibility(View.VISIBLE);
@@ -145,7 +146,7 @@ public class SearchFragment2 extends BaseFragment {
 					// the start and end offset handed to highlight. A key missing from pages
 					// throws.
 					Map<Integer, Pair<Integer, Integer>> searchResults = activity
-							.getTextBook().searchFor(s);
+							.getTextBook().searchFor(newText);
 					HashMap<Integer, TBookPages> pages = activity
 							.getTextBook().getmPages();
 
@@ -163,7 +164,7 @@ public class SearchFragment2 extends BaseFragment {
 								entry.getValue(),
 								pages.get(entry.getKey()).getS_content());
 						searchResult.page = entry.getKey();
-						searchResult.query = s;
+						searchResult.query = newText;
 						results.add(searchResult);
 					}
 				}
@@ -172,7 +173,7 @@ public class SearchFragment2 extends BaseFragment {
 					SearchResult searchResult = new SearchResult();
 					searchResult.text = "";
 					searchResult.page = 0;
-					searchResult.query = s;
+					searchResult.query = newText;
 					results.add(searchResult);
 				}
 				resultsList.getAdapter().notifyDataSetChanged();
@@ -235,10 +236,10 @@ public class SearchFragment2 extends BaseFragment {
 	 * onEventMainThread answers by refreshing the same entry.
 	 */
 	protected final void toggleFavorite() {
-		if (ReadingList.containsBookId((int) activity.getLastReadTime())) {
-			ReadingList.removeBookId((int) activity.getLastReadTime());
+		if (ReadingList.containsBookId((int) activity.getBookId())) {
+			ReadingList.removeBookId((int) activity.getBookId());
 		} else {
-			ReadingList.addBookId((int) activity.getLastReadTime());
+			ReadingList.addBookId((int) activity.getBookId());
 		}
 		updateFavoriteIcon();
 		EventBus.getDefault().post(new AppEvents.ReadingListChanged());
@@ -316,7 +317,7 @@ public class SearchFragment2 extends BaseFragment {
 
 		String lang=AlqalamApplication.prefs.getSelectedLanguage().get();
 		if (ReadingList.containsBookId((int) activity
-				.getLastReadTime())) {
+				.getBookId())) {
 			if("en".equalsIgnoreCase(lang)) {
 				favoriteView.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.ic_favorite_on, 0, 0, 0);
