@@ -70,12 +70,10 @@ public final class HttpRequest {
     }
 
     private HttpURLConnection getConnection() {
-        new StringBuilder("inside getConnection() start connection:").append(connection);
         // check if the connection is already open
         if (this.connection == null) {
             connection = openConnection();
         }
-        new StringBuilder("inside getConnection() end connection:").append(connection);
         return connection;
     }
 
@@ -394,12 +392,7 @@ public final class HttpRequest {
 
                 while ((read = input.read(buffer)) != -1) {
                     output.write(buffer, 0, read);
-                    new StringBuilder("read:").append(read)
-                            .append(", buffer:")
-                            .append(buffer.length);
                     totalWritten += read;
-                    new StringBuilder("totalWritten:")
-                            .append(totalWritten);
 
                     // Both observers are called once per chunk read, not once per byte.
                     uploadProgress.onProgress();

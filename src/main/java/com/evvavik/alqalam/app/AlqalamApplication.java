@@ -124,7 +124,6 @@ public class AlqalamApplication extends BaseApplication {
 
         Locale locale = new Locale(prefs.getSelectedLanguage().get().toLowerCase());
 
-        new StringBuilder("current:").append(current.getLanguage()).append(",saved:").append(locale.getLanguage());
         if (!current.getLanguage().equalsIgnoreCase(prefs.getSelectedLanguage().get())) {
             Locale.setDefault(locale);
             Configuration config = new Configuration();
@@ -202,7 +201,6 @@ public class AlqalamApplication extends BaseApplication {
         if (req != null) {
             req.cancel();
             downloadRequests.remove(bookId);
-            new StringBuilder("canceld and removedstatus:").append(req.isCancelled());
         }
     }
 

@@ -25,7 +25,6 @@ public class DownloadObserver extends FileObserver {
 
     @Override
     public void onEvent(int event, String path) {
-        new StringBuilder("onEvent(").append(event).append(", ").append(path).append(")");
 
         switch (event) {
             // Only MODIFY events report progress; all other events are ignored.
@@ -59,8 +58,6 @@ public class DownloadObserver extends FileObserver {
             if (fire) {
                 de.greenrobot.event.EventBus.getDefault().post(new AppEvents.DownloadProgress((int) progress, bookId, id));
             }
-            new StringBuilder("totalSize:").append(total_size).append(", downloaded:").append(bytes_downloaded)
-                    .append(", id:").append(bookId).append(", p:").append((int) (progress));
         }
         if (cursor != null) {
             cursor.close();

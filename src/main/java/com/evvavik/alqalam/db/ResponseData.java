@@ -194,8 +194,6 @@ public class ResponseData implements CollectionSource {
     private static <E> void saveOneArray(Collection<E> entityList, Class<E> entityClass) {
         if (entityList != null && entityClass != null) {
             if (entityList instanceof Collection) {
-                long start = System.currentTimeMillis();
-                new StringBuilder("saveOneArray() - ").append(entityClass.getName());
                 for (E val : entityList) {
                     // One entity that fails to save is skipped; the rest are still saved.
                     try {
@@ -204,9 +202,6 @@ public class ResponseData implements CollectionSource {
                         ex.printStackTrace();
                     }
                 }
-                long end = System.currentTimeMillis();
-                new StringBuilder().append(entityClass.getSimpleName()).append(" takes time:")
-                        .append(end - start).append(" ms");
             }
         }
     }

@@ -189,12 +189,8 @@ public final class HttpRequest {
 	}
 
 	private HttpURLConnection getConnection() {
-		new StringBuilder("inside getConnection() start connection:")
-				.append(connection);
 		if (connection == null)
 			connection = openConnection();
-		new StringBuilder("inside getConnection() end connection:")
-				.append(connection);
 		return connection;
 
 	}
@@ -235,10 +231,7 @@ public final class HttpRequest {
 						if (read == -1)
 							break;
 						output.write(buffer, 0, read);
-						new StringBuilder("read:").append(read)
-								.append(", buffer:").append(buffer.length);
 						totalWritten = totalWritten + read;
-						new StringBuilder("totalWritten:").append(totalWritten);
 						chunkListener.onChunk();
 						progressListener.onProgress(totalWritten);
 					}
@@ -310,11 +303,7 @@ public final class HttpRequest {
 
 	private String header(final String name) throws HttpRequestException {
 		closeOutputQuietly();
-		new StringBuilder("inside header() after closeOutputQuietly name=")
-				.append(name);
 		String value = getConnection().getHeaderField(name);
-		new StringBuilder("inside header() after closeOutputQuietly value=")
-				.append(value);
 		return value;
 
 	}
@@ -322,8 +311,6 @@ public final class HttpRequest {
 	public final String parameter(final String headerName,
 			final String paramName) {
 		String header = header(headerName);
-		new StringBuilder("inside parameter() after header value=")
-				.append(header);
 		return extractParameter(header, paramName);
 	}
 

@@ -271,9 +271,7 @@ public class RowBook extends RelativeLayout implements View.OnClickListener, Bin
             // The parent's tag must be a LinkedList of book ids, or the cast throws. It goes to
             // the details screen as the "ids" extra.
             LinkedList<Integer> ids = (LinkedList<Integer>) parent.getTag();
-            new StringBuilder("before:").append(System.currentTimeMillis());
             PagerBookDetails_.intent(getContext()).bookId(bookId).extra("ids", ids).start();
-            new StringBuilder("after:").append(System.currentTimeMillis());
 
         }
     }
@@ -302,7 +300,6 @@ public class RowBook extends RelativeLayout implements View.OnClickListener, Bin
         int id = event.bookId;
         int percent=event.progress;
         if(bookId==id) {
-            new StringBuilder().append(id).append(":").append(percent);
             percentText.setText(percent + "%");
             downloading=true;
             if(percentText.getVisibility()==GONE)

@@ -87,7 +87,6 @@ public class RowDialog extends LinearLayout implements View.OnClickListener, Bin
                     else
                         this.title.setPadding(0, 0, 30, 0);
                 }
-                new StringBuilder().append(50 * listItem.level);
             }
         } catch (Exception e) {
             // do nothing

@@ -87,7 +87,6 @@ public class RowDialogTap extends LinearLayout implements View.OnClickListener, 
                     else
                         this.title.setPadding(0, 0, 30, 0);
                 }
-                new StringBuilder().append(50 * listItem.level);
             }
         } catch (Exception e) {
             // do nothing

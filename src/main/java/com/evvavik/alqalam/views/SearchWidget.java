@@ -63,18 +63,15 @@ public class SearchWidget extends RelativeLayout implements TextWatcher, View.On
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        new StringBuilder("beforeTextChanged:").append(s);
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        new StringBuilder("onTextChanged:").append(s);
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
         String text = this.box.getText().toString();
-        new StringBuilder("afterTextChanged:").append(text);
         // The text is not trimmed here, so a single space already shows the close button.
         if (!TextUtils.isEmpty(text)){
             if (this.close_btn != null)

@@ -197,7 +197,6 @@ public class SelectionTool extends FrameLayout {
     }
 
     protected final void highlightBlue() {
-        new StringBuilder("start:").append(textView.getSelectionStart()).append(" ,end:").append(textView.getSelectionEnd());
         HighlightSelectionCallback.applyHighlight(textView.getSelectionStart(), textView.getSelectionEnd(), getResources().getColor(R.color.blue), "" + getSelectedText());
         HighlightSelectionCallback.dismissActionMode();
     }

@@ -75,9 +75,6 @@ public class DatabaseHelper extends com.octo.android.robospice.persistence.ormli
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         super.onUpgrade(database, connectionSource, oldVersion, newVersion);
-        StringBuilder builder = new StringBuilder();
-        builder.append("oldVersion:").append(oldVersion);
-        builder.append(",newVersion:").append(newVersion);
         // Runs after the base upgrade and receives only the old version; the field is public, so
         // it may be null or replaced after construction.
         if (upgradeListener != null)

@@ -177,9 +177,6 @@ public class CTagHandler implements Html.TagHandler {
 			// inherit the style.
 			editable.setSpan(newSpan, where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		StringBuilder sb = new StringBuilder();
-		sb.append("where: ").append(where);
-		sb.append("len: ").append(len);
 
 	}
 	public void setTextViewContent( TextView textView)

@@ -82,13 +82,6 @@ public final class MarkManager {
 					&& m.getI_content_id().equals(page.getI_type_id())) {
 				if (page.getI_start_offset() <= m.getI_start_offset()
 						&& page.getI_end_offset() > m.getI_start_offset()) {
-					StringBuilder sb = new StringBuilder();
-					sb.append("page.getI_start_offset():")
-							.append(page.getI_start_offset());
-					sb.append(", page.getI_end_offset():")
-							.append(page.getI_end_offset());
-					sb.append(",m.getI_start_offset():")
-							.append(m.getI_start_offset());
 					return true;
 				} else {
 					continue;

@@ -40,15 +40,8 @@ public final class PageLoader implements Runnable {
 		try {
 			String htm = html;
 			if (!TextUtils.isEmpty(htm)) {
-				StringBuilder sb = new StringBuilder();
-				sb.append("start thread:").append(contentType).append("_")
-						.append(contentId);
-				long old = System.currentTimeMillis();
 				addPages(contentType, contentId,
 						splitter.getPages(htm, tagHandler));
-				long curr = System.currentTimeMillis();
-				sb.append("end thread:").append(contentType).append("_")
-						.append(contentId).append(",,").append(curr - old);
 			}
 
 		} catch (Throwable e) {

@@ -45,15 +45,10 @@ public final class PageSplitter {
 		pages.clear();
 		this.html = html;
 		content = Html.fromHtml(html, null, tagHandler);
-		long old = System.currentTimeMillis();
 		// Uses the view's paint and width, so line breaks match what the view will show.
 		layout = new StaticLayout(content, 0, content.length(), paint, width,
 				Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true, TextUtils.TruncateAt.END, width);
 		lineCount = layout.getLineCount();
-		long curr = System.currentTimeMillis();
-		StringBuilder sb = new StringBuilder();
-		sb.append("mTotalLines:").append(lineCount).append(", taked:")
-				.append((curr - old));
 		splitPages();
 		return pages;
 	}

@@ -274,10 +274,7 @@ final public class TextBook {
                 if (cs == null) {
 
                     String contenrt = findContentForPage(dataSources, bookPage, "");
-                    long t = System.currentTimeMillis();
                     cs = Html.fromHtml(contenrt, null, tagHandler);
-                    final long ti = System.currentTimeMillis() - t;
-                    new StringBuilder(" Task:").append(contenrt).append(ti);
                 }
                 // An empty parse result is not cached, so it is parsed again on the next render.
                 if (!TextUtils.isEmpty(cs)) {

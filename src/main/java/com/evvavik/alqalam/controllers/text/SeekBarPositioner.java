@@ -57,8 +57,6 @@ public final class SeekBarPositioner implements SeekBar.OnSeekBarChangeListener 
 		pageSlider.getLocationInWindow(location);
 		// Center the page bubble above the thumb
 		int centeredLeft = thumbBounds.centerX() - ((bubble.getMeasuredWidth() / 2) - location[0]);
-		new StringBuilder().append("centeredLeft=").append(centeredLeft).append("marginLeft=").append(marginLeft).append("w/2=").append(bubble.getMeasuredWidth() / 2).append("mPageSlider.getLeft()=")
-				.append(pageSlider.getLeft());
 
 		View parent = ((View) pageSlider.getParent().getParent());
 		// The right limit is the right edge of the slider's grandparent.
