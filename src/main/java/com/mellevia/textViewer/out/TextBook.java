@@ -88,14 +88,14 @@ final public class TextBook {
         init();
     }
 
-    public TextBook(int bookId, List<? extends DataSource> dataSources, TextView textView, TextView preRightP, TextView currentLeftPN, TextView preRightPN, ViewGroup clayerL, ViewGroup clayerR) {
+    public TextBook(int bookId, List<? extends DataSource> dataSources, TextView textView, TextView secondTextView, TextView pageNumberView, TextView secondPageNumberView, ViewGroup noteContainer, ViewGroup secondNoteContainer) {
         singlePage = false;
         this.textView = textView;
-        this.secondTextView = preRightP;
-        this.pageNumberView = currentLeftPN;
-        this.secondPageNumberView = preRightPN;
-        this.noteContainer = clayerL;
-        this.secondNoteContainer = clayerR;
+        this.secondTextView = secondTextView;
+        this.pageNumberView = pageNumberView;
+        this.secondPageNumberView = secondPageNumberView;
+        this.noteContainer = noteContainer;
+        this.secondNoteContainer = secondNoteContainer;
         this.dataSources = dataSources;
         this.bookId = bookId;
         init();
