@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: book details, favourites, sharing, the index, and the downloads of a book's text and of its PDF. */
+/** Book details, favourites, sharing, the index, and the downloads of a book's text and of its PDF. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class BookDetailsTest {
@@ -321,7 +321,7 @@ public class BookDetailsTest {
         partial.getParentFile().mkdirs();
         Files.write(partial.toPath(), new byte[100]);
         assertTrue(AppHost.idleUntil(() -> progress.seen.contains(0) && "0%".equals(text(row(103), R.id.download_percent)), 10000));
-        assertTrue(DownloadCursors.allClosed()); // issue 14: the progress checks close their cursors
+        assertTrue(DownloadCursors.allClosed()); // the progress checks close their cursors
         File temp = AppHost.completeDownload(downloadId);
         assertTrue(AppHost.idleUntil(() -> PdfFile.getPdfById(103) != null && progress.seen.contains(100), 10000));
 
@@ -342,7 +342,7 @@ public class BookDetailsTest {
         assertEquals(Collections.singletonList(103), pager.getSerializableExtra("ids"));
     }
 
-    /** Issue 12: a PDF whose file name holds a space is queued and watched like any other. */
+    /** A PDF whose file name holds a space is queued and watched like any other. */
     @Test
     public void pdfNameWithASpaceIsQueued() throws Exception {
         startHome();
@@ -354,8 +354,6 @@ public class BookDetailsTest {
         assertTrue(details.isFinishing());
         assertTrue(RowBook.downloadTasks.containsKey(RowBook.downloadIds.get(103)));
     }
-
-    // Issue 14: data, downloads and network.
 
     /** DownloadManager as Robolectric has it, keeping each cursor it hands out. */
     @Implements(android.app.DownloadManager.class)

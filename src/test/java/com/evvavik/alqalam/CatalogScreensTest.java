@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: categories, a writer's books, delete mode, the writer page, news and help, each reached from home. */
+/** Categories, a writer's books, delete mode, the writer page, news and help, each reached from home. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogScreensTest {
 

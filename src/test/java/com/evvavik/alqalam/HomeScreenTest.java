@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 3: the jobs started from the home screen, on the stand-in's catalog (ar: 101, 102 text, 103 PDF;
+ * The jobs started from the home screen, on the stand-in's catalog (ar: 101, 102 text, 103 PDF;
  * en: 201 text, 202 PDF).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the reader's menus: contents, search in the book, highlights and notes, marks, lists, summary, sharing. */
+/** The reader's menus: contents, search in the book, highlights and notes, marks, lists, summary, sharing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")

@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Issue 6: the text reader on a book downloaded from the stand-in. */
+/** The text reader on a book downloaded from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -309,7 +309,7 @@ public class TextReaderTest {
         assertEquals(3, reader.getTextBook().getCurrentPageNum());
     }
 
-    /** Issue 11: the two-page reader shows its loading state while a new text size splits the book again. */
+    /** The two-page reader shows its loading state while a new text size splits the book again. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void tabletShowsLoadingWhileSplittingAgain() throws Exception {
@@ -326,7 +326,7 @@ public class TextReaderTest {
         assertTrue(AppHost.idleUntil(() -> left.getVisibility() == View.GONE && right.getVisibility() == View.GONE, 20000));
     }
 
-    /** Issue 13: the text engine splits a book into pages and finds them again. */
+    /** The text engine splits a book into pages and finds them again. */
     @Test
     public void textEngineSplitsOnTheWorkerAndFindsPages() throws Exception {
         TextBookActivity reader = openBook101();
