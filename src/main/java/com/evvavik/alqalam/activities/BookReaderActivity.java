@@ -208,16 +208,15 @@ public abstract class BookReaderActivity extends BaseActivity
         }
 
         int pageNumber = -1;
-        int bid = bookId;
 
         String lang = AlqalamApplication.prefs.getSelectedLanguage().get();
         // A saved page counts only when the book id stored for the current language is this book;
         // otherwise pageNumber stays -1.
-        if (lang.equalsIgnoreCase(AlqalamApplication.LANG_AR) && AlqalamApplication.prefs.getLastBookIdAr().get() == bid) {
+        if (lang.equalsIgnoreCase(AlqalamApplication.LANG_AR) && AlqalamApplication.prefs.getLastBookIdAr().get() == bookId) {
             pageNumber = AlqalamApplication.prefs.getLastBookPageAr().get();
-        } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_EN) && AlqalamApplication.prefs.getLastBookIdEn().get() == bid) {
+        } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_EN) && AlqalamApplication.prefs.getLastBookIdEn().get() == bookId) {
             pageNumber = AlqalamApplication.prefs.getLastBookPageEn().get();
-        } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_FA) && AlqalamApplication.prefs.getLastBookIdFa().get() == bid) {
+        } else if (lang.equalsIgnoreCase(AlqalamApplication.LANG_FA) && AlqalamApplication.prefs.getLastBookIdFa().get() == bookId) {
             pageNumber = AlqalamApplication.prefs.getLastBookPageFa().get();
         }
 

@@ -380,19 +380,19 @@ public final class NewTextBook
 		}
 		// Each listed variant character in the pattern is replaced by a class holding all of its
 		// variants, so any one of them matches the others.
-		String ptt = ("[\u0643\u06a9]");
-		String reF = "\u0643|\u06a9";
-		String newText2 = newText.replaceAll(reF, ptt);
-		ptt = ("[\u064a\u0649\u06cc]");// farsi transformation
-		reF = ("\u064a|\u0649|\u06cc");
-		newText2 = newText2.replaceAll(reF, ptt);
-		ptt = ("[\u0629\u06c0]");
-		reF = ("\u0629|\u06c0");
-		newText2 = newText2.replaceAll(reF, ptt);
-		ptt = ("[\u0671\u0627]");
-		reF = ("\u0671|\u0627");
-		newText2 = newText2.replaceAll(reF, ptt);
-		Pattern pattern = Pattern.compile(newText2);
+		String variantClass = ("[\u0643\u06a9]");
+		String variantAlternatives = "\u0643|\u06a9";
+		String regex = newText.replaceAll(variantAlternatives, variantClass);
+		variantClass = ("[\u064a\u0649\u06cc]");// farsi transformation
+		variantAlternatives = ("\u064a|\u0649|\u06cc");
+		regex = regex.replaceAll(variantAlternatives, variantClass);
+		variantClass = ("[\u0629\u06c0]");
+		variantAlternatives = ("\u0629|\u06c0");
+		regex = regex.replaceAll(variantAlternatives, variantClass);
+		variantClass = ("[\u0671\u0627]");
+		variantAlternatives = ("\u0671|\u0627");
+		regex = regex.replaceAll(variantAlternatives, variantClass);
+		Pattern pattern = Pattern.compile(regex);
 		Map<Integer, Pair<Integer, Integer>> results = new LinkedHashMap<Integer, Pair<Integer, Integer>>();
 		for (Entry<Integer, TBookPages> page : pages.entrySet())
 		{
